@@ -1,0 +1,22 @@
+package com.selvora.immersivescience.common.block.entity;
+
+import com.selvora.immersivescience.core.ModBlockEntities;
+
+import net.minecraft.class_2338;
+import net.minecraft.class_2680;
+
+public class MortarAndPestleBlockEntity extends AbstractGrinderBlockEntity {
+   private static final int REQUIRED_PROGRESS = 6;
+
+   public MortarAndPestleBlockEntity(class_2338 pos, class_2680 state) {
+      super(ModBlockEntities.MORTAR_AND_PESTLE, pos, state);
+   }
+
+   /**
+    * Returns the literal 6, kept equal to REQUIRED_PROGRESS.
+    */
+   @Override
+   public int getRequiredProgress() {
+      return 6;
+   }
+}

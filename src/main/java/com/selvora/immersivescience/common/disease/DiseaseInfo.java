@@ -1,0 +1,26 @@
+package com.selvora.immersivescience.common.disease;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
+import java.util.UUID;
+
+import net.minecraft.class_4844;
+import net.minecraft.class_9129;
+import net.minecraft.class_9139;
+
+/**
+ * Each codec delegates to the Disease codec of the same kind, so the packet form also drops
+ * treatment and the artificial flag.
+ */
+public record DiseaseInfo(UUID uuid, Disease disease) {
+	public static final Codec<DiseaseInfo> CODEC = RecordCodecBuilder.create(instance -> instance.group(
+			class_4844.field_25122.fieldOf("uuid").forGetter(DiseaseInfo::uuid),
+			Disease.CODEC.fieldOf("disease").forGetter(DiseaseInfo::disease)
+	).apply(instance, DiseaseInfo::new));
+	public static final class_9139<class_9129, DiseaseInfo> PACKET_CODEC = class_9139.method_56435(
+			class_4844.field_48453, DiseaseInfo::uuid,
+			Disease.PACKET_CODEC, DiseaseInfo::disease,
+			DiseaseInfo::new
+	);
+}

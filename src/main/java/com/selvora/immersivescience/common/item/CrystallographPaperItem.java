@@ -1,0 +1,99 @@
+package com.selvora.immersivescience.common.item;
+
+import com.selvora.immersivescience.common.cca.ChemistryResearchComponent;
+import com.selvora.immersivescience.common.cca.ElementKnowledgeComponent;
+import com.selvora.immersivescience.common.chemistry.analysis.ProvisionalDiffractionReport;
+import com.selvora.immersivescience.common.chemistry.presentation.ChemistryPresentation;
+import com.selvora.immersivescience.common.item.tooltip.CrystallographTooltipData;
+import com.selvora.immersivescience.common.progression.ChemistryMilestones;
+import com.selvora.immersivescience.core.ModDataComponentTypes;
+import com.selvora.immersivescience.core.ModItems;
+
+import java.util.Optional;
+
+import net.minecraft.class_1657;
+import net.minecraft.class_1735;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_2561;
+import net.minecraft.class_3222;
+import net.minecraft.class_3417;
+import net.minecraft.class_3419;
+import net.minecraft.class_5536;
+import net.minecraft.class_5632;
+
+/**
+ * Paper holding a diffraction report. Filing it into a lab notebook saves the report, updates
+ * element knowledge and grants the identification milestone.
+ */
+public final class CrystallographPaperItem extends class_1792 implements NotebookAttachmentItem {
+	public CrystallographPaperItem(class_1792.class_1793 settings) {
+		super(settings);
+	}
+
+	@Override
+	public Optional<class_5632> method_32346(class_1799 stack) {
+		ProvisionalDiffractionReport report = stack.method_57824(ModDataComponentTypes.CRYSTALLOGRAPH);
+
+		return report == null ? Optional.empty() : Optional.of(new CrystallographTooltipData(report));
+	}
+
+	@Override
+	public class_2561 method_7864(class_1799 stack) {
+		ProvisionalDiffractionReport report = stack.method_57824(ModDataComponentTypes.CRYSTALLOGRAPH);
+
+		if (report == null) {
+			return super.method_7864(stack);
+		}
+
+		return class_2561.method_43469(
+				this.method_7876() + ".identified",
+				ChemistryPresentation.currentIdentityLabel(report.moleculeUuid())
+		);
+	}
+
+	@Override
+	public boolean canAttachToNotebook(class_1799 stack) {
+		// Attachable only while it carries a report.
+		return stack.method_57826(ModDataComponentTypes.CRYSTALLOGRAPH);
+	}
+
+	@Override
+	public boolean method_31565(class_1799 stack, class_1735 selectedSlot, class_5536 clickType, class_1657 player) {
+		ProvisionalDiffractionReport report = stack.method_57824(ModDataComponentTypes.CRYSTALLOGRAPH);
+
+		// Returning false lets normal slot handling run when there is no report or the target is
+		// not a lab notebook.
+		if (report == null || !selectedSlot.method_7677().method_31574(ModItems.LAB_NOTEBOOK)) {
+			return false;
+		}
+
+		// Only the server writes research. The client just consumes the click.
+		if (!player.method_5770().method_8608()) {
+			if (!(player instanceof class_3222 serverPlayer)) {
+				return false;
+			}
+
+			class_3222 owner = LabNotebookItem.resolveWritableOwner(serverPlayer, selectedSlot.method_7677());
+
+			// With no writable owner the click is consumed, but the paper is kept.
+			if (owner == null) {
+				return true;
+			}
+
+			// The report is saved before disclosures are refreshed, so the refresh can see it.
+			ChemistryResearchComponent.get(owner).saveXrayReport(report);
+
+			ElementKnowledgeComponent knowledge = ElementKnowledgeComponent.get(owner);
+			knowledge.refreshDisclosures();
+
+			ChemistryMilestones.grant(owner, ChemistryMilestones.Milestone.IDENTIFICATION);
+
+			// The paper is consumed only after all owner updates succeed.
+			stack.method_57008(1, player);
+			player.method_5770().method_8396(null, player.method_24515(), class_3417.field_17481, class_3419.field_15248, 0.26F, 0.98F);
+		}
+
+		return true;
+	}
+}
