@@ -67,7 +67,7 @@ public record MedicationComponent(
 	 * Its encode direction drops the molecule. CODEC never encodes through it, because
 	 * Either::left always selects CURRENT_CODEC.
 	 */
-	private static final Codec<MedicationComponent> LEGACY_CODEC = RecordCodecBuilder.create(i -> i.group(
+	private static final Codec<MedicationComponent> LEGACY_CODEC = RecordCodecBuilder.<LegacyMedication>create(i -> i.group(
 			class_4844.field_25122.fieldOf("molecule_uuid").forGetter(LegacyMedication::moleculeUuid),
 			Molecule.CODEC.optionalFieldOf("molecule").forGetter(LegacyMedication::molecule),
 			Form.CODEC.fieldOf("form").forGetter(LegacyMedication::form),

@@ -897,7 +897,7 @@ public class LabNotebookItem extends class_1792 {
         // recorded value and UUID.
         LinkedHashSet<UUID> candidateOrder = new LinkedHashSet<>(discoveryOrder);
         moleculeKnowledge.getKnownMolecules().entrySet().stream()
-                .sorted(Map.Entry.<UUID, Integer>comparingByValue()
+                .sorted(Map.Entry.<UUID, Long>comparingByValue()
                         .thenComparing(Map.Entry.comparingByKey()))
                 .map(Map.Entry::getKey)
                 .forEach(candidateOrder::add);

@@ -50,9 +50,9 @@ public class BalanceBlockEntity extends SyncingBlockEntity {
      */
     private static final DataHelper<BalanceBlockEntity> DATA_HELPER = DataHelper.<BalanceBlockEntity>builder()
             .field(class_1799.field_49266, "loaded_stack")
-            .<class_1799>apply(class_1799.field_8037, BalanceBlockEntity::getLoadedStack, BalanceBlockEntity::setLoadedStack)
-            .intField("tare_mass_mg").<Integer>apply(0, BalanceBlockEntity::getTareMassMilligrams, BalanceBlockEntity::setTareMassMilligrams)
-            .intField("target_mass_mg").<Integer>apply(DEFAULT_TARGET_MG, BalanceBlockEntity::getTargetMassMilligrams, BalanceBlockEntity::setTargetMassMilligrams)
+            .apply(class_1799.field_8037, BalanceBlockEntity::getLoadedStack, BalanceBlockEntity::setLoadedStack)
+            .intField("tare_mass_mg").apply(0, BalanceBlockEntity::getTareMassMilligrams, BalanceBlockEntity::setTareMassMilligrams)
+            .intField("target_mass_mg").apply(DEFAULT_TARGET_MG, BalanceBlockEntity::getTargetMassMilligrams, BalanceBlockEntity::setTargetMassMilligrams)
             .build();
 
     private class_1799 loadedStack = class_1799.field_8037;

@@ -22,7 +22,7 @@ public final class MoleculeGraph {
 
 	public static final Codec<MoleculeGraph> CODEC = RAW_CODEC.validate(ValenceValidator::validate);
 
-	public static final class_9139<ByteBuf, MoleculeGraph> RAW_PACKET_CODEC = Atom.PACKET_CODEC.method_56433(ModUtil.<Atom>toSortedSet())
+	public static final class_9139<ByteBuf, MoleculeGraph> RAW_PACKET_CODEC = Atom.PACKET_CODEC.method_56433(ModUtil.<ByteBuf, Atom>toSortedSet())
 			.method_56432(MoleculeGraph::new, MoleculeGraph::getAtoms);
 
 	public static final class_9139<ByteBuf, MoleculeGraph> PACKET_CODEC = RAW_PACKET_CODEC.method_56432(

@@ -1,0 +1,67 @@
+// Stand-in for Brigadier's CommandSyntaxException: a command error with its place in the input.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+
+public class CommandSyntaxException extends Exception {
+    public static final int CONTEXT_AMOUNT = 10;
+    public static final BuiltInExceptions BUILT_IN_EXCEPTIONS = new BuiltInExceptions();
+
+    private final CommandExceptionType type;
+    private final Message message;
+    private final String input;
+    private final int cursor;
+
+    public CommandSyntaxException(CommandExceptionType type, Message message) {
+        this(type, message, null, -1);
+    }
+
+    public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
+        super(message.getString(), null, false, false);
+        this.type = type;
+        this.message = message;
+        this.input = input;
+        this.cursor = cursor;
+    }
+
+    @Override
+    public String getMessage() {
+        String result = message.getString();
+        String context = getContext();
+        if (context != null) {
+            result += " at position " + cursor + ": " + context;
+        }
+        return result;
+    }
+
+    public Message getRawMessage() {
+        return message;
+    }
+
+    // The input up to the cursor (at most CONTEXT_AMOUNT characters), marked where reading stopped.
+    public String getContext() {
+        if (input == null || cursor < 0) {
+            return null;
+        }
+        int end = Math.min(input.length(), cursor);
+        StringBuilder builder = new StringBuilder();
+        if (cursor > CONTEXT_AMOUNT) {
+            builder.append("...");
+        }
+        builder.append(input, Math.max(0, end - CONTEXT_AMOUNT), end);
+        builder.append("<--[HERE]");
+        return builder.toString();
+    }
+
+    public CommandExceptionType getType() {
+        return type;
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
+}

@@ -1,0 +1,90 @@
+// Stand-in for the game's item group (class_1761): a creative tab with its name, icon and the stacks it lists.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Supplier;
+
+public class class_1761 {
+    private final class_2561 displayName;
+    private final Supplier<class_1799> iconSupplier;
+    private final class_7914 entryCollector;
+    private List<class_1799> displayStacks = List.of();
+
+    private class_1761(class_2561 displayName, Supplier<class_1799> iconSupplier, class_7914 entryCollector) {
+        this.displayName = displayName;
+        this.iconSupplier = iconSupplier;
+        this.entryCollector = entryCollector;
+    }
+
+    public class_2561 method_7737() {
+        return displayName;
+    }
+
+    public class_1799 method_7747() {
+        return iconSupplier.get();
+    }
+
+    // Lists the stacks again, in the order the collector adds them.
+    public void method_47306(class_8128 context) {
+        List<class_1799> stacks = new ArrayList<>();
+        entryCollector.accept(context, stacks::add);
+        displayStacks = List.copyOf(stacks);
+    }
+
+    public Collection<class_1799> method_47313() {
+        return displayStacks;
+    }
+
+    public static class class_7913 {
+        private class_2561 displayName = class_2561.method_43473();
+        private Supplier<class_1799> iconSupplier = () -> class_1799.field_8037;
+        private class_7914 entryCollector = (context, entries) -> {
+        };
+
+        public class_7913(class_7915 row, int column) {
+        }
+
+        public class_7913 method_47321(class_2561 displayName) {
+            this.displayName = displayName;
+            return this;
+        }
+
+        public class_7913 method_47320(Supplier<class_1799> iconSupplier) {
+            this.iconSupplier = iconSupplier;
+            return this;
+        }
+
+        public class_7913 method_47317(class_7914 entryCollector) {
+            this.entryCollector = entryCollector;
+            return this;
+        }
+
+        public class_1761 method_47324() {
+            return new class_1761(displayName, iconSupplier, entryCollector);
+        }
+    }
+
+    public enum class_7915 {
+        field_41049,
+        field_41050;
+    }
+
+    public record class_8128(boolean comp_1252, class_7225.class_7874 comp_1253) {
+    }
+
+    @FunctionalInterface
+    public interface class_7914 {
+        void accept(class_8128 context, class_7704 entries);
+    }
+
+    @FunctionalInterface
+    public interface class_7704 {
+        void method_45420(class_1799 stack);
+
+        default void method_45421(class_1935 item) {
+            method_45420(new class_1799(item));
+        }
+    }
+}

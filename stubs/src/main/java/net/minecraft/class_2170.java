@@ -1,0 +1,64 @@
+// Stand-in for the game's command manager (class_2170): the dispatcher, literal/argument builders, and running a typed command.
+// Made as the game makes it, it fires Fabric's command registration callback (what Fabric's mixin adds to the game's constructor).
+package net.minecraft;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.Message;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class class_2170 {
+    private static final Logger LOGGER = LoggerFactory.getLogger("CommandManager");
+    private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
+
+    public class_2170(class_5364 environment, class_7157 commandRegistryAccess) {
+        CommandRegistrationCallback.EVENT.invoker().register(dispatcher, commandRegistryAccess, environment);
+    }
+
+    public static LiteralArgumentBuilder<class_2168> method_9247(String literal) {
+        return LiteralArgumentBuilder.literal(literal);
+    }
+
+    public static <T> RequiredArgumentBuilder<class_2168, T> method_9244(String name, ArgumentType<T> type) {
+        return RequiredArgumentBuilder.argument(name, type);
+    }
+
+    public CommandDispatcher<class_2168> method_9235() {
+        return dispatcher;
+    }
+
+    // Runs one typed line (with or without the leading slash); errors go back to the source as the game shows them.
+    public void method_44252(class_2168 source, String command) {
+        String line = command.startsWith("/") ? command.substring(1) : command;
+        try {
+            dispatcher.execute(line, source);
+        } catch (CommandSyntaxException e) {
+            source.method_9213(toText(e.getRawMessage()));
+            if (e.getInput() != null && e.getCursor() >= 0) {
+                String before = e.getInput().substring(Math.max(0, Math.min(e.getInput().length(), e.getCursor()) - 10), Math.min(e.getInput().length(), e.getCursor()));
+                source.method_9213(class_2561.method_43470((e.getCursor() > 10 ? "..." : "") + before)
+                        .method_10852(class_2561.method_43471("command.context.here")));
+            }
+        } catch (RuntimeException e) {
+            LOGGER.error("Command exception: /{}", line, e);
+            source.method_9213(class_2561.method_43469("command.failed", e.getMessage() == null ? e.getClass().getName() : e.getMessage()));
+        }
+    }
+
+    private static class_2561 toText(Message message) {
+        return message instanceof class_2561 text ? text : class_2561.method_43470(message.getString());
+    }
+
+    public enum class_5364 {
+        field_25419,
+        field_25420,
+        field_25421
+    }
+}

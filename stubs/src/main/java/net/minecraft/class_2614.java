@@ -1,0 +1,102 @@
+// Stand-in for the game's hopper block entity (class_2614): its item moves, as the game's mixin targets hold them.
+package net.minecraft;
+
+import org.jetbrains.annotations.Nullable;
+
+public class class_2614 extends class_2621 implements class_2615 {
+    public static final class_2591<class_2614> field_11888 = class_2378.method_10226(class_7923.field_41181, "hopper",
+            class_2591.class_2592.method_20528(class_2614::new).method_11034(null));
+
+    private class_2371<class_1799> field_12086 = class_2371.method_10213(5, class_1799.field_8037);
+
+    public class_2614(class_2338 pos, class_2680 state) {
+        super(field_11888, pos, state);
+    }
+
+    @Override
+    protected class_2371<class_1799> method_11282() {
+        return this.field_12086;
+    }
+
+    @Override
+    protected class_2561 method_17823() {
+        return class_2561.method_43471("container.hopper");
+    }
+
+    /** The hopper screen is not stood in. */
+    @Nullable
+    @Override
+    public class_1703 createMenu(int syncId, class_1661 playerInventory, class_1657 player) {
+        return null;
+    }
+
+    @Override
+    public int method_5439() {
+        return this.field_12086.size();
+    }
+
+    /** Pushes one item into the inventory the hopper faces (below); answers whether one moved. */
+    private static boolean method_11252(class_1937 world, class_2338 pos, class_2614 blockEntity) {
+        class_2586 below = world.method_8321(pos.method_10074());
+        if (!(below instanceof class_1263)) return false;
+        class_1263 inventory = (class_1263) below;
+        for (int i = 0; i < blockEntity.method_5439(); i++) {
+            class_1799 stack = blockEntity.method_5438(i);
+            if (stack.method_7960()) continue;
+            int count = stack.method_7947();
+            class_1799 rest = method_11260(blockEntity, inventory, blockEntity.method_5434(i, 1), class_2350.field_11036);
+            if (rest.method_7960()) {
+                inventory.method_5431();
+                return true;
+            }
+            stack.method_7939(count);
+            blockEntity.method_5447(i, stack);
+        }
+        return false;
+    }
+
+    /** Takes one item from the slot of the inventory above into the hopper; answers whether one moved. */
+    private static boolean method_11261(class_2615 hopper, class_1263 inventory, int slot, class_2350 side) {
+        class_1799 stack = inventory.method_5438(slot);
+        if (stack.method_7960()) return false;
+        int count = stack.method_7947();
+        class_1799 rest = method_11260(inventory, hopper, inventory.method_5434(slot, 1), null);
+        if (rest.method_7960()) {
+            inventory.method_5431();
+            return true;
+        }
+        stack.method_7939(count);
+        inventory.method_5447(slot, stack);
+        return false;
+    }
+
+    /** Takes an item entity's stack into the inventory; answers whether anything moved. */
+    public static boolean method_11247(class_1263 inventory, class_1542 itemEntity) {
+        class_1799 stack = itemEntity.method_6983().method_7972();
+        class_1799 rest = method_11260(null, inventory, stack, null);
+        if (rest.method_7960()) {
+            itemEntity.method_31472();
+            return true;
+        }
+        boolean moved = rest.method_7947() != itemEntity.method_6983().method_7947();
+        itemEntity.method_6979(rest);
+        return moved;
+    }
+
+    /** Puts as much of the stack as fits into the inventory's slots; answers what is left. */
+    public static class_1799 method_11260(@Nullable class_1263 from, class_1263 to, class_1799 stack, @Nullable class_2350 side) {
+        for (int i = 0; i < to.method_5439() && !stack.method_7960(); i++) {
+            if (!to.method_5437(i, stack)) continue;
+            class_1799 present = to.method_5438(i);
+            if (present.method_7960()) {
+                to.method_5447(i, stack);
+                stack = class_1799.field_8037;
+            } else if (class_1799.method_31577(present, stack)) {
+                int moved = Math.min(stack.method_7947(), present.method_7914() - present.method_7947());
+                present.method_7933(moved);
+                stack.method_7934(moved);
+            }
+        }
+        return stack;
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the game's in-game HUD (class_329): crosshair, food bar, overlay message and chat; it draws
+// nothing but the text of the overlay message and chat, which the draw context keeps.
+package net.minecraft;
+
+import org.jetbrains.annotations.Nullable;
+
+public class class_329 {
+    private static final class_2960 FOOD_EMPTY = class_2960.method_60656("hud/food_empty");
+    private final class_310 field_2035;
+    private final class_338 field_2021;
+    @Nullable
+    private class_2561 field_2018;
+    private int field_2041;
+
+    public class_329(class_310 client) {
+        this.field_2035 = client;
+        this.field_2021 = new class_338(client);
+    }
+
+    public void method_1753(class_332 context, class_9779 tickCounter) {
+        method_1736(context, tickCounter);
+        if (field_2035.field_1724 != null) {
+            method_58477(context, field_2035.field_1724, context.method_51443() - 39, context.method_51421() / 2 + 91);
+        }
+        if (field_2018 != null && field_2041 > 0) {
+            context.method_27534(field_2035.field_1772, field_2018, context.method_51421() / 2, context.method_51443() - 68, 0xFFFFFF);
+        }
+        field_2021.method_1805(context, 0, 0, 0, false);
+    }
+
+    private void method_1736(class_332 context, class_9779 tickCounter) {
+    }
+
+    // Ten food icons from the right edge leftwards.
+    private void method_58477(class_332 context, class_1657 player, int top, int right) {
+        for (int i = 0; i < 10; i++) {
+            context.method_52706(FOOD_EMPTY, right - i * 8 - 9, top, 9, 9);
+        }
+    }
+
+    public void method_1758(class_2561 message, boolean tinted) {
+        this.field_2018 = message;
+        this.field_2041 = 60;
+    }
+
+    public void method_1742(boolean paused) {
+        if (field_2041 > 0) field_2041--;
+    }
+
+    public class_338 method_1743() {
+        return field_2021;
+    }
+}

@@ -1,0 +1,91 @@
+// Stand-in for the game's handled screen (class_465): a screen over a screen handler. Rendering draws each slot's
+// stack and the title into the draw context and finds the slot under the mouse; the tooltip of that slot's stack is
+// drawn by drawMouseoverTooltip, which concrete screens call.
+package net.minecraft;
+
+import java.util.List;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class class_465<T extends class_1703> extends class_437 {
+    protected int field_2792 = 176;
+    protected int field_2779 = 166;
+    protected int field_25267 = 8;
+    protected int field_25268 = 6;
+    protected final T field_2797;
+    @Nullable
+    protected class_1735 field_2787;
+    protected int field_2776;
+    protected int field_2800;
+
+    public class_465(T handler, class_1661 inventory, class_2561 title) {
+        super(title);
+        this.field_2797 = handler;
+    }
+
+    @Override
+    protected void method_25426() {
+        this.field_2776 = (this.field_22789 - this.field_2792) / 2;
+        this.field_2800 = (this.field_22790 - this.field_2779) / 2;
+    }
+
+    @Override
+    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        super.method_25394(context, mouseX, mouseY, delta);
+        this.field_2787 = null;
+        for (class_1735 slot : field_2797.field_7761) {
+            method_2385(context, slot);
+            if (method_2387(slot, mouseX, mouseY)) {
+                this.field_2787 = slot;
+            }
+        }
+        method_2388(context, mouseX, mouseY);
+    }
+
+    @Override
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+        super.method_25420(context, mouseX, mouseY, delta);
+        method_2389(context, delta, mouseX, mouseY);
+    }
+
+    protected abstract void method_2389(class_332 context, float delta, int mouseX, int mouseY);
+
+    protected void method_2388(class_332 context, int mouseX, int mouseY) {
+        context.method_51439(this.field_22793, this.field_22785, field_2776 + field_25267, field_2800 + field_25268, 4210752, false);
+    }
+
+    protected void method_2385(class_332 context, class_1735 slot) {
+        class_1799 stack = slot.method_7677();
+        context.method_51427(stack, field_2776 + slot.field_7873, field_2800 + slot.field_7872);
+        context.method_51432(this.field_22793, stack, field_2776 + slot.field_7873, field_2800 + slot.field_7872, null);
+    }
+
+    protected void method_2380(class_332 context, int x, int y) {
+        if (field_2797.method_34255().method_7960() && field_2787 != null && field_2787.method_7681()) {
+            class_1799 stack = field_2787.method_7677();
+            context.method_51437(this.field_22793, method_51454(stack), stack.method_7909().method_32346(stack), x, y);
+        }
+    }
+
+    protected List<class_2561> method_51454(class_1799 stack) {
+        return stack.method_7950(class_1792.class_9635.method_59528(this.field_22787.field_1687), this.field_22787.field_1724, class_1836.field_41070);
+    }
+
+    private boolean method_2387(class_1735 slot, double pointX, double pointY) {
+        double x = pointX - field_2776;
+        double y = pointY - field_2800;
+        return x >= slot.field_7873 - 1 && x < slot.field_7873 + 17 && y >= slot.field_7872 - 1 && y < slot.field_7872 + 17;
+    }
+
+    @Override
+    public final void method_25393() {
+        super.method_25393();
+        if (this.field_22787.field_1724.method_5805()) {
+            method_37432();
+        } else {
+            this.field_22787.field_1724.method_7346();
+        }
+    }
+
+    protected void method_37432() {
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the game's player inventory screen (class_490): the player's own slots; the player figure it
+// shows draws nothing.
+package net.minecraft;
+
+public class class_490 extends class_485<class_1723> {
+    public class_490(class_1657 player) {
+        super(player.field_7498, player.method_31548(), class_2561.method_43471("container.crafting"));
+    }
+
+    @Override
+    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        super.method_25394(context, mouseX, mouseY, delta);
+        method_2380(context, mouseX, mouseY);
+    }
+
+    @Override
+    protected void method_2389(class_332 context, float delta, int mouseX, int mouseY) {
+        method_2486(context, field_2776 + 26, field_2800 + 8, field_2776 + 75, field_2800 + 78, 30, 0.0625F, mouseX, mouseY, field_22787.field_1724);
+    }
+
+    public static void method_2486(class_332 context, int x1, int y1, int x2, int y2, int size, float yOffset,
+            float mouseX, float mouseY, class_1309 entity) {
+    }
+}

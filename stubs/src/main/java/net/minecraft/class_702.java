@@ -1,0 +1,64 @@
+// Stand-in for the game's particle manager (class_702): makes particles with the factory registered for their
+// kind, keeps and ticks them; nothing is drawn.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.fabricmc.fabric.api.client.particle.v1.FabricSpriteProvider;
+import net.fabricmc.fabric.api.client.particle.v1.ParticleFactoryRegistry;
+import org.jetbrains.annotations.Nullable;
+
+public class class_702 {
+    protected class_638 field_3834;
+    private final List<class_703> field_3830 = new ArrayList<>();
+
+    public class_702(class_638 world) {
+        this.field_3834 = world;
+    }
+
+    public void method_3045(class_638 world) {
+        this.field_3834 = world;
+        field_3830.clear();
+    }
+
+    // Breaking a block shows its dust; nothing is drawn here.
+    public void method_3046(class_2338 pos, class_2680 state) {
+    }
+
+    @Nullable
+    public class_703 method_3056(class_2394 parameters, double x, double y, double z, double velocityX,
+            double velocityY, double velocityZ) {
+        class_703 particle = create(parameters, x, y, z, velocityX, velocityY, velocityZ);
+        if (particle != null) field_3830.add(particle);
+        return particle;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Nullable
+    private <T extends class_2394> class_703 create(T parameters, double x, double y, double z, double velocityX,
+            double velocityY, double velocityZ) {
+        ParticleFactoryRegistry.PendingParticleFactory<T> pending =
+                ParticleFactoryRegistry.getInstance().get((class_2396<T>) parameters.method_10295());
+        if (pending == null) return null;
+        class_1059 atlas = class_310.method_1551().method_1554().method_24153(class_2960.method_60656("textures/atlas/particles.png"));
+        class_2960 id = class_7923.field_41180.method_10221(parameters.method_10295());
+        class_1058 sprite = atlas.method_4608(id);
+        FabricSpriteProvider sprites = new FabricSpriteProvider() {
+            @Override
+            public class_1058 method_18139(int age, int maxAge) {
+                return sprite;
+            }
+
+            @Override
+            public class_1058 method_18138(class_5819 random) {
+                return sprite;
+            }
+        };
+        return pending.create(sprites).method_3090(parameters, field_3834, x, y, z, velocityX, velocityY, velocityZ);
+    }
+
+    public void method_3057() {
+        field_3830.forEach(class_703::method_3070);
+        field_3830.removeIf(particle -> !particle.method_3086());
+    }
+}

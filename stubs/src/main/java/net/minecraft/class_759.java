@@ -1,0 +1,26 @@
+// Stand-in for the game's held item renderer (class_759): the stacks shown in each hand; draws nothing.
+package net.minecraft;
+
+public class class_759 {
+    private final class_310 field_4050;
+    private class_1799 field_4047 = class_1799.field_8037;
+    private class_1799 field_4048 = class_1799.field_8037;
+
+    public class_759(class_310 client) {
+        this.field_4050 = client;
+    }
+
+    public void method_3220() {
+        class_746 player = field_4050.field_1724;
+        if (player == null) return;
+        field_4047 = player.method_6047();
+        field_4048 = player.method_6079();
+    }
+
+    public void method_3233(class_1309 entity, class_1799 stack, class_811 renderMode, boolean leftHanded,
+            class_4587 matrices, class_4597 vertexConsumers, int light) {
+        if (stack.method_7960()) return;
+        field_4050.method_1480().method_23179(stack, renderMode, leftHanded, matrices, vertexConsumers, light,
+                class_4608.field_21444, field_4050.method_1480().method_4019(stack, entity.method_37908(), entity, entity.method_5628()));
+    }
+}
