@@ -777,8 +777,9 @@ final class ChemistryNomenclature {
     }
 
     /**
-     * Realistic anion roots use fixed forms for the listed elements and the element name plus
-     * "ide" otherwise. Immersive mode appends "fall" to the element token.
+     * Realistic anion roots use fixed forms for the listed elements, otherwise the element name's
+     * stem plus "ide" (fluorine to fluoride, sulfur to sulfide). Immersive mode appends "fall" to
+     * the element token.
      */
     private static String terminalRoot(int z, ChemistryDisplayMode mode) {
         if (mode == ChemistryDisplayMode.IMMERSIVE_SCIENCE)
@@ -786,7 +787,8 @@ final class ChemistryNomenclature {
         return switch (z) {
             case HYDROGEN -> "hydride"; case CARBON -> "carbide"; case NITROGEN -> "nitride";
             case OXYGEN -> "oxide"; case SODIUM -> "sodide"; case CHLORINE -> "chloride";
-            default -> ChemistryPresentation.elementNameForSlot(z, mode).toLowerCase(Locale.ROOT) + "ide";
+            default -> ChemistryPresentation.elementNameForSlot(z, mode).toLowerCase(Locale.ROOT)
+                    .replaceFirst("(ygen|ogen|ine|ium|orus|ur|on|ic|y)$", "") + "ide";
         };
     }
 
