@@ -26,6 +26,10 @@ public interface class_1263 {
 
     void method_5448();
 
+    // A player closed a screen showing this inventory.
+    default void method_5432(class_1657 player) {
+    }
+
     default boolean method_5437(int slot, class_1799 stack) {
         return true;
     }

@@ -256,6 +256,11 @@ public abstract class class_1297 implements class_2165, AttachmentTarget {
         return sneaking;
     }
 
+    // A player used a hand on this entity; most entities do nothing with it.
+    public class_1269 method_5688(class_1657 player, class_1268 hand) {
+        return class_1269.field_5811;
+    }
+
     public void method_5660(boolean sneaking) {
         this.sneaking = sneaking;
     }

@@ -9,6 +9,8 @@ import org.jetbrains.annotations.Nullable;
 public abstract class class_1308 extends class_1309 {
     private final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
     private final Map<class_1304, Float> dropChances = new EnumMap<>(class_1304.class);
+    @Nullable
+    private class_1309 target;
 
     protected class_1308(class_1299<? extends class_1308> type, class_1937 world) {
         super(type, world);
@@ -31,6 +33,15 @@ public abstract class class_1308 extends class_1309 {
     @Override
     public void method_5673(class_1304 slot, class_1799 stack) {
         equipment.put(slot, stack);
+    }
+
+    @Nullable
+    public class_1309 method_5968() {
+        return target;
+    }
+
+    public void method_5980(@Nullable class_1309 target) {
+        this.target = target;
     }
 
     // Default chance 0.085, as the game's hand and armour drop chances.

@@ -4,6 +4,7 @@ package net.minecraft;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
@@ -15,6 +16,7 @@ public abstract class class_1309 extends class_1297 {
     private final Map<class_6880<class_1291>, class_1293> activeStatusEffects = new LinkedHashMap<>();
     private float health;
     protected boolean field_6272;
+    public float field_6283;
     public int field_6213;
     public boolean field_6252;
     public int field_6279;
@@ -351,12 +353,43 @@ public abstract class class_1309 extends class_1297 {
         }
     }
 
+    // Too many living entities crowded into this one's box crush it, as the maxEntityCramming rule allows.
+    protected void method_6070() {
+        if (!(method_37908() instanceof class_3218 world)) {
+            return;
+        }
+        List<class_1297> crowd = world.method_8333(this, method_5829(), e -> e instanceof class_1309 && e.method_5805());
+        if (crowd.isEmpty()) {
+            return;
+        }
+        int maxCramming = world.method_8450().method_8356(class_1928.field_19405);
+        if (maxCramming > 0 && crowd.size() > maxCramming - 1 && method_59922().method_43048(4) == 0) {
+            method_5643(method_48923().method_48795(class_5321.method_29179(class_7924.field_42534, class_2960.method_60656("cramming"))), 6.0F);
+        }
+    }
+
+    // How far the head may turn from the body before the body follows.
+    protected float method_52540() {
+        return 50.0F;
+    }
+
+    // A stack may be put on when the slot it is worn in is free.
+    public boolean method_18397(class_1799 stack) {
+        return method_6118(method_32326(stack)).method_7960();
+    }
+
     @Override
     public void method_5773() {
         super.method_5773();
+        float turn = class_3532.method_15393(method_36454() - field_6283);
+        float maxTurn = method_52540();
+        if (Math.abs(turn) > maxTurn) {
+            field_6283 += turn - Math.signum(turn) * maxTurn;
+        }
         if (!method_37908().field_9236) {
             method_6050();
             tickActiveItemStack();
+            method_6070();
         }
         if (method_29504() && !(this instanceof class_1657) && ++field_6213 >= 20) {
             method_5650(class_5529.field_26998);

@@ -112,6 +112,22 @@ public abstract class class_1657 extends class_1309 {
         }
     }
 
+    // The game's player damage also scales mob damage with the difficulty; the stand-in's world has none.
+    @Override
+    public boolean method_5643(class_1282 source, float amount) {
+        return super.method_5643(source, amount);
+    }
+
+    // Using a hand on an entity: the entity answers first, then the held stack is used on a living one.
+    public class_1269 method_7287(class_1297 entity, class_1268 hand) {
+        class_1269 result = entity.method_5688(this, hand);
+        if (result.method_23665()) {
+            return result;
+        }
+        class_1799 stack = method_5998(hand);
+        return !stack.method_7960() && entity instanceof class_1309 living ? stack.method_7920(this, living, hand) : class_1269.field_5811;
+    }
+
     public boolean method_56093(class_2338 pos, double additionalRange) {
         double range = method_55754() + additionalRange;
         return squaredDistanceToEyes(new class_238(pos)) < range * range;

@@ -28,10 +28,10 @@ public class class_1702 {
     }
 
     public void method_7585(int food, float saturationModifier) {
-        addInternal(food, food * saturationModifier * 2.0F);
+        method_59684(food, food * saturationModifier * 2.0F);
     }
 
-    private void addInternal(int nutrition, float saturation) {
+    private void method_59684(int nutrition, float saturation) {
         field_7756 = class_3532.method_15340(nutrition + field_7756, 0, 20);
         saturationLevel = class_3532.method_15363(saturation + saturationLevel, 0.0F, field_7756);
     }

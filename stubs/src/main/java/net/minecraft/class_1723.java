@@ -17,7 +17,7 @@ public class class_1723 extends class_1729<class_9694, class_3955> {
             }
         }
         for (int i = 0; i < 4; i++) {
-            method_7621(new class_9276(inventory, owner, field_7829[i], 39 - i, 8, 8 + i * 18, null));
+            method_7621(new class_9692(inventory, owner, field_7829[i], 39 - i, 8, 8 + i * 18, null));
         }
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 9; j++) {

@@ -12,6 +12,7 @@ public class class_1928 {
     private static final Map<class_4313<?>, class_4314<?>> RULE_TYPES = new LinkedHashMap<>();
     public static final class_4313<class_4310> field_19389 = method_8359("keepInventory", class_5198.field_24094, class_4310.method_20759(false));
     public static final class_4313<class_4310> field_19400 = method_8359("sendCommandFeedback", class_5198.field_24099, class_4310.method_20759(true));
+    public static final class_4313<class_4312> field_19405 = method_8359("maxEntityCramming", class_5198.field_24095, class_4312.method_20768(24));
 
     private final Map<class_4313<?>, class_4315<?>> rules = new LinkedHashMap<>();
 

@@ -297,6 +297,14 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
         return true;
     }
 
+    @Nullable
+    public class_1297 method_8469(int id) {
+        for (class_1297 entity : this.entities) {
+            if (entity.method_5628() == id) return entity;
+        }
+        return null;
+    }
+
     public List<? extends class_1657> method_18456() {
         List<class_1657> players = new ArrayList<>();
         for (class_1297 entity : this.entities) {

@@ -17,6 +17,11 @@ public class class_2477 {
         return field_11486;
     }
 
+    // The game sets the language its resources were loaded in; here the host does.
+    public static void method_29427(class_2477 language) {
+        field_11486 = language;
+    }
+
     public String method_48307(String key, String fallback) {
         return translations.getOrDefault(key, fallback);
     }

@@ -17,4 +17,8 @@ public class class_2851 {
     public boolean method_12370() {
         return this.field_12994;
     }
+
+    public boolean method_12371() {
+        return this.field_12993;
+    }
 }

@@ -7,4 +7,8 @@ public class class_2868 {
     public class_2868(int selectedSlot) {
         this.field_13079 = selectedSlot;
     }
+
+    public int method_12442() {
+        return this.field_13079;
+    }
 }

@@ -4,6 +4,7 @@ package net.minecraft;
 
 import java.io.File;
 import java.util.function.Predicate;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import org.jetbrains.annotations.Nullable;
 
 public class class_310 {
@@ -67,6 +68,12 @@ public class class_310 {
         if (field_1755 == null) {
             while (field_1690.field_1904.method_1436()) method_1583();
         }
+        // The world's tick, and Fabric API's tick events as its mixins fire them.
+        if (field_1687 != null) {
+            field_1687.method_8441(() -> true);
+            ClientTickEvents.END_WORLD_TICK.invoker().onEndTick(field_1687);
+        }
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
     public void method_1583() {

@@ -18,6 +18,7 @@ public class class_3222 extends class_1657 {
     public final MinecraftServer field_13995;
     public final class_3225 field_13974;
     public class_3244 field_13987;
+    private long lastActionTime = System.currentTimeMillis();
     private final class_2985 advancementTracker;
     private final Set<class_8786<?>> unlockedRecipes = new LinkedHashSet<>();
     public final List<SentMessage> sentMessages = new ArrayList<>();
@@ -95,6 +96,11 @@ public class class_3222 extends class_1657 {
             }
         }
         return added;
+    }
+
+    // When the player last did something (an idle player may be kicked by the game).
+    public void method_14234() {
+        lastActionTime = System.currentTimeMillis();
     }
 
     public boolean method_37413(boolean entireStack) {

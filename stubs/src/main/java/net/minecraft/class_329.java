@@ -47,6 +47,12 @@ public class class_329 {
         if (field_2041 > 0) field_2041--;
     }
 
+    // The overlay message while it shows, else null (the host prints it).
+    @Nullable
+    public class_2561 overlayMessage() {
+        return field_2041 > 0 ? field_2018 : null;
+    }
+
     public class_338 method_1743() {
         return field_2021;
     }

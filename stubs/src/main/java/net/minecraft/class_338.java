@@ -16,6 +16,11 @@ public class class_338 {
         field_2061.add(message);
     }
 
+    // Every message added, oldest first (the host prints the new ones).
+    public List<class_2561> messages() {
+        return field_2061;
+    }
+
     public void method_1805(class_332 context, int currentTick, int mouseX, int mouseY, boolean focused) {
         int first = Math.max(0, field_2061.size() - 10);
         int y = context.method_51443() - 48;

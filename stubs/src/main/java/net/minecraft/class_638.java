@@ -21,4 +21,11 @@ public class class_638 extends class_1937 {
     public class_269 method_8428() {
         return field_3732;
     }
+
+    // One client tick of the world, as the game's client runs it each tick: the time goes on, then the block entities'
+    // client tickers run.
+    public void method_8441(java.util.function.BooleanSupplier shouldKeepTicking) {
+        this.time++;
+        this.method_18471();
+    }
 }

@@ -2,13 +2,19 @@
 package org.ladysnake.cca.api.v3.component;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 import net.minecraft.class_2960;
 
 public final class ComponentRegistry {
     private static final Map<class_2960, ComponentKey<?>> KEYS = new HashMap<>();
 
     private ComponentRegistry() {
+    }
+
+    public static synchronized Stream<ComponentKey<?>> stream() {
+        return List.copyOf(KEYS.values()).stream();
     }
 
     @SuppressWarnings("unchecked")

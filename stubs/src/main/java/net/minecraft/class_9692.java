@@ -1,17 +1,16 @@
-// Stand-in for the game's armor slot (Yarn net/minecraft/screen/slot/ArmorSlot; the intermediary name class_9276 is
-// unverified here, the mixin refmap must name this class): takes only what the entity would wear in that slot.
+// Stand-in for the game's armor slot (class_9692, Yarn ArmorSlot): takes only what the entity would wear in that slot.
 package net.minecraft;
 
 import com.mojang.datafixers.util.Pair;
 import org.jetbrains.annotations.Nullable;
 
-class class_9276 extends class_1735 {
+class class_9692 extends class_1735 {
     private final class_1309 field_51622;
     private final class_1304 field_51623;
     @Nullable
     private final class_2960 field_51624;
 
-    public class_9276(class_1263 inventory, class_1309 entity, class_1304 equipmentSlot, int index, int x, int y, @Nullable class_2960 backgroundSprite) {
+    public class_9692(class_1263 inventory, class_1309 entity, class_1304 equipmentSlot, int index, int x, int y, @Nullable class_2960 backgroundSprite) {
         super(inventory, index, x, y);
         this.field_51622 = entity;
         this.field_51623 = equipmentSlot;
