@@ -5,6 +5,7 @@ package host;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.tree.CommandNode;
@@ -18,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -35,17 +37,28 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.impl.networking.LocalConnection;
 import net.minecraft.class_161;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
+import net.minecraft.class_1266;
+import net.minecraft.class_1282;
 import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1304;
+import net.minecraft.class_1308;
 import net.minecraft.class_1661;
+import net.minecraft.class_1703;
+import net.minecraft.class_1713;
+import net.minecraft.class_1735;
 import net.minecraft.class_1747;
 import net.minecraft.class_1750;
 import net.minecraft.class_1799;
@@ -54,6 +67,7 @@ import net.minecraft.class_1937;
 import net.minecraft.class_1959;
 import net.minecraft.class_1972;
 import net.minecraft.class_2246;
+import net.minecraft.class_2183;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2370;
@@ -64,20 +78,34 @@ import net.minecraft.class_2477;
 import net.minecraft.class_2561;
 import net.minecraft.class_2586;
 import net.minecraft.class_2680;
+import net.minecraft.class_2824;
+import net.minecraft.class_2851;
+import net.minecraft.class_2868;
+import net.minecraft.class_2885;
+import net.minecraft.class_2886;
 import net.minecraft.class_2874;
 import net.minecraft.class_2960;
 import net.minecraft.class_2989;
+import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
+import net.minecraft.class_3730;
 import net.minecraft.class_332;
+import net.minecraft.class_339;
 import net.minecraft.class_3675;
 import net.minecraft.class_3965;
+import net.minecraft.class_3966;
+import net.minecraft.class_437;
+import net.minecraft.class_465;
+import net.minecraft.class_490;
 import net.minecraft.class_4597;
 import net.minecraft.class_52;
 import net.minecraft.class_5321;
 import net.minecraft.class_5455;
+import net.minecraft.class_5614;
+import net.minecraft.class_5616;
 import net.minecraft.class_634;
 import net.minecraft.class_638;
 import net.minecraft.class_6862;
@@ -97,17 +125,22 @@ import net.minecraft.server.MinecraftServer;
 import org.ladysnake.cca.api.v3.component.ComponentKey;
 import org.ladysnake.cca.api.v3.component.ComponentRegistry;
 import org.ladysnake.cca.internal.ComponentContainers;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.FieldVisitor;
+import org.objectweb.asm.Opcodes;
 
 public final class Host implements Session {
     private static final int LEFT_SHIFT = 340;
     private static final int LEFT_ALT = 342;
     private static final List<JsonObject> MODS = new ArrayList<>();
+    private static final Map<String, Integer> KEYS = new HashMap<>();
     private static final String[] RESULTS = {"success", "success (no item used)", "consume", "consume (partial)", "pass", "fail"};
 
     private final class_5455 registries;
     private final MinecraftServer server;
     private final class_3218 world;
-    private final class_3222 player;
+    private class_3222 player;
     private final class_310 client;
     private final class_638 clientWorld;
     private final class_746 clientPlayer;
@@ -118,6 +151,9 @@ public final class Host implements Session {
     private Object screenSeen;
     private List<String> toastsSeen = List.of();
     private class_1799 heldSeen = class_1799.field_8037;
+    private class_2338 atSeen;
+    private final Map<Integer, class_1799> sentStacks = new HashMap<>();
+    private int healthSeen;
 
     // Runs the entrypoints once per process, as the loader does, and answers a new session.
     public static synchronized Session start() throws IOException {
@@ -160,6 +196,7 @@ public final class Host implements Session {
         world.method_8554(new class_2338(0, 64, 0), 0.0F);
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
         player = new class_3222(server, world, profile);
+        healthSeen = (int) Math.ceil(player.method_6032());
         server.method_3760().method_14582(profile);
         server.method_3760().addPlayer(player);
         world.method_8649(player);
@@ -176,6 +213,7 @@ public final class Host implements Session {
         class_2338 at = player.method_24515();
         out.append("[host] ").append(profile.getName()).append(" joined at ").append(at.method_10263()).append(' ').append(at.method_10264())
                 .append(' ').append(at.method_10260()).append(" (an operator; a stone floor at y 63)\n");
+        atSeen = at;
         settle();
     }
 
@@ -192,43 +230,113 @@ public final class Host implements Session {
                 switch (words[0]) {
                     case "" -> {
                     }
-                    case "give" -> player.method_31548().method_7398(new class_1799(
+                    case "give" -> player.method_31548().method_7398(words.length > 3 ? given(line, words) : new class_1799(
                             entry(class_7923.field_41178, words, 1), words.length > 2 ? number(words, 2) : 1));
                     case "select" -> {
                         if (number(words, 1) < 0 || number(words, 1) > 8) {
                             throw new BadLine("select: a hotbar slot from 0 to 8 expected");
                         }
-                        player.method_31548().field_7545 = number(words, 1);
-                        clientPlayer.method_31548().field_7545 = player.method_31548().field_7545;
+                        clientPlayer.method_31548().field_7545 = number(words, 1);
+                        player.field_13987.method_12056(new class_2868(number(words, 1)));
                     }
                     case "place" -> place(words);
                     case "use", "altuse" -> {
+                        // Optionally the face clicked and the hit point within the block (0 to 1 each); else the face's centre.
                         class_2338 pos = pos(words, 1);
-                        client.field_1765 = new class_3965(class_243.method_24953(pos).method_1031(0, 0.5, 0), class_2350.field_11036, pos, false);
+                        class_2350 face = words.length > 4 ? Arrays.stream(class_2350.values()).filter(d -> d.method_15434().equals(words[4]))
+                                .findFirst().orElseThrow(() -> new BadLine(words[0] + ": a face (up, down, north, south, west, east) expected")) : class_2350.field_11036;
+                        client.field_1765 = new class_3965(words.length > 5 ? new class_243(pos.method_10263() + fraction(words, 5),
+                                pos.method_10264() + fraction(words, 6), pos.method_10260() + fraction(words, 7))
+                                : class_243.method_24953(pos).method_1031(face.method_10148() * 0.5, face.method_10164() * 0.5, face.method_10165() * 0.5), face, pos, false);
                         pressUse(words[0].equals("altuse"));
                     }
                     case "useitem" -> {
-                        client.field_1765 = class_3965.method_17778(clientPlayer.method_33571(), class_2350.field_11036, clientPlayer.method_24515());
+                        aimAtNothing();
                         pressUse(false);
                     }
+                    case "spawn" -> {
+                        // A mob of that type on the floor two blocks east of the player, set up as a natural spawn; its UUID
+                        // can name it in a command. "player" is a second player (Player2, with no client) one block east.
+                        class_1299<?> type = entry(class_7923.field_41177, words, 1);
+                        class_1297 entity = type == class_1299.field_6097 ? secondPlayer() : type.method_5883(world);
+                        if (entity == null) {
+                            throw new BadLine("spawn: " + words[1] + " can't be spawned");
+                        }
+                        if (entity instanceof class_1308 mob) {
+                            entity.method_5814(2.5, 64, 0.5);
+                            // The local difficulty of a new world on normal difficulty.
+                            mob.method_5943(world, new class_1266(1.5F), class_3730.field_16459, null);
+                        }
+                        world.method_8649(entity);
+                        out.append("[host] spawned ").append(words[1]).append(' ').append(entity.method_5667()).append('\n');
+                    }
                     case "sneak" -> sneakNext = true;
+                    // The jump key, as the client sends it in its input packet.
+                    case "jump" -> player.field_13987.method_12067(new class_2851(0.0F, 0.0F, true, player.method_5715()));
+                    case "goto" -> {
+                        // Stands on the block's middle.
+                        class_243 at = class_243.method_24953(pos(words, 1)).method_1031(0.0, -0.5, 0.0);
+                        player.method_33574(at);
+                        clientPlayer.method_33574(at);
+                    }
                     case "screen" -> print("[screen] ", client.field_1755 == null ? List.of("no screen is open")
-                            : drawn(context -> client.field_1755.method_25394(context, 0, 0, 0.0F)));
-                    case "hud" -> print("[hud] ", drawn(context -> {
-                        client.field_1705.method_1753(context, ignoreFreeze -> 1.0F);
-                        HudRenderCallback.EVENT.invoker().onHudRender(context, ignoreFreeze -> 1.0F);
-                    }));
+                            : drawn(context -> client.field_1755.method_25394(context, mouse(0), mouse(1), 0.0F)));
+                    case "hud" -> {
+                        List<String> drawn = drawn(context -> {
+                            client.field_1705.method_1753(context, ignoreFreeze -> 1.0F);
+                            HudRenderCallback.EVENT.invoker().onHudRender(context, ignoreFreeze -> 1.0F);
+                        });
+                        // Text drawn again around itself (an outline) reads once.
+                        print("[hud] ", IntStream.range(0, drawn.size()).filter(i -> i == 0 || !drawn.get(i).equals(drawn.get(i - 1)))
+                                .mapToObj(drawn::get).toList());
+                    }
                     case "tick" -> {
                         for (int i = words.length > 1 ? number(words, 1) : 1; i > 0; i--) {
                             tick();
                         }
                     }
+                    case "click" -> click(line.trim().substring(5).strip());
+                    case "type" -> {
+                        class_437 screen = screen(words);
+                        if (!line.trim().substring(4).strip().chars().mapToObj(c -> screen.method_25400((char) c, 0)).toList().contains(true)) {
+                            out.append("[host] type: no field took the text\n");
+                        }
+                    }
+                    case "key" -> key(words);
+                    case "scroll", "altscroll" -> {
+                        // At the cursor: the open screen, or without one what the crosshair aims at; Alt held for altscroll.
+                        int amount = number(words, 1);
+                        if (words[0].equals("altscroll")) {
+                            class_3675.heldKeys.add(LEFT_ALT);
+                        }
+                        client.field_1729.method_1598(0L, 0.0, amount);
+                        class_3675.heldKeys.remove(LEFT_ALT);
+                    }
+                    case "hover" -> hover(number(words, 1));
+                    case "useon", "attack" -> {
+                        // Turns to the nearest entity of that type, then uses the held item on it or attacks it.
+                        class_1297 entity = nearest(words);
+                        player.method_5702(class_2183.class_2184.field_9851, entity.method_33571());
+                        clientPlayer.method_5702(class_2183.class_2184.field_9851, entity.method_33571());
+                        client.field_1765 = new class_3966(entity, entity.method_33571());
+                        if (words[0].equals("attack")) {
+                            player.field_13987.method_12062(class_2824.method_34206(entity, player.method_5715()));
+                        } else {
+                            pressUse(false);
+                        }
+                    }
+                    case "slotclick" -> slotClick(words);
+                    case "hold" -> hold(words);
+                    case "damage" -> damage(words);
+                    case "kill" -> (words.length > 1 ? nearest(words) : player).method_5643(player.method_48923().method_48795(damageType("generic_kill")), Float.MAX_VALUE);
+                    case "equip" -> equip(words);
                     case "quit" -> {
                         LocalConnection.close(new class_634());
                         out.append("[host] bye\n");
                     }
-                    default -> throw new BadLine("unknown line; the lines are /<command>, give <item> [count], select <slot>, "
-                            + "place <block> <x> <y> <z>, use <x> <y> <z>, altuse <x> <y> <z>, sneak, useitem, tick [n], screen, hud, quit");
+                    default -> throw new BadLine("unknown line; the lines are /<command>, give <item> [count [components]], select <slot>, "
+                            + "place <block> <x> <y> <z>, use <x> <y> <z> [<face> [<hx> <hy> <hz>]], altuse <x> <y> <z> [...], sneak, jump, goto <x> <y> <z>, useitem, spawn <entity>, damage <amount> [<source>], kill [<entity>], equip <slot>, tick [n], screen, hud, "
+                            + "click <text>, type <text>, key <name>, scroll <amount>, altscroll <amount>, hover <slot>, quit");
                 }
             }
             if (sneak) {
@@ -254,19 +362,194 @@ public final class Host implements Session {
         return switch (what) {
             case "component" -> ComponentRegistry.stream().map(ComponentKey::getId).map(class_2960::toString).sorted().toList();
             case "command" -> server.method_3734().method_9235().getRoot().getChildren().stream().map(CommandNode::getName).toList();
+            case "client_receiver" -> LocalConnection.CLIENT_RECEIVERS.keySet().stream().map(type -> type.comp_2242().toString()).sorted().toList();
+            // The block entity types whose renderer the client makes, as it does when it loads its resources.
+            case "block_entity_renderer" -> class_5616.method_32145(new class_5614.class_5615(client.method_31974(), client.field_1772)).keySet()
+                    .stream().map(type -> class_7923.field_41181.method_10221(type).toString()).sorted().toList();
             default -> registries.method_30530(class_5321.method_29180(id(what))).method_10235().stream().map(class_2960::toString).sorted().toList();
         };
     }
 
+    // Clicks the middle of the shown widget whose text is the given one, else of where the screen last drew that text,
+    // as the left mouse button does.
+    private void click(String text) {
+        class_437 screen = screen(new String[] {"click"});
+        List<class_339> shown = screen.method_25396().stream().filter(widget -> widget.field_22764).toList();
+        class_339 widget = shown.stream().filter(candidate -> candidate.method_25369().getString().equals(text)).findFirst().orElse(null);
+        class_332 context = new class_332(client, class_4597.method_22991(new class_9799(256)));
+        screen.method_25394(context, mouse(0), mouse(1), 0.0F);
+        if (widget == null && context.drawnAt(text) == null) {
+            throw new BadLine("click: no button \"" + text + "\"; the screen shows " + shown.stream().map(candidate -> candidate.method_25369().getString())
+                    .filter(name -> !name.isBlank()).distinct().collect(Collectors.joining(", ")) + " and the text that \"screen\" prints");
+        }
+        if (widget != null && !widget.field_22763) {
+            out.append("[host] click: ").append(text).append(" is disabled\n");
+        }
+        double x = widget != null ? widget.method_46426() + widget.method_25368() / 2.0 : context.drawnAt(text).x();
+        double y = widget != null ? widget.method_46427() + widget.method_25364() / 2.0 : context.drawnAt(text).y();
+        client.field_1729.moveTo(x * client.method_22683().method_4495(), y * client.method_22683().method_4495());
+        screen.method_25402(x, y, 0);
+    }
+
+    // A key pressed: the open screen takes it; without one, the key bindings on that key are pressed for the next tick.
+    private void key(String[] words) {
+        int code = keyCode(words);
+        if (client.field_1755 != null) {
+            client.field_1755.method_25404(code, 0, 0);
+            return;
+        }
+        for (class_304 binding : class_304.byTranslationKey().values()) {
+            if (binding.method_1417(code, -1)) {
+                binding.press();
+                binding.method_23481(false);
+            }
+        }
+        clientTick();
+    }
+
+    // Rests the mouse on the slot showing the player's inventory slot index (opening the inventory if no screen is open)
+    // for a tick, and prints the tooltip drawn there.
+    private void hover(int index) {
+        if (client.field_1755 == null) {
+            client.method_1507(new class_490(clientPlayer));
+        }
+        if (!(client.field_1755 instanceof class_465<?> screen)) {
+            throw new BadLine("hover: the open screen has no slots");
+        }
+        class_1735 slot = screen.method_17577().field_7761.stream()
+                .filter(candidate -> candidate.field_7871 == clientPlayer.method_31548() && candidate.method_34266() == index).findFirst()
+                .orElseThrow(() -> new BadLine("hover: the screen shows no slot " + index + " of the player's inventory"));
+        int[] at = screen.slotCentre(slot);
+        client.field_1729.moveTo(at[0] * client.method_22683().method_4495(), at[1] * client.method_22683().method_4495());
+        drawn(context -> screen.method_25394(context, at[0], at[1], 0.0F));
+        clientTick();
+        class_332 context = new class_332(client, class_4597.method_22991(new class_9799(256)));
+        screen.method_25394(context, at[0], at[1], 0.0F);
+        print("[tooltip] ", context.tooltipText().isEmpty() ? List.of("none") : context.tooltipText());
+    }
+
+    // The nearest entity (not the player) of the type a line names.
+    private class_1297 nearest(String[] words) {
+        class_1299<?> type = entry(class_7923.field_41177, words, 1);
+        class_1297 nearest = null;
+        for (class_1297 entity : world.method_27909()) {
+            if (entity != player && entity.method_5864() == type && (nearest == null || entity.method_5858(player) < nearest.method_5858(player))) {
+                nearest = entity;
+            }
+        }
+        if (nearest == null) {
+            throw new BadLine(words[0] + ": no " + words[1] + " here (spawn <entity> makes one)");
+        }
+        return nearest;
+    }
+
+    // In the inventory screen: picks up the stack in one slot of the player's inventory (0-8 hotbar, 9-35 the rest, 36-39
+    // armour, 40 offhand), clicks it onto another, and closes the screen, which puts back what the cursor still holds.
+    private void slotClick(String[] words) {
+        class_1703 handler = player.field_7498;
+        for (int i = 1; i <= 2; i++) {
+            int index = number(words, i);
+            class_1735 slot = handler.field_7761.stream().filter(candidate -> candidate.field_7871 == player.method_31548()
+                    && candidate.method_34266() == index).findFirst().orElseThrow(() -> new BadLine("slotclick: no slot " + index + " in the inventory"));
+            if (i == 1 && !slot.method_7681()) {
+                throw new BadLine("slotclick: slot " + index + " is empty");
+            }
+            handler.method_7593(slot.field_7874, 0, class_1713.field_7790, player);
+        }
+        handler.method_7595(player);
+        for (int i = 1; i <= 2; i++) {
+            out.append("[slot ").append(words[i]).append("] ").append(stackText(player.method_31548().method_5438(number(words, i)))).append('\n');
+        }
+    }
+
+    // Aiming at nothing: the player looks up at the sky (useon may have turned them to an entity).
+    private void aimAtNothing() {
+        player.method_36457(-90.0F);
+        clientPlayer.method_36457(-90.0F);
+        client.field_1765 = class_3965.method_17778(clientPlayer.method_33571(), class_2350.field_11036, clientPlayer.method_24515());
+    }
+
+    // The use key held down for some ticks, aiming at nothing (with Alt held after "alt"), then let go: letting go stops
+    // using an item, as the client tells the server.
+    private void hold(String[] words) {
+        if (words.length > 2 && !words[2].equals("alt")) {
+            throw new BadLine("hold: hold <ticks> [alt] expected");
+        }
+        aimAtNothing();
+        if (words.length > 2) {
+            class_3675.heldKeys.add(LEFT_ALT);
+        }
+        client.field_1690.field_1904.press();
+        for (int i = number(words, 1); i > 0; i--) {
+            tick();
+        }
+        client.field_1690.field_1904.method_23481(false);
+        class_3675.heldKeys.remove(LEFT_ALT);
+        if (player.method_6115()) {
+            player.method_6075();
+        }
+        clientTick();
+    }
+
+    private class_437 screen(String[] words) {
+        if (client.field_1755 == null) {
+            throw new BadLine(words[0] + ": no screen is open");
+        }
+        return client.field_1755;
+    }
+
+    // The mouse's x (0) or y (1) in the screen's scaled pixels.
+    private int mouse(int axis) {
+        return (int) ((axis == 0 ? client.field_1729.method_1603() : client.field_1729.method_1604()) / client.method_22683().method_4495());
+    }
+
+    // The GLFW code of a key by its name (Enter, Escape, E, K, Backspace, Page_Down, ...), read from GLFW's constants
+    // without loading its native library.
+    private static int keyCode(String[] words) {
+        if (KEYS.isEmpty()) {
+            try (InputStream in = Host.class.getClassLoader().getResourceAsStream("org/lwjgl/glfw/GLFW.class")) {
+                new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
+                    @Override
+                    public FieldVisitor visitField(int access, String name, String descriptor, String signature, Object value) {
+                        if (name.startsWith("GLFW_KEY_") && value instanceof Integer code) {
+                            KEYS.put(name.substring(9).replace("_", "").toLowerCase(), code);
+                        }
+                        return null;
+                    }
+                }, ClassReader.SKIP_CODE);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        Integer code = words.length > 1 ? KEYS.get(words[1].replace("_", "").toLowerCase()) : null;
+        if (code == null) {
+            throw new BadLine("key: a key name expected (Enter, Escape, Backspace, Up, E, K, ...)");
+        }
+        return code;
+    }
+
     // Sneaking holds shift down on the client and makes both sides of the player sneak.
     private void sneaking(boolean sneaking) {
-        player.method_5660(sneaking);
+        player.field_13987.method_12067(new class_2851(0.0F, 0.0F, false, sneaking));
         clientPlayer.method_5660(sneaking);
         if (sneaking) {
             class_3675.heldKeys.add(LEFT_SHIFT);
         } else {
             class_3675.heldKeys.remove(LEFT_SHIFT);
         }
+    }
+
+    // give <item> <count> <components>: the components as JSON, read with the game's item stack codec (as [held] prints them).
+    private class_1799 given(String line, String[] words) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", class_7923.field_41178.method_10221(entry(class_7923.field_41178, words, 1)).toString());
+        json.addProperty("count", number(words, 2));
+        try {
+            json.add("components", JsonParser.parseString(line.trim().split("\\s+", 4)[3]));
+        } catch (JsonParseException e) {
+            throw new BadLine("give: components as JSON expected, e.g. {\"minecraft:potion_contents\":{\"potion\":\"minecraft:strength\"}}");
+        }
+        return class_1799.field_24671.parse(registries.method_57093(JsonOps.INSTANCE), json).getOrThrow(error -> new BadLine("give: " + error));
     }
 
     private void place(String[] words) {
@@ -277,6 +560,8 @@ public final class Host implements Session {
         class_2338 pos = pos(words, 2);
         result("place", item.method_7712(new class_1750(player, class_1268.field_5808, stack,
                 new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false))));
+        // The crosshair then rests on the placed block, as in the game.
+        client.field_1765 = new class_3965(class_243.method_24953(pos).method_1031(0, 0.5, 0), class_2350.field_11036, pos, false);
     }
 
     // The use key clicked, aiming at client.field_1765; Alt held down with it for altuse.
@@ -298,13 +583,24 @@ public final class Host implements Session {
     private boolean use(class_1268 hand) {
         class_1799 stack = player.method_5998(hand);
         String name = hand == class_1268.field_5808 ? "main hand" : "off hand";
+        if (client.field_1765 instanceof class_3966 hit) {
+            player.field_13987.method_12062(class_2824.method_34207(hit.method_17782(), player.method_5715(), hand));
+            if (result("use on entity, " + name, player.field_13987.lastInteraction)) {
+                return true;
+            }
+        }
         if (client.field_1765 instanceof class_3965 hit && client.field_1765.method_17783() == class_239.class_240.field_1332) {
-            class_1269 result = player.field_13974.method_14262(player, world, stack, hand, hit);
+            player.field_13987.method_12046(new class_2885(hand, hit));
+            class_1269 result = player.field_13987.lastInteraction;
             if (result("use on block, " + name, result) || result == class_1269.field_5814) {
                 return true;
             }
         }
-        return !stack.method_7960() && result("use item, " + name, player.field_13974.method_14256(player, world, stack, hand));
+        if (stack.method_7960()) {
+            return false;
+        }
+        player.field_13987.method_12065(new class_2886(hand));
+        return result("use item, " + name, player.field_13987.lastInteraction);
     }
 
     // Notes how the game answered an action (success swings the hand); answers whether it was accepted.
@@ -331,11 +627,13 @@ public final class Host implements Session {
     // Delivers what the server sent since the last call (messages, then payloads and syncs, then block and inventory
     // updates, as the game's connection does at the end of a tick) and notes what the player now sees.
     private void settle() {
-        for (class_3222.SentMessage message : player.sentMessages) {
-            LocalConnection.toClient(() -> clientPlayer.method_7353(message.text(), message.overlay()));
+        if (player.method_29504()) {
+            respawn();
         }
-        player.sentMessages.clear();
+        sendMessages();
         LocalConnection.flush();
+        // Messages the server sent while taking the client's packets.
+        sendMessages();
         for (class_2338 pos : world.drainBlockUpdates()) {
             clientWorld.method_8652(pos, world.method_8320(pos), 19);
             class_2586 blockEntity = world.method_8321(pos);
@@ -346,7 +644,10 @@ public final class Host implements Session {
         }
         class_1661 inventory = player.method_31548();
         for (int slot = 0; slot < inventory.method_5439(); slot++) {
-            if (!class_1799.method_7973(inventory.method_5438(slot), clientPlayer.method_31548().method_5438(slot))) {
+            // Compared with the copy last sent, as the game's slot tracking does (a decoded copy never equals a stack
+            // whose components hold an item stack).
+            if (!class_1799.method_7973(inventory.method_5438(slot), sentStacks.getOrDefault(slot, class_1799.field_8037))) {
+                sentStacks.put(slot, inventory.method_5438(slot).method_7972());
                 class_9129 buf = new class_9129(Unpooled.buffer(), registries);
                 class_1799.field_49268.encode(buf, inventory.method_5438(slot));
                 clientPlayer.method_31548().method_5447(slot, class_1799.field_49268.decode(buf));
@@ -354,6 +655,13 @@ public final class Host implements Session {
         }
         LocalConnection.flush();
         see();
+    }
+
+    private void sendMessages() {
+        for (class_3222.SentMessage message : player.sentMessages) {
+            LocalConnection.toClient(() -> clientPlayer.method_7353(message.text(), message.overlay()));
+        }
+        player.sentMessages.clear();
     }
 
     // New chat lines, a new overlay message, a screen opened or closed, new toasts, and the held stack when it changed.
@@ -378,11 +686,87 @@ public final class Host implements Session {
         class_1799 held = clientPlayer.method_6047();
         if (!class_1799.method_7973(held, heldSeen)) {
             heldSeen = held.method_7972();
-            out.append("[held] ").append(held.method_7960() ? "nothing" : held.method_7947() + " " + class_7923.field_41178.method_10221(held.method_7909()));
-            JsonElement components = held.method_7960() ? null : class_1799.field_24671.encodeStart(registries.method_57093(JsonOps.INSTANCE), held)
-                    .getOrThrow().getAsJsonObject().get("components");
-            out.append(components == null ? "" : " " + components).append('\n');
+            out.append("[held] ").append(stackText(held)).append('\n');
         }
+        // The block the player stands in, when it changed.
+        if (!player.method_24515().equals(atSeen)) {
+            atSeen = player.method_24515();
+            out.append("[at] ").append(atSeen.method_10263()).append(' ').append(atSeen.method_10264()).append(' ').append(atSeen.method_10260()).append('\n');
+        }
+        // Health as the HUD's hearts show it: in half hearts, a part of one counted whole.
+        if ((int) Math.ceil(player.method_6032()) != healthSeen) {
+            healthSeen = (int) Math.ceil(player.method_6032());
+            out.append("[health] ").append(healthSeen).append(" of ").append((int) Math.ceil(player.method_6063())).append('\n');
+        }
+    }
+
+    // Hurts the player through the living entity's damage method, so the game's damage events fire: with a damage type
+    // (generic unless named), or as the attack of the nearest mob of the type named.
+    private void damage(String[] words) {
+        class_2960 id = words.length > 2 ? class_2960.method_12829(words[2]) : class_2960.method_60656("generic");
+        class_1282 source;
+        if (id != null && registries.method_30530(class_7924.field_42534).method_10250(id)) {
+            source = player.method_48923().method_48795(class_5321.method_29179(class_7924.field_42534, id));
+        } else if (id != null && class_7923.field_41177.method_10250(id)) {
+            source = player.method_48923().method_48796(damageType("mob_attack"), nearest(new String[] {"damage", words[2]}));
+        } else {
+            throw new BadLine("damage: no damage type or entity " + words[2]);
+        }
+        if (!player.method_5643(source, number(words, 1))) {
+            out.append("[host] damage: none taken\n");
+        }
+    }
+
+    // Puts the held stack on in an armour slot (head, chest, legs, feet) as using it would, if the player can wear it there.
+    private void equip(String[] words) {
+        if (words.length < 2 || !List.of("head", "chest", "legs", "feet").contains(words[1])) {
+            throw new BadLine("equip: a slot expected (head, chest, legs, feet)");
+        }
+        class_1304 slot = class_1304.method_5924(words[1]);
+        class_1799 held = player.method_6047();
+        if (held.method_7960() || player.method_32326(held) != slot) {
+            throw new BadLine("equip: the held stack is not worn on the " + words[1]);
+        }
+        if (!player.method_18397(held)) {
+            out.append("[host] equip: can't put it on now\n");
+            return;
+        }
+        player.method_5673(slot, held);
+        player.method_5673(class_1304.field_6173, class_1799.field_8037);
+    }
+
+    // A second player one block east of the first, on the server only.
+    private class_3222 secondPlayer() {
+        class_3222 second = new class_3222(server, world, new GameProfile(UUID.nameUUIDFromBytes("Player2".getBytes(StandardCharsets.UTF_8)), "Player2"));
+        second.method_5814(player.method_23317() + 1, player.method_23318(), player.method_23321());
+        server.method_3760().addPlayer(second);
+        return second;
+    }
+
+    // A dead player respawns as the game's respawn does: a new player at the world's spawn takes over the connection,
+    // then Fabric's copy event (Cardinal Components copies the components) and respawn event fire.
+    private void respawn() {
+        class_3222 old = player;
+        old.method_31472();
+        player = new class_3222(server, world, old.method_7334());
+        player.field_13987 = old.field_13987;
+        player.field_13987.field_14140 = player;
+        ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(old, player, false);
+        server.method_3760().removePlayer(old);
+        server.method_3760().addPlayer(player);
+        world.method_8649(player);
+        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, player, false);
+        class_2338 at = player.method_24515();
+        out.append("[host] ").append(player.method_7334().getName()).append(" died and respawned at ").append(at.method_10263()).append(' ')
+                .append(at.method_10264()).append(' ').append(at.method_10260()).append('\n');
+    }
+
+    // A stack as the player sees it: count, item and data components.
+    private String stackText(class_1799 stack) {
+        JsonElement components = stack.method_7960() ? null : class_1799.field_24671.encodeStart(registries.method_57093(JsonOps.INSTANCE), stack)
+                .getOrThrow().getAsJsonObject().get("components");
+        return (stack.method_7960() ? "nothing" : stack.method_7947() + " " + class_7923.field_41178.method_10221(stack.method_7909()))
+                + (components == null ? "" : " " + components);
     }
 
     // The text drawn by one frame of what draw draws.
@@ -406,6 +790,14 @@ public final class Host implements Session {
             throw new BadLine(words[0] + ": no " + registry.method_30517().method_29177().method_12832() + " " + (words.length > index ? words[index] : ""));
         }
         return registry.method_10223(id);
+    }
+
+    private static double fraction(String[] words, int index) {
+        try {
+            return Double.parseDouble(words[index]);
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            throw new BadLine(words[0] + ": a number from 0 to 1 expected as argument " + index);
+        }
     }
 
     private static int number(String[] words, int index) {
@@ -463,6 +855,10 @@ public final class Host implements Session {
         damageTypes.method_10272(damageType("explosion"), new class_8110("explosion", 0.1F));
         damageTypes.method_10272(damageType("starve"), new class_8110("starve", 0.0F));
         damageTypes.method_10272(damageType("magic"), new class_8110("magic", 0.0F));
+        damageTypes.method_10272(damageType("generic"), new class_8110("generic", 0.0F));
+        damageTypes.method_10272(damageType("generic_kill"), new class_8110("genericKill", 0.0F));
+        damageTypes.method_10272(damageType("mob_attack"), new class_8110("mob", 0.1F));
+        damageTypes.method_10272(damageType("cramming"), new class_8110("cramming", 0.0F));
         data("damage_type").forEach((id, json) -> {
             JsonObject type = json.getAsJsonObject();
             String effects = type.has("effects") ? type.get("effects").getAsString() : "hurt";
@@ -486,6 +882,11 @@ public final class Host implements Session {
     // Binds the tags of data/<ns>/tags/<registry>/; ids the stand-ins don't register are left out.
     private static <T> void tags(class_2378<T> registry) throws IOException {
         Map<class_2960, JsonElement> files = data("tags/" + registry.method_30517().method_29177().method_12832());
+        if (registry.method_30517().equals(class_7924.field_42534)) {
+            // The game's own tag of damage types that armour doesn't stop holds these of the types above; mods add to it.
+            JsonObject tag = files.computeIfAbsent(class_2960.method_60656("bypasses_armor"), id -> JsonParser.parseString("{\"values\": []}")).getAsJsonObject();
+            List.of("generic", "generic_kill", "starve", "magic").forEach(type -> tag.getAsJsonArray("values").add("minecraft:" + type));
+        }
         Map<class_6862<T>, List<class_6880<T>>> tags = new HashMap<>();
         files.keySet().forEach(id -> tags.put(class_6862.method_40092(registry.method_30517(), id), tagEntries(registry, files, id)));
         registry.method_40257(tags);

@@ -9,6 +9,7 @@ public interface Session {
     String run(String line);
 
     // The ids in a registry of the game ("block", "item", "block_entity_type", ...), or the component keys
-    // ("component") or the root commands ("command").
+    // ("component"), the root commands ("command"), the payloads with a client receiver ("client_receiver") or the block
+    // entity types with a renderer ("block_entity_renderer").
     List<String> ids(String what);
 }

@@ -161,7 +161,16 @@ public abstract class class_1309 extends class_1297 {
         method_6099(source, causedByPlayer);
     }
 
+    // The drops of the entity type's loot table, entities/<type>, each dropped where the entity died.
     protected void method_16077(class_1282 damageSource, boolean causedByPlayer) {
+        if (method_37908() instanceof class_3218 world) {
+            class_2960 type = class_7923.field_41177.method_10221(method_5864());
+            class_52 table = world.method_8503().method_58576().method_58295(class_5321.method_29179(class_7924.field_50079,
+                    class_2960.method_60655(type.method_12836(), "entities/" + type.method_12832())));
+            table.method_51880(new class_8567.class_8568(world).method_51874(class_181.field_1226, this)
+                    .method_51874(class_181.field_24424, method_19538()).method_51874(class_181.field_1231, damageSource)
+                    .method_51875(class_173.field_1173), method_51851(), this::method_5775);
+        }
     }
 
     protected void method_6099(class_1282 source, boolean causedByPlayer) {
@@ -332,6 +341,12 @@ public abstract class class_1309 extends class_1297 {
         method_6021();
     }
 
+    // Eating uses one of the stack up.
+    public class_1799 method_18866(class_1937 world, class_1799 stack, class_4174 food) {
+        stack.method_57008(1, this);
+        return stack;
+    }
+
     public void method_6021() {
         field_6277 = class_1799.field_8037;
         field_6222 = 0;
@@ -347,7 +362,11 @@ public abstract class class_1309 extends class_1297 {
         }
     }
 
+    // Each tick of a use the item acts (it may stop the use), then the use ends when its time is up.
     private void tickActiveItemStack() {
+        if (method_6115()) {
+            field_6277.method_7909().method_7852(method_37908(), this, field_6277, field_6222);
+        }
         if (method_6115() && --field_6222 <= 0) {
             method_6040();
         }

@@ -48,6 +48,17 @@ public abstract class class_1657 extends class_1309 {
         return field_7493;
     }
 
+    // A player may eat when hungry, when the food allows it always, or in creative mode.
+    public boolean method_7332(boolean ignoreHunger) {
+        return ignoreHunger || method_7337() || field_7493.method_7587();
+    }
+
+    @Override
+    public class_1799 method_18866(class_1937 world, class_1799 stack, class_4174 food) {
+        field_7493.method_7579(food);
+        return super.method_18866(world, stack, food);
+    }
+
     public class_1796 method_7357() {
         return itemCooldownManager;
     }
@@ -108,7 +119,10 @@ public abstract class class_1657 extends class_1309 {
         if (target.method_5732()) {
             float damage = (float) method_45325(class_5134.field_23721) * (0.2F + method_7261(0.5F) * method_7261(0.5F) * 0.8F);
             method_7350();
-            target.method_5643(method_48923().method_48802(this), damage);
+            class_1799 weapon = method_6047();
+            if (target.method_5643(method_48923().method_48802(this), damage) && target instanceof class_1309 living && !weapon.method_7960()) {
+                weapon.method_7909().method_7873(weapon, living, this);
+            }
         }
     }
 
@@ -215,8 +229,15 @@ public abstract class class_1657 extends class_1309 {
         super.method_5773();
         lastAttackedTicks++;
         itemCooldownManager.method_7903();
+        inventory.method_7381();
         if (!method_37908().field_9236) {
             field_7493.method_7588(this);
+        }
+        // Touching what lies within reach of the feet (items are picked up).
+        if (method_6032() > 0.0F && !method_7325()) {
+            for (class_1297 entity : method_37908().method_8333(this, method_5829().method_1009(1.0, 0.5, 1.0), e -> !e.method_31481())) {
+                entity.method_5694(this);
+            }
         }
     }
 }

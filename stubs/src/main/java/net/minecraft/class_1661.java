@@ -19,6 +19,17 @@ public class class_1661 implements class_1263 {
         return field_7545 >= 0 && field_7545 < 9 ? field_7547.get(field_7545) : class_1799.field_8037;
     }
 
+    // Each carried stack ticks in its slot; only the main slot picked on the hotbar is the selected one.
+    public void method_7381() {
+        for (class_2371<class_1799> list : combinedInventory) {
+            for (int i = 0; i < list.size(); i++) {
+                if (!list.get(i).method_7960()) {
+                    list.get(i).method_7909().method_7888(list.get(i), field_7546.method_37908(), field_7546, i, list == field_7547 && i == field_7545);
+                }
+            }
+        }
+    }
+
     public static int method_7368() {
         return 9;
     }

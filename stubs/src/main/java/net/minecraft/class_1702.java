@@ -31,6 +31,10 @@ public class class_1702 {
         method_59684(food, food * saturationModifier * 2.0F);
     }
 
+    public void method_7579(class_4174 food) {
+        method_59684(food.comp_2491(), food.comp_2492());
+    }
+
     private void method_59684(int nutrition, float saturation) {
         field_7756 = class_3532.method_15340(nutrition + field_7756, 0, 20);
         saturationLevel = class_3532.method_15363(saturation + saturationLevel, 0.0F, field_7756);

@@ -51,8 +51,18 @@ public class class_1792 implements class_1935 {
         return world.method_17742(new class_3959(eyes, end, class_3959.class_3960.field_17559, fluidHandling, player));
     }
 
+    // Food is eaten over its use time when the player may eat; anything else does nothing.
     public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) {
-        return class_1271.method_22430(user.method_5998(hand));
+        class_1799 stack = user.method_5998(hand);
+        class_4174 food = stack.method_57824(class_9334.field_50075);
+        if (food == null) {
+            return class_1271.method_22430(stack);
+        }
+        if (!user.method_7332(food.comp_2493())) {
+            return class_1271.method_22431(stack);
+        }
+        user.method_6019(hand);
+        return class_1271.method_22428(stack);
     }
 
     public class_1269 method_7884(class_1838 context) {
@@ -64,15 +74,17 @@ public class class_1792 implements class_1935 {
     }
 
     public class_1799 method_7861(class_1799 stack, class_1937 world, class_1309 user) {
-        return stack;
+        class_4174 food = stack.method_57824(class_9334.field_50075);
+        return food != null ? user.method_18866(world, stack, food) : stack;
     }
 
+    // Food takes the game's 1.6 seconds to eat.
     public int method_7881(class_1799 stack, class_1309 user) {
-        return 0;
+        return stack.method_57826(class_9334.field_50075) ? 32 : 0;
     }
 
     public class_1839 method_7853(class_1799 stack) {
-        return class_1839.field_8952;
+        return stack.method_57826(class_9334.field_50075) ? class_1839.field_8950 : class_1839.field_8952;
     }
 
     public void method_7840(class_1799 stack, class_1937 world, class_1309 user, int remainingUseTicks) {

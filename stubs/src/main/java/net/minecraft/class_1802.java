@@ -26,6 +26,18 @@ public class class_1802 {
     public static final class_1792 field_8894 = register("blaze_rod", s -> s);
     public static final class_1792 field_8713 = register("coal", s -> s);
     public static final class_1792 field_8665 = register("charcoal", s -> s);
+    // Foods, for what eating and dropped food do.
+    public static final class_1792 field_8229 = register("bread", s -> s.method_57349(class_9334.field_50075, new class_4174(5, 6.0F, false)));
+    public static final class_1792 field_8511 = register("rotten_flesh", s -> s.method_57349(class_9334.field_50075, new class_4174(4, 0.8F, false)));
+    public static final class_1792 field_8208 = register("mushroom_stew", s -> s.method_7889(1).method_7896(field_8428).method_57349(class_9334.field_50075, new class_4174(6, 7.2F, false)));
+    // The lectern's block item, which the player places the lectern with.
+    private static final class_1747 LECTERN = registerBlockItem(class_2246.field_16330);
+
+    private static class_1747 registerBlockItem(class_2248 block) {
+        class_1747 item = new class_1747(block, new class_1792.class_1793());
+        item.method_7713(class_1792.field_8003, item);
+        return class_2378.method_10230(class_7923.field_41178, class_7923.field_41175.method_10221(block), item);
+    }
 
     private static class_1792 register(String id, UnaryOperator<class_1792.class_1793> settings) {
         return class_2378.method_10230(class_7923.field_41178, class_2960.method_60656(id), new class_1792(settings.apply(new class_1792.class_1793())));

@@ -39,13 +39,13 @@ public class class_1927 {
     public class_243 method_55109() {
         return new class_243(this.field_9195, this.field_9192, this.field_9189);
     }
-    /** Damages every entity within twice the power of the centre (every point counts as exposed). */
+    /** Damages every entity but its source within twice the power of the centre (every point counts as exposed). */
     public void method_8348() {
         float reach = this.field_9190 * 2.0F;
         class_238 box = new class_238(this.field_9195 - reach - 1, this.field_9192 - reach - 1, this.field_9189 - reach - 1,
                 this.field_9195 + reach + 1, this.field_9192 + reach + 1, this.field_9189 + reach + 1);
         class_243 center = this.method_55109();
-        for (class_1297 entity : this.field_9187.method_8333(null, box, target -> true)) {
+        for (class_1297 entity : this.field_9187.method_8333(this.field_9185, box, target -> true)) {
             if (Math.sqrt(entity.method_5707(center)) / reach <= 1.0 && this.field_9194.method_55111(this, entity)) {
                 entity.method_5643(this.field_9180, this.field_9194.method_55113(this, entity));
             }

@@ -42,9 +42,10 @@ public class class_2170 {
         } catch (CommandSyntaxException e) {
             source.method_9213(toText(e.getRawMessage()));
             if (e.getInput() != null && e.getCursor() >= 0) {
-                String before = e.getInput().substring(Math.max(0, Math.min(e.getInput().length(), e.getCursor()) - 10), Math.min(e.getInput().length(), e.getCursor()));
-                source.method_9213(class_2561.method_43470((e.getCursor() > 10 ? "..." : "") + before)
-                        .method_10852(class_2561.method_43471("command.context.here")));
+                int cursor = Math.min(e.getInput().length(), e.getCursor());
+                // The last 10 characters read, then the rest of the line (where the game underlines it), then the marker.
+                source.method_9213(class_2561.method_43470((cursor > 10 ? "..." : "") + e.getInput().substring(Math.max(0, cursor - 10), cursor))
+                        .method_27693(e.getInput().substring(cursor)).method_10852(class_2561.method_43471("command.context.here")));
             }
         } catch (RuntimeException e) {
             LOGGER.error("Command exception: /{}", line, e);

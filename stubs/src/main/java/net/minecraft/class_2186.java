@@ -20,6 +20,11 @@ public class class_2186 implements ArgumentType<class_2300> {
     public static final SimpleCommandExceptionType field_9864 = new SimpleCommandExceptionType(class_2561.method_43471("argument.entity.selector.not_allowed"));
     private static final DynamicCommandExceptionType UNKNOWN_SELECTOR = new DynamicCommandExceptionType(selector -> class_2561.method_43469("argument.entity.selector.unknown", selector));
     private static final SimpleCommandExceptionType INVALID_ENTITY = new SimpleCommandExceptionType(class_2561.method_43471("argument.entity.invalid"));
+    private static final DynamicCommandExceptionType UNKNOWN_OPTION = new DynamicCommandExceptionType(option -> class_2561.method_43469("argument.entity.options.unknown", option));
+    private static final DynamicCommandExceptionType VALUELESS_OPTION = new DynamicCommandExceptionType(option -> class_2561.method_43469("argument.entity.options.valueless", option));
+    private static final SimpleCommandExceptionType UNTERMINATED_OPTIONS = new SimpleCommandExceptionType(class_2561.method_43471("argument.entity.options.unterminated"));
+    private static final SimpleCommandExceptionType LIMIT_TOO_SMALL = new SimpleCommandExceptionType(class_2561.method_43471("argument.entity.options.limit.toosmall"));
+    private static final DynamicCommandExceptionType INVALID_TYPE = new DynamicCommandExceptionType(type -> class_2561.method_43469("argument.entity.options.type.invalid", type));
 
     final boolean singleTarget;
     final boolean playersOnly;
@@ -89,30 +94,79 @@ public class class_2186 implements ArgumentType<class_2300> {
         if (reader.canRead() && reader.peek() == '@') {
             reader.skip();
             char c = reader.canRead() ? reader.read() : ' ';
-            return switch (c) {
-                case 'p' -> new class_2300(1, false, false, true, class_2300.Sorting.NEAREST, null, null);
-                case 'a' -> new class_2300(Integer.MAX_VALUE, false, false, true, class_2300.Sorting.ARBITRARY, null, null);
-                case 'r' -> new class_2300(1, false, false, true, class_2300.Sorting.RANDOM, null, null);
-                case 's' -> new class_2300(1, true, true, true, class_2300.Sorting.ARBITRARY, null, null);
-                case 'e' -> new class_2300(Integer.MAX_VALUE, true, false, true, class_2300.Sorting.ARBITRARY, null, null);
-                default -> {
-                    reader.setCursor(start);
-                    throw UNKNOWN_SELECTOR.createWithContext(reader, "@" + c);
+            if ("parse".indexOf(c) < 0) {
+                reader.setCursor(start);
+                throw UNKNOWN_SELECTOR.createWithContext(reader, "@" + c);
+            }
+            int limit = c == 'a' || c == 'e' ? Integer.MAX_VALUE : 1;
+            boolean includesNonPlayers = c == 'e' || c == 's';
+            class_1299<?> type = null;
+            if (reader.canRead() && reader.peek() == '[') {
+                reader.skip();
+                reader.skipWhitespace();
+                // Options as the game reads them: name=value, comma separated; here type and limit.
+                while (reader.canRead() && reader.peek() != ']') {
+                    reader.skipWhitespace();
+                    int at = reader.getCursor();
+                    String option = reader.readString();
+                    if (!option.equals("type") && !option.equals("limit")) {
+                        reader.setCursor(at);
+                        throw UNKNOWN_OPTION.createWithContext(reader, option);
+                    }
+                    reader.skipWhitespace();
+                    if (!reader.canRead() || reader.peek() != '=') {
+                        reader.setCursor(at);
+                        throw VALUELESS_OPTION.createWithContext(reader, option);
+                    }
+                    reader.skip();
+                    reader.skipWhitespace();
+                    int valueAt = reader.getCursor();
+                    if (option.equals("limit")) {
+                        limit = reader.readInt();
+                        if (limit < 1) {
+                            reader.setCursor(valueAt);
+                            throw LIMIT_TOO_SMALL.createWithContext(reader);
+                        }
+                    } else {
+                        while (reader.canRead() && " ,]".indexOf(reader.peek()) < 0) {
+                            reader.skip();
+                        }
+                        String id = reader.getString().substring(valueAt, reader.getCursor());
+                        class_2960 typeId = class_2960.method_12829(id);
+                        type = typeId == null ? null : class_7923.field_41177.method_17966(typeId).orElse(null);
+                        if (type == null) {
+                            reader.setCursor(valueAt);
+                            throw INVALID_TYPE.createWithContext(reader, id);
+                        }
+                        includesNonPlayers = type != class_1299.field_6097;
+                    }
+                    reader.skipWhitespace();
+                    if (reader.canRead() && reader.peek() == ',') {
+                        reader.skip();
+                    } else if (reader.canRead() && reader.peek() != ']') {
+                        throw UNTERMINATED_OPTIONS.createWithContext(reader);
+                    }
                 }
-            };
+                if (!reader.canRead()) {
+                    throw UNTERMINATED_OPTIONS.createWithContext(reader);
+                }
+                reader.skip();
+            }
+            class_2300.Sorting sorting = c == 'p' ? class_2300.Sorting.NEAREST : c == 'r' ? class_2300.Sorting.RANDOM : class_2300.Sorting.ARBITRARY;
+            return new class_2300(limit, includesNonPlayers, c == 's', true, sorting, null, null, type);
         }
         while (reader.canRead() && reader.peek() != ' ') {
             reader.skip();
         }
         String token = reader.getString().substring(start, reader.getCursor());
         try {
-            return new class_2300(1, true, false, false, class_2300.Sorting.ARBITRARY, null, UUID.fromString(token));
+            return new class_2300(1, true, false, false, class_2300.Sorting.ARBITRARY, null, UUID.fromString(token), null);
         } catch (IllegalArgumentException notUuid) {
             if (token.isEmpty() || token.length() > 16) {
                 reader.setCursor(start);
                 throw INVALID_ENTITY.createWithContext(reader);
             }
-            return new class_2300(1, false, false, false, class_2300.Sorting.ARBITRARY, token, null);
+            return new class_2300(1, false, false, false, class_2300.Sorting.ARBITRARY, token, null, null);
         }
     }
 }

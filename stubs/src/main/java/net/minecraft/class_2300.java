@@ -1,4 +1,4 @@
-// Stand-in for the game's entity selector (class_2300): @p @a @r @s @e, a player name or a UUID, without bracketed options.
+// Stand-in for the game's entity selector (class_2300): @p @a @r @s @e (with the options type and limit), a player name or a UUID.
 package net.minecraft;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -22,9 +22,11 @@ public class class_2300 {
     private final String playerName;
     @Nullable
     private final UUID uuid;
+    @Nullable
+    private final class_1299<?> type;
 
     public class_2300(int limit, boolean includesNonPlayers, boolean senderOnly, boolean usesAt, Sorting sorting,
-                      @Nullable String playerName, @Nullable UUID uuid) {
+                      @Nullable String playerName, @Nullable UUID uuid, @Nullable class_1299<?> type) {
         this.limit = limit;
         this.includesNonPlayers = includesNonPlayers;
         this.senderOnly = senderOnly;
@@ -32,6 +34,7 @@ public class class_2300 {
         this.sorting = sorting;
         this.playerName = playerName;
         this.uuid = uuid;
+        this.type = type;
     }
 
     public int method_9815() {
@@ -70,7 +73,7 @@ public class class_2300 {
         }
         if (senderOnly) {
             class_1297 entity = source.method_9228();
-            return entity == null ? List.of() : List.of(entity);
+            return entity == null || type != null && entity.method_5864() != type ? List.of() : List.of(entity);
         }
         if (playerName != null) {
             class_3222 player = source.method_9211().method_3760().method_14566(playerName);
@@ -79,7 +82,7 @@ public class class_2300 {
         List<class_1297> found = new ArrayList<>();
         for (class_3218 world : source.method_9211().method_3738()) {
             for (class_1297 entity : world.method_27909()) {
-                if (entity.method_5805() && (uuid == null || uuid.equals(entity.method_5667()))) {
+                if (entity.method_5805() && (uuid == null || uuid.equals(entity.method_5667())) && (type == null || entity.method_5864() == type)) {
                     found.add(entity);
                 }
             }

@@ -21,6 +21,24 @@ public class class_312 {
         field_1794 += deltaY;
     }
 
+    // The cursor put at a point of the window, in pixels; only a free cursor (no screen open) turns the player.
+    public void moveTo(double x, double y) {
+        if (field_1779.field_1755 == null) {
+            field_1789 += x - field_1795;
+            field_1787 += y - field_1794;
+        }
+        field_1795 = x;
+        field_1794 = y;
+    }
+
+    public double method_1603() {
+        return field_1795;
+    }
+
+    public double method_1604() {
+        return field_1794;
+    }
+
     public void method_55793() {
         method_1606(1.0);
     }

@@ -6,6 +6,8 @@ import net.minecraft.server.MinecraftServer;
 public class class_3244 {
     public class_3222 field_14140;
     private final MinecraftServer server;
+    // How the last use of a hand (on a block, an item or an entity) was answered (the host prints it, as the client learns it).
+    public class_1269 lastInteraction = class_1269.field_5811;
 
     public class_3244(MinecraftServer server, class_3222 player) {
         this.server = server;
@@ -19,24 +21,26 @@ public class class_3244 {
 
     // The player used the item in a hand on a block.
     public void method_12046(class_2885 packet) {
+        lastInteraction = class_1269.field_5811;
         class_3218 world = field_14140.method_51469();
         class_1268 hand = packet.method_12546();
         class_1799 stack = field_14140.method_5998(hand);
         field_14140.method_14234();
         class_3965 hit = packet.method_12543();
         if (field_14140.method_56093(hit.method_17777(), 1.0)) {
-            field_14140.field_13974.method_14262(field_14140, world, stack, hand, hit);
+            lastInteraction = field_14140.field_13974.method_14262(field_14140, world, stack, hand, hit);
         }
     }
 
     // The player used the item in a hand (not on a block).
     public void method_12065(class_2886 packet) {
+        lastInteraction = class_1269.field_5811;
         class_3218 world = field_14140.method_51469();
         class_1268 hand = packet.method_12551();
         class_1799 stack = field_14140.method_5998(hand);
         field_14140.method_14234();
         if (!stack.method_7960()) {
-            field_14140.field_13974.method_14256(field_14140, world, stack, hand);
+            lastInteraction = field_14140.field_13974.method_14256(field_14140, world, stack, hand);
         }
     }
 
@@ -61,6 +65,7 @@ public class class_3244 {
         class_3218 world = field_14140.method_51469();
         class_1297 entity = packet.method_34210(world);
         field_14140.method_14234();
+        lastInteraction = class_1269.field_5811;
         field_14140.method_5660(packet.method_30007());
         if (entity == null || !field_14140.method_56094(entity, 1.0)) {
             return;
@@ -70,6 +75,7 @@ public class class_3244 {
             private void method_33897(class_1268 hand, class_5860 action) {
                 class_1799 before = field_14140.method_5998(hand).method_7972();
                 class_1269 result = action.method_33899(field_14140, entity, hand);
+                lastInteraction = result;
                 if (result.method_23665()) {
                     boolean itemUsed = result == class_1269.field_5812 || result == class_1269.field_21466;
                     class_174.field_24478.method_30097(field_14140, itemUsed ? before : class_1799.field_8037, entity);

@@ -3,15 +3,20 @@
 package net.minecraft;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import org.joml.Vector2ic;
+import org.joml.Vector3f;
 
 public class class_332 {
     private final class_310 field_44656;
     private final class_4587 field_44657 = new class_4587();
     private final class_4597.class_4598 field_44658;
     private final List<String> drawnText = new ArrayList<>();
+    private final List<String> tooltipText = new ArrayList<>();
+    private final Map<String, Vector3f> drawnAt = new HashMap<>();
 
     public class_332(class_310 client, class_4597.class_4598 vertexConsumers) {
         this.field_44656 = client;
@@ -25,10 +30,23 @@ public class class_332 {
 
     public void clearDrawnText() {
         drawnText.clear();
+        tooltipText.clear();
+        drawnAt.clear();
     }
 
-    private int record(class_327 textRenderer, String text, int x, boolean shadow) {
+    // The screen point at the middle of where a string was last drawn (the host clicks drawn text), or null.
+    public Vector3f drawnAt(String text) {
+        return drawnAt.get(text);
+    }
+
+    // The strings drawn inside tooltips (their text lines and what their components drew), in drawing order.
+    public List<String> tooltipText() {
+        return tooltipText;
+    }
+
+    private int record(class_327 textRenderer, String text, int x, int y, boolean shadow) {
         if (!text.isEmpty()) drawnText.add(text);
+        drawnAt.put(text, field_44657.method_23760().method_23761().transformPosition(x + textRenderer.method_1727(text) / 2.0F, y + 4.0F, 0.0F, new Vector3f()));
         return x + textRenderer.method_1727(text) + (shadow ? 1 : 0);
     }
 
@@ -71,19 +89,19 @@ public class class_332 {
     }
 
     public void method_51432(class_327 textRenderer, class_1799 stack, int x, int y, String countOverride) {
-        if (countOverride != null) record(textRenderer, countOverride, x, true);
+        if (countOverride != null) record(textRenderer, countOverride, x, y, true);
     }
 
     public int method_51433(class_327 textRenderer, String text, int x, int y, int color, boolean shadow) {
-        return text == null ? 0 : record(textRenderer, text, x, shadow);
+        return text == null ? 0 : record(textRenderer, text, x, y, shadow);
     }
 
     public int method_51430(class_327 textRenderer, class_5481 text, int x, int y, int color, boolean shadow) {
-        return record(textRenderer, class_327.plain(text), x, shadow);
+        return record(textRenderer, class_327.plain(text), x, y, shadow);
     }
 
     public int method_51439(class_327 textRenderer, class_2561 text, int x, int y, int color, boolean shadow) {
-        return record(textRenderer, text.getString(), x, shadow);
+        return record(textRenderer, text.getString(), x, y, shadow);
     }
 
     public int method_25303(class_327 textRenderer, String text, int x, int y, int color) {
@@ -134,11 +152,13 @@ public class class_332 {
         }
         Vector2ic pos = positioner.method_47944(method_51421(), method_51443(), x, y, width, height);
         int lineY = pos.y();
+        int from = drawnText.size();
         for (class_5684 component : components) {
             if (component instanceof class_5683 line) drawnText.add(class_327.plain(line.text()));
             component.method_32665(textRenderer, pos.x(), lineY, field_44657.method_23760().method_23761(), field_44658);
             component.method_32666(textRenderer, pos.x(), lineY, this);
             lineY += component.method_32661();
         }
+        tooltipText.addAll(drawnText.subList(from, drawnText.size()));
     }
 }

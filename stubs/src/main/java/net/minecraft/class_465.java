@@ -70,6 +70,26 @@ public abstract class class_465<T extends class_1703> extends class_437 {
         return stack.method_7950(class_1792.class_9635.method_59528(this.field_22787.field_1687), this.field_22787.field_1724, class_1836.field_41070);
     }
 
+    public T method_17577() {
+        return field_2797;
+    }
+
+    // The screen point at a slot's centre (the host points the mouse there to hover the slot).
+    public int[] slotCentre(class_1735 slot) {
+        return new int[] {field_2776 + slot.field_7873 + 8, field_2800 + slot.field_7872 + 8};
+    }
+
+    // The inventory key closes the screen, as Escape does.
+    @Override
+    public boolean method_25404(int keyCode, int scanCode, int modifiers) {
+        if (super.method_25404(keyCode, scanCode, modifiers)) return true;
+        if (field_22787.field_1690.field_1822.method_1417(keyCode, scanCode)) {
+            method_25419();
+            return true;
+        }
+        return false;
+    }
+
     private boolean method_2387(class_1735 slot, double pointX, double pointY) {
         double x = pointX - field_2776;
         double y = pointY - field_2800;

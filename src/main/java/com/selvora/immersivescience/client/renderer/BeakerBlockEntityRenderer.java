@@ -69,6 +69,7 @@ public class BeakerBlockEntityRenderer implements class_827<AbstractBeakerBlockE
 	private class_1058 flowSprite;
 	private class_1058 glassSprite;
 	private class_1058 eudiometerPlugSprite;
+	private class_1058 powderSprite;
 	private class_1058 deliveryTubeSprite;
 	/**
 	 * Weak keys let the transitions of removed block entities be collected without explicit
@@ -104,8 +105,8 @@ public class BeakerBlockEntityRenderer implements class_827<AbstractBeakerBlockE
 	}
 
 	/**
-	 * Sprites are looked up on first render and then cached. The plug and tube sprites are fetched
-	 * together with the glass sprite, so one null check covers all three.
+	 * Sprites are looked up on first render and then cached. The plug, powder and tube sprites are
+	 * fetched together with the glass sprite, so one null check covers all four.
 	 */
 	private void ensureFluidSprites() {
 		if (stillSprite == null) {
@@ -119,6 +120,7 @@ public class BeakerBlockEntityRenderer implements class_827<AbstractBeakerBlockE
 			glassSprite = class_310.method_1551().method_1541()
 					.method_3349(ModBlocks.BEAKER.method_9564()).method_4711();
 			eudiometerPlugSprite = LaboratoryMaterialSprites.block("lab2_rubber");
+			powderSprite = LaboratoryMaterialSprites.block("lab2_render_pixel");
 			deliveryTubeSprite = LaboratoryMaterialSprites.block("lab2_charcoal");
 		}
 	}
@@ -187,7 +189,7 @@ public class BeakerBlockEntityRenderer implements class_827<AbstractBeakerBlockE
 			// its real fill instead of easing from a stale value.
 			if (!hasEudiometer) eudiometerLevels.forget(entity);
 			NestedBeakerGlasswareRenderer.render(testTubes, matrices, vertexConsumers, light,
-					stillSprite, glassSprite, eudiometerPlugSprite, eudiometerLevel);
+					stillSprite, glassSprite, powderSprite, eudiometerLevel);
 		} else if (!externalHotplateGasSource) {
 			eudiometerLevels.forget(entity);
 		}

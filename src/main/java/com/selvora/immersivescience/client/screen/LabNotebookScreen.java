@@ -338,8 +338,8 @@ public final class LabNotebookScreen extends class_437 {
         // Only digits or an empty string can be typed.
         this.pageJumpField.method_1890(value -> value.isEmpty() || value.chars().allMatch(Character::isDigit));
         this.pageJumpField.method_1854((text, cursor) -> LabNotebookScreen.notebookText(text).method_30937());
-        this.pageJumpField.method_1852(Integer.toString(visiblePage));
         this.pageJumpField.method_1858(false);
+        this.pageJumpField.method_1852(Integer.toString(visiblePage));
         this.pageJumpField.method_1868(0xFFC18B35);
         this.pageJumpField.method_47400(class_7919.method_47407(LabNotebookScreen.notebookText("Type a leaf number and press Enter")));
         var pageCount = this.method_37063(new PageCountLabel(this.pageLeft() + 22 + jumpWidth, this.pageTop() + 8,

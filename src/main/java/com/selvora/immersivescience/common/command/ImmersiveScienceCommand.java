@@ -652,7 +652,13 @@ public class ImmersiveScienceCommand {
       MoleculeGraphBuilder builder = new MoleculeGraphBuilder(storage, seed);
       int[] counts = builder.generateElementCounts(maxCount);
       builder.insertElements(counts, maxCount * 8);
-      Molecule molecule = builder.build();
+      Molecule molecule;
+      try {
+        molecule = builder.build();
+      } catch (IllegalStateException e) {
+        // build() throws for a layout it can't complete (generate() reseeds then): that molecule fails the check.
+        continue;
+      }
       Optional<MoleculeGraph> graph = molecule.getGraph();
       if (graph.isPresent() && ValenceValidator.validate(graph.get()).result().isPresent()) {
         ++passed;
@@ -875,6 +881,11 @@ public class ImmersiveScienceCommand {
     UUID first = storage.getOrCreateUUID(firstItem);
     UUID second = storage.getOrCreateUUID(secondItem);
     UUID uuid = storage.getOrCreateUUID(new Reactants(first, second));
+    if (uuid == null) {
+      // The pair has no product until a reaction of the two registered one; a crystal without a molecule can't be sent.
+      source.method_9226(() -> class_2561.method_43470("No molecule resolved for that pair"), false);
+      return 0;
+    }
     class_1799 stack = new class_1799(ModItems.CRYSTAL);
     stack.method_57379(ModDataComponentTypes.CRYSTAL, CrystalComponent.of(uuid, storage, true));
     stack.method_57379(ModDataComponentTypes.MOLECULE_STRUCTURE, storage.get(uuid));
