@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -51,12 +52,16 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1266;
 import net.minecraft.class_1282;
+import net.minecraft.class_1293;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1304;
 import net.minecraft.class_1308;
+import net.minecraft.class_1324;
 import net.minecraft.class_1661;
 import net.minecraft.class_1703;
+import net.minecraft.class_1707;
+import net.minecraft.class_1724;
 import net.minecraft.class_1713;
 import net.minecraft.class_1735;
 import net.minecraft.class_1747;
@@ -99,6 +104,8 @@ import net.minecraft.class_3965;
 import net.minecraft.class_3966;
 import net.minecraft.class_437;
 import net.minecraft.class_465;
+import net.minecraft.class_476;
+import net.minecraft.class_491;
 import net.minecraft.class_490;
 import net.minecraft.class_4597;
 import net.minecraft.class_52;
@@ -152,6 +159,7 @@ public final class Host implements Session {
     private List<String> toastsSeen = List.of();
     private class_1799 heldSeen = class_1799.field_8037;
     private class_2338 atSeen;
+    private class_1703 shownHandler;
     private final Map<Integer, class_1799> sentStacks = new HashMap<>();
     private int healthSeen;
 
@@ -209,6 +217,7 @@ public final class Host implements Session {
         client.field_1724 = clientPlayer;
         clientWorld.method_8649(clientPlayer);
         client.useAction = this::use;
+        player.screenOpened = this::showScreen;
         LocalConnection.open(server, handler, client);
         class_2338 at = player.method_24515();
         out.append("[host] ").append(profile.getName()).append(" joined at ").append(at.method_10263()).append(' ').append(at.method_10264())
@@ -221,7 +230,7 @@ public final class Host implements Session {
     public String run(String line) {
         String[] words = line.trim().split("\\s+");
         // After a sneak line, the next action (not a look at the screen or HUD) is a sneaking one.
-        boolean sneak = sneakNext && !List.of("", "sneak", "screen", "hud").contains(words[0]);
+        boolean sneak = sneakNext && !List.of("", "sneak", "screen", "hud", "icons").contains(words[0]);
         try {
             sneaking(sneak);
             if (line.trim().startsWith("/")) {
@@ -241,7 +250,7 @@ public final class Host implements Session {
                     }
                     case "place" -> place(words);
                     case "use", "altuse" -> {
-                        // Optionally the face clicked and the hit point within the block (0 to 1 each); else the face's centre.
+                        // Optionally the face clicked and the hit point relative to the block (0 to 1, past it where a model stands out); else the face's centre.
                         class_2338 pos = pos(words, 1);
                         class_2350 face = words.length > 4 ? Arrays.stream(class_2350.values()).filter(d -> d.method_15434().equals(words[4]))
                                 .findFirst().orElseThrow(() -> new BadLine(words[0] + ": a face (up, down, north, south, west, east) expected")) : class_2350.field_11036;
@@ -255,15 +264,17 @@ public final class Host implements Session {
                         pressUse(false);
                     }
                     case "spawn" -> {
-                        // A mob of that type on the floor two blocks east of the player, set up as a natural spawn; its UUID
+                        // An entity of that type on the floor two blocks east of the player, a mob set up as a natural spawn; its UUID
                         // can name it in a command. "player" is a second player (Player2, with no client) one block east.
                         class_1299<?> type = entry(class_7923.field_41177, words, 1);
                         class_1297 entity = type == class_1299.field_6097 ? secondPlayer() : type.method_5883(world);
                         if (entity == null) {
                             throw new BadLine("spawn: " + words[1] + " can't be spawned");
                         }
-                        if (entity instanceof class_1308 mob) {
+                        if (type != class_1299.field_6097) {
                             entity.method_5814(2.5, 64, 0.5);
+                        }
+                        if (entity instanceof class_1308 mob) {
                             // The local difficulty of a new world on normal difficulty.
                             mob.method_5943(world, new class_1266(1.5F), class_3730.field_16459, null);
                         }
@@ -281,14 +292,21 @@ public final class Host implements Session {
                     }
                     case "screen" -> print("[screen] ", client.field_1755 == null ? List.of("no screen is open")
                             : drawn(context -> client.field_1755.method_25394(context, mouse(0), mouse(1), 0.0F)));
-                    case "hud" -> {
-                        List<String> drawn = drawn(context -> {
-                            client.field_1705.method_1753(context, ignoreFreeze -> 1.0F);
-                            HudRenderCallback.EVENT.invoker().onHudRender(context, ignoreFreeze -> 1.0F);
-                        });
-                        // Text drawn again around itself (an outline) reads once.
-                        print("[hud] ", IntStream.range(0, drawn.size()).filter(i -> i == 0 || !drawn.get(i).equals(drawn.get(i - 1)))
-                                .mapToObj(drawn::get).toList());
+                    case "hud", "icons" -> {
+                        class_332 context = new class_332(client, class_4597.method_22991(new class_9799(256)));
+                        client.field_1705.method_1753(context, ignoreFreeze -> 1.0F);
+                        HudRenderCallback.EVENT.invoker().onHudRender(context, ignoreFreeze -> 1.0F);
+                        List<String> drawn = context.drawnText();
+                        if (words[0].equals("hud")) {
+                            // Text drawn again around itself (an outline) reads once.
+                            print("[hud] ", IntStream.range(0, drawn.size()).filter(i -> i == 0 || !drawn.get(i).equals(drawn.get(i - 1)))
+                                    .mapToObj(drawn::get).toList());
+                        } else {
+                            // The HUD's icons (crosshair, food bar), each with how many were drawn.
+                            out.append("[icons] ").append(context.drawnSprites().stream().collect(Collectors.groupingBy(class_2960::method_12832,
+                                    LinkedHashMap::new, Collectors.counting())).entrySet().stream().map(e -> e.getValue() + " " + e.getKey())
+                                    .collect(Collectors.joining(", "))).append('\n');
+                        }
                     }
                     case "tick" -> {
                         for (int i = words.length > 1 ? number(words, 1) : 1; i > 0; i--) {
@@ -335,7 +353,7 @@ public final class Host implements Session {
                         out.append("[host] bye\n");
                     }
                     default -> throw new BadLine("unknown line; the lines are /<command>, give <item> [count [components]], select <slot>, "
-                            + "place <block> <x> <y> <z>, use <x> <y> <z> [<face> [<hx> <hy> <hz>]], altuse <x> <y> <z> [...], sneak, jump, goto <x> <y> <z>, useitem, spawn <entity>, damage <amount> [<source>], kill [<entity>], equip <slot>, tick [n], screen, hud, "
+                            + "place <block> <x> <y> <z>, use <x> <y> <z> [<face> [<hx> <hy> <hz>]], altuse <x> <y> <z> [...], sneak, jump, goto <x> <y> <z>, useitem, hold <ticks> [alt], spawn <entity>, useon <entity>, attack <entity>, damage <amount> [<source>], kill [<entity>], equip <slot>, slotclick <from> <to>, tick [n], screen, hud, icons, "
                             + "click <text>, type <text>, key <name>, scroll <amount>, altscroll <amount>, hover <slot>, quit");
                 }
             }
@@ -428,8 +446,16 @@ public final class Host implements Session {
         print("[tooltip] ", context.tooltipText().isEmpty() ? List.of("none") : context.tooltipText());
     }
 
-    // The nearest entity (not the player) of the type a line names.
+    // The nearest entity (not the player) of the type a line names, or the one with the UUID it names (as spawn prints it).
     private class_1297 nearest(String[] words) {
+        if (words.length > 1 && words[1].matches("\\p{XDigit}{8}(-\\p{XDigit}{4}){3}-\\p{XDigit}{12}")) {
+            for (class_1297 entity : world.method_27909()) {
+                if (entity.method_5667().toString().equals(words[1])) {
+                    return entity;
+                }
+            }
+            throw new BadLine(words[0] + ": no entity " + words[1] + " here");
+        }
         class_1299<?> type = entry(class_7923.field_41177, words, 1);
         class_1297 nearest = null;
         for (class_1297 entity : world.method_27909()) {
@@ -445,20 +471,26 @@ public final class Host implements Session {
 
     // In the inventory screen: picks up the stack in one slot of the player's inventory (0-8 hotbar, 9-35 the rest, 36-39
     // armour, 40 offhand), clicks it onto another, and closes the screen, which puts back what the cursor still holds.
+    // With a container's screen open, its slots are c0, c1, ... and the screen stays open.
     private void slotClick(String[] words) {
-        class_1703 handler = player.field_7498;
+        class_1703 handler = player.field_7512;
+        List<class_1735> slots = new ArrayList<>();
         for (int i = 1; i <= 2; i++) {
-            int index = number(words, i);
-            class_1735 slot = handler.field_7761.stream().filter(candidate -> candidate.field_7871 == player.method_31548()
-                    && candidate.method_34266() == index).findFirst().orElseThrow(() -> new BadLine("slotclick: no slot " + index + " in the inventory"));
-            if (i == 1 && !slot.method_7681()) {
-                throw new BadLine("slotclick: slot " + index + " is empty");
-            }
-            handler.method_7593(slot.field_7874, 0, class_1713.field_7790, player);
+            String name = words.length > i ? words[i] : "";
+            boolean container = name.startsWith("c");
+            int index = number(new String[] {words[0], container ? name.substring(1) : name}, 1);
+            slots.add(handler.field_7761.stream().filter(slot -> (slot.field_7871 == player.method_31548()) != container && slot.method_34266() == index)
+                    .findFirst().orElseThrow(() -> new BadLine("slotclick: no slot " + name + " in the open screen")));
         }
-        handler.method_7595(player);
+        if (!slots.getFirst().method_7681()) {
+            throw new BadLine("slotclick: slot " + words[1] + " is empty");
+        }
+        slots.forEach(slot -> handler.method_7593(slot.field_7874, 0, class_1713.field_7790, player));
+        if (handler == player.field_7498) {
+            handler.method_7595(player);
+        }
         for (int i = 1; i <= 2; i++) {
-            out.append("[slot ").append(words[i]).append("] ").append(stackText(player.method_31548().method_5438(number(words, i)))).append('\n');
+            out.append("[slot ").append(words[i]).append("] ").append(stackText(slots.get(i - 1).method_7677())).append('\n');
         }
     }
 
@@ -634,6 +666,19 @@ public final class Host implements Session {
         LocalConnection.flush();
         // Messages the server sent while taking the client's packets.
         sendMessages();
+        // A container's screen closed on the client closes the container on the server (the game's close-screen
+        // packet), and one the server closed closes its screen on the client.
+        if (shownHandler != null) {
+            boolean shown = client.field_1755 instanceof class_465<?> screen && screen.method_17577() == shownHandler;
+            if (!shown && player.field_7512 == shownHandler) {
+                player.method_7346();
+            } else if (shown && player.field_7512 != shownHandler) {
+                client.method_1507(null);
+            }
+            if (!shown || player.field_7512 != shownHandler) {
+                shownHandler = null;
+            }
+        }
         for (class_2338 pos : world.drainBlockUpdates()) {
             clientWorld.method_8652(pos, world.method_8320(pos), 19);
             class_2586 blockEntity = world.method_8321(pos);
@@ -642,6 +687,18 @@ public final class Host implements Session {
                 clientBlockEntity.method_58690(blockEntity.method_16887(registries), registries);
             }
         }
+        // The player's food level and attributes, as the game sends them to its client.
+        clientPlayer.method_7344().method_7580(player.method_7344().method_7586());
+        class_7923.field_41190.method_40270().forEach(attribute -> {
+            class_1324 from = player.method_5996(attribute);
+            class_1324 to = clientPlayer.method_5996(attribute);
+            if (from != null && to != null) {
+                to.method_26831(from);
+            }
+        });
+        // The player's status effects, as the game sends them to its client.
+        clientPlayer.method_6012();
+        player.method_6026().forEach(effect -> clientPlayer.method_6092(new class_1293(effect)));
         class_1661 inventory = player.method_31548();
         for (int slot = 0; slot < inventory.method_5439(); slot++) {
             // Compared with the copy last sent, as the game's slot tracking does (a decoded copy never equals a stack
@@ -743,6 +800,19 @@ public final class Host implements Session {
         return second;
     }
 
+    // The client shows the screen of a container the server opened (the game's open-screen packet), over the server's
+    // own handler where the game's client keeps a copy in step with it.
+    private void showScreen(class_1703 handler, class_2561 title) {
+        class_437 screen = handler instanceof class_1707 container ? new class_476(container, clientPlayer.method_31548(), title)
+                : handler instanceof class_1724 mount ? new class_491(mount, clientPlayer.method_31548(), title) : null;
+        if (screen != null) {
+            LocalConnection.toClient(() -> {
+                client.method_1507(screen);
+                shownHandler = handler;
+            });
+        }
+    }
+
     // A dead player respawns as the game's respawn does: a new player at the world's spawn takes over the connection,
     // then Fabric's copy event (Cardinal Components copies the components) and respawn event fire.
     private void respawn() {
@@ -751,6 +821,7 @@ public final class Host implements Session {
         player = new class_3222(server, world, old.method_7334());
         player.field_13987 = old.field_13987;
         player.field_13987.field_14140 = player;
+        player.screenOpened = this::showScreen;
         ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(old, player, false);
         server.method_3760().removePlayer(old);
         server.method_3760().addPlayer(player);
@@ -796,7 +867,7 @@ public final class Host implements Session {
         try {
             return Double.parseDouble(words[index]);
         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-            throw new BadLine(words[0] + ": a number from 0 to 1 expected as argument " + index);
+            throw new BadLine(words[0] + ": a number (0 to 1 within the block) expected as argument " + index);
         }
     }
 

@@ -18,6 +18,11 @@ public class class_1291 {
         return color;
     }
 
+    // Its name, by its id in the status effect registry.
+    public class_2561 method_5560() {
+        return class_2561.method_43471(class_156.method_646("effect", class_7923.field_41174.method_10221(this)));
+    }
+
     public boolean method_5573() {
         return category == class_4081.field_18271;
     }

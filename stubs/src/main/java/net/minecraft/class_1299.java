@@ -10,6 +10,9 @@ public class class_1299<T extends class_1297> {
     public static final class_1299<class_1613> field_6137 = register("skeleton", class_1613::new, 0.6F, 1.99F, 1.74F);
     public static final class_1299<class_1560> field_6091 = register("enderman", class_1560::new, 0.6F, 2.9F, 2.55F);
     public static final class_1299<class_4019> field_17943 = register("fox", class_4019::new, 0.6F, 0.7F, 0.4F);
+    public static final class_1299<class_1694> field_6126 = register("chest_minecart", class_1694::new, 0.98F, 0.7F, 0.595F);
+    public static final class_1299<class_7264> field_38096 = register("chest_boat", class_7264::new, 1.375F, 0.5625F, 0.5625F);
+    public static final class_1299<class_1495> field_6067 = register("donkey", class_1495::new, 1.3964844F, 1.5F, 1.425F);
 
     @Nullable
     private final class_4049<T> factory;

@@ -173,6 +173,10 @@ public abstract class class_1657 extends class_1309 {
         field_7512 = field_7498;
     }
 
+    // Opens a mount's inventory; only the server's player does.
+    public void method_6986(class_1496 horse, class_1263 inventory) {
+    }
+
     public void method_58396() {
     }
 

@@ -306,11 +306,15 @@ public final class class_1799 {
     @Nullable
     @SuppressWarnings("unchecked")
     public <T> T method_57824(class_9331<? extends T> type) {
+        // An empty stack (one used up to 0 included) answers no components, as the game's does.
+        if (method_7960()) {
+            return null;
+        }
         Optional<?> change = changes.get(type);
         if (change != null) {
             return (T) change.orElse(null);
         }
-        return method_7960() ? null : method_58658().method_57829(type);
+        return method_58658().method_57829(type);
     }
 
     public <T> T method_57825(class_9331<? extends T> type, T fallback) {

@@ -30,8 +30,10 @@ public class class_1802 {
     public static final class_1792 field_8229 = register("bread", s -> s.method_57349(class_9334.field_50075, new class_4174(5, 6.0F, false)));
     public static final class_1792 field_8511 = register("rotten_flesh", s -> s.method_57349(class_9334.field_50075, new class_4174(4, 0.8F, false)));
     public static final class_1792 field_8208 = register("mushroom_stew", s -> s.method_7889(1).method_7896(field_8428).method_57349(class_9334.field_50075, new class_4174(6, 7.2F, false)));
-    // The lectern's block item, which the player places the lectern with.
+    // The block items of the game's blocks that the player places.
     private static final class_1747 LECTERN = registerBlockItem(class_2246.field_16330);
+    private static final class_1747 CHEST = registerBlockItem(class_2246.field_10034);
+    private static final class_1747 HOPPER = registerBlockItem(class_2246.field_10312);
 
     private static class_1747 registerBlockItem(class_2248 block) {
         class_1747 item = new class_1747(block, new class_1792.class_1793());

@@ -7,6 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class class_2591<T extends class_2586> {
     public static final class_2591<class_3722> field_16339 = method_11029("lectern", class_2592.method_20528(class_3722::new, class_2246.field_16330));
+    public static final class_2591<class_2595> field_11914 = method_11029("chest", class_2592.method_20528(class_2595::new, class_2246.field_10034));
 
     private final class_2591.class_5559<? extends T> factory;
     private final Set<class_2248> blocks;

@@ -9,6 +9,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.OptionalInt;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 import net.minecraft.server.MinecraftServer;
 
@@ -22,6 +23,8 @@ public class class_3222 extends class_1657 {
     private final class_2985 advancementTracker;
     private final Set<class_8786<?>> unlockedRecipes = new LinkedHashSet<>();
     public final List<SentMessage> sentMessages = new ArrayList<>();
+    // What opening a screen handler sends to the player's client (the handler and its title): the host shows its screen.
+    public BiConsumer<class_1703, class_2561> screenOpened = (handler, title) -> { };
     private int screenHandlerSyncId;
 
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
@@ -78,7 +81,19 @@ public class class_3222 extends class_1657 {
             return OptionalInt.empty();
         }
         field_7512 = handler;
+        screenOpened.accept(handler, factory.method_5476());
         return OptionalInt.of(screenHandlerSyncId);
+    }
+
+    // Opens a mount's inventory screen as the player's current one, its chest's slots five to a row.
+    @Override
+    public void method_6986(class_1496 horse, class_1263 inventory) {
+        if (field_7512 != field_7498) {
+            method_7346();
+        }
+        screenHandlerSyncId = screenHandlerSyncId % 100 + 1;
+        field_7512 = new class_1724(screenHandlerSyncId, method_31548(), inventory, horse, 5);
+        screenOpened.accept(field_7512, horse.method_5476());
     }
 
     @Override

@@ -1,11 +1,14 @@
 // Stand-in for the game's in-game HUD (class_329): crosshair, food bar, overlay message and chat; it draws
-// nothing but the text of the overlay message and chat, which the draw context keeps.
+// nothing but the text of the overlay message and chat and the sprites of the crosshair and food bar, which the draw context keeps.
 package net.minecraft;
 
 import org.jetbrains.annotations.Nullable;
 
 public class class_329 {
+    private static final class_2960 CROSSHAIR = class_2960.method_60656("hud/crosshair");
     private static final class_2960 FOOD_EMPTY = class_2960.method_60656("hud/food_empty");
+    private static final class_2960 FOOD_HALF = class_2960.method_60656("hud/food_half");
+    private static final class_2960 FOOD_FULL = class_2960.method_60656("hud/food_full");
     private final class_310 field_2035;
     private final class_338 field_2021;
     @Nullable
@@ -28,13 +31,22 @@ public class class_329 {
         field_2021.method_1805(context, 0, 0, 0, false);
     }
 
+    // The crosshair in the middle of the screen, as in first person.
     private void method_1736(class_332 context, class_9779 tickCounter) {
+        context.method_52706(CROSSHAIR, (context.method_51421() - 15) / 2, (context.method_51443() - 15) / 2, 15, 15);
     }
 
-    // Ten food icons from the right edge leftwards.
+    // Ten food icons from the right edge leftwards, each an empty one with a full or half one over it as the food level fills it.
     private void method_58477(class_332 context, class_1657 player, int top, int right) {
+        int food = player.method_7344().method_7586();
         for (int i = 0; i < 10; i++) {
-            context.method_52706(FOOD_EMPTY, right - i * 8 - 9, top, 9, 9);
+            int x = right - i * 8 - 9;
+            context.method_52706(FOOD_EMPTY, x, top, 9, 9);
+            if (i * 2 + 1 < food) {
+                context.method_52706(FOOD_FULL, x, top, 9, 9);
+            } else if (i * 2 + 1 == food) {
+                context.method_52706(FOOD_HALF, x, top, 9, 9);
+            }
         }
     }
 

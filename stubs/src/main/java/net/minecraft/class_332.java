@@ -17,6 +17,7 @@ public class class_332 {
     private final List<String> drawnText = new ArrayList<>();
     private final List<String> tooltipText = new ArrayList<>();
     private final Map<String, Vector3f> drawnAt = new HashMap<>();
+    private final List<class_2960> drawnSprites = new ArrayList<>();
 
     public class_332(class_310 client, class_4597.class_4598 vertexConsumers) {
         this.field_44656 = client;
@@ -37,6 +38,11 @@ public class class_332 {
     // The screen point at the middle of where a string was last drawn (the host clicks drawn text), or null.
     public Vector3f drawnAt(String text) {
         return drawnAt.get(text);
+    }
+
+    // The GUI sprites drawn (HUD icons such as the crosshair and the food bar), in drawing order.
+    public List<class_2960> drawnSprites() {
+        return drawnSprites;
     }
 
     // The strings drawn inside tooltips (their text lines and what their components drew), in drawing order.
@@ -83,6 +89,7 @@ public class class_332 {
     }
 
     public void method_52706(class_2960 texture, int x, int y, int width, int height) {
+        drawnSprites.add(texture);
     }
 
     public void method_51427(class_1799 stack, int x, int y) {

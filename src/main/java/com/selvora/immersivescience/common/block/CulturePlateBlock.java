@@ -373,6 +373,7 @@ public class CulturePlateBlock extends class_2237 implements AbstractBlockExtens
       if (ph <= 4.0 * 10 || ph >= 11.0 * 10) {
          entity.setSample(null);
          entity.setLabel(null);
+         entity.sync();
          world.method_8501(pos, entity.method_11010().method_11657(HAS_SAMPLE, false));
          spawnParticles(world, class_2398.field_11203, pos);
          return true;

@@ -1,0 +1,41 @@
+package com.selvora.immersivescience.common.item;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import host.Main;
+import host.Session;
+
+import org.junit.jupiter.api.Test;
+
+class ReagentBottleAndGlovesTest {
+	// Alt and use, aiming at nothing, verify the held reagent bottle: an empty one is refused, a resolved solution of
+	// one known molecule gets a verified label, and a verified bottle keeps its label.
+	@Test
+	void aReagentBottleIsVerifiedOnlyWhenItHoldsAKnownResolvedAnalyte() {
+		Session session = Main.start();
+		Matcher uuid = Pattern.compile("\"uuid\":(\\[[-0-9,]+\\])").matcher(session.run("/immersive-science molecule give minecraft:sugar"));
+		assertTrue(uuid.find());
+		session.run("/immersive-science molecule knowledge learn_all @s");
+		session.run("give immersive-science:reagent_bottle");
+		session.run("select 1");
+		assertTrue(session.run("hold 1 alt").contains("[overlay] The bottle is empty"));
+		session.run("give immersive-science:reagent_bottle 1 {\"immersive-science:solution\":{\"contents\":[{\"substance\":\"water\",\"volume\":900},"
+				+ "{\"uuid\":" + uuid.group(1) + ",\"color\":0,\"volume\":100}],\"chromatography_resolved\":true}}");
+		session.run("select 2");
+		String verified = session.run("hold 1 alt");
+		assertTrue(verified.contains("[overlay] Reagent verified") && verified.contains("\"verification_status\":\"verified\""), verified);
+		assertTrue(session.run("hold 1 alt").contains("[overlay] This bottle is already verified"));
+	}
+
+	// Using nitrile gloves puts one pair on; a second pair is not put on over them.
+	@Test
+	void nitrileGlovesGoOnOnce() {
+		Session session = Main.start();
+		session.run("give immersive-science:nitrile_gloves 3");
+		assertTrue(session.run("useitem").contains("[held] 2 immersive-science:nitrile_gloves"));
+		assertTrue(session.run("useitem").contains("[host] use item, main hand: pass"));
+	}
+}

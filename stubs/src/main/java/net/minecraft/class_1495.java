@@ -1,0 +1,8 @@
+// Stand-in for the game's donkey (class_1495).
+package net.minecraft;
+
+public class class_1495 extends class_1492 {
+    public class_1495(class_1299<? extends class_1495> type, class_1937 world) {
+        super(type, world);
+    }
+}
