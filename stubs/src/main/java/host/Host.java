@@ -393,6 +393,14 @@ public final class Host implements Session {
     private void click(String text) {
         class_437 screen = screen(new String[] {"click"});
         List<class_339> shown = screen.method_25396().stream().filter(widget -> widget.field_22764).toList();
+        // Two numbers: the point that far right and down from the top left corner of a screen with slots.
+        if (text.matches("\\d+ \\d+") && screen instanceof class_465<?> handled) {
+            String[] at = text.split(" ");
+            double x = handled.origin()[0] + Integer.parseInt(at[0]), y = handled.origin()[1] + Integer.parseInt(at[1]);
+            client.field_1729.moveTo(x * client.method_22683().method_4495(), y * client.method_22683().method_4495());
+            screen.method_25402(x, y, 0);
+            return;
+        }
         class_339 widget = shown.stream().filter(candidate -> candidate.method_25369().getString().equals(text)).findFirst().orElse(null);
         class_332 context = new class_332(client, class_4597.method_22991(new class_9799(256)));
         screen.method_25394(context, mouse(0), mouse(1), 0.0F);
@@ -686,6 +694,12 @@ public final class Host implements Session {
             if (blockEntity != null && clientBlockEntity != null) {
                 clientBlockEntity.method_58690(blockEntity.method_16887(registries), registries);
             }
+        }
+        // The player's game mode, as the game sends it to its client.
+        clientPlayer.gameMode = player.field_13974.method_14257();
+        // The player's own inventory screen closed (the game's close-screen packet): the cursor stack goes back.
+        if (client.field_1755 == null && !player.field_7512.method_34255().method_7960()) {
+            player.method_7346();
         }
         // The player's food level and attributes, as the game sends them to its client.
         clientPlayer.method_7344().method_7580(player.method_7344().method_7586());

@@ -2,6 +2,8 @@
 // Made as the game makes it, it fires Fabric's command registration callback (what Fabric's mixin adds to the game's constructor).
 package net.minecraft;
 
+import java.util.List;
+
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.Message;
 import com.mojang.brigadier.arguments.ArgumentType;
@@ -20,6 +22,18 @@ public class class_2170 {
 
     public class_2170(class_5364 environment, class_7157 commandRegistryAccess) {
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, commandRegistryAccess, environment);
+        // The game's own /gamemode <mode>, for the player who types it (modes in class_1934's order).
+        List<String> modes = List.of("survival", "creative", "adventure", "spectator");
+        for (class_1934 mode : class_1934.values()) {
+            String name = modes.get(mode.ordinal());
+            dispatcher.register(method_9247("gamemode").then(method_9247(name).executes(context -> {
+                boolean changed = context.getSource().method_9207().method_7336(mode);
+                if (changed) {
+                    context.getSource().method_9226(() -> class_2561.method_48321("commands.gamemode.success.self", "Set own game mode to " + name), true);
+                }
+                return changed ? 1 : 0;
+            })));
+        }
     }
 
     public static LiteralArgumentBuilder<class_2168> method_9247(String literal) {

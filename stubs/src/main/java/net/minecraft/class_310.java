@@ -66,7 +66,7 @@ public class class_310 {
         field_1705.method_1742(false);
         field_1713.method_3057();
         if (field_1755 == null) {
-            while (field_1690.field_1822.method_1436()) method_1507(new class_490(field_1724));
+            while (field_1690.field_1822.method_1436()) method_1507(field_1724.method_7337() ? new class_481(field_1724) : new class_490(field_1724));
             while (field_1690.field_1904.method_1436()) method_1583();
         }
         // The world's tick, and Fabric API's tick events as its mixins fire them.

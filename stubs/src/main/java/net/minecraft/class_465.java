@@ -75,6 +75,10 @@ public abstract class class_465<T extends class_1703> extends class_437 {
     }
 
     // The screen point at a slot's centre (the host points the mouse there to hover the slot).
+    public int[] origin() {
+        return new int[] {field_2776, field_2800};
+    }
+
     public int[] slotCentre(class_1735 slot) {
         return new int[] {field_2776 + slot.field_7873 + 8, field_2800 + slot.field_7872 + 8};
     }

@@ -30,12 +30,21 @@ class ReagentBottleAndGlovesTest {
 		assertTrue(session.run("hold 1 alt").contains("[overlay] This bottle is already verified"));
 	}
 
-	// Using nitrile gloves puts one pair on; a second pair is not put on over them.
+	// Using nitrile gloves puts one pair on; a second pair is not put on over them. Clicking the gloves slot of the
+	// creative inventory (left of the off-hand slot) takes them off onto the cursor, marked dirty, and a dirty pair
+	// does not go back on.
 	@Test
-	void nitrileGlovesGoOnOnce() {
+	void nitrileGlovesGoOnOnceAndComeOffDirty() {
 		Session session = Main.start();
 		session.run("give immersive-science:nitrile_gloves 3");
 		assertTrue(session.run("useitem").contains("[held] 2 immersive-science:nitrile_gloves"));
+		assertTrue(session.run("useitem").contains("[host] use item, main hand: pass"));
+		session.run("/gamemode creative");
+		session.run("key E");
+		session.run("click 25 29");
+		session.run("key Escape");
+		String removed = session.run("select 1");
+		assertTrue(removed.contains("[held] 1 immersive-science:nitrile_gloves {\"immersive-science:dirty_gear\":{}}"), removed);
 		assertTrue(session.run("useitem").contains("[host] use item, main hand: pass"));
 	}
 }
