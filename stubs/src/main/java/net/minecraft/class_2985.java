@@ -16,9 +16,18 @@ public class class_2985 {
         return progress.computeIfAbsent(advancement, entry -> new class_167(entry.comp_1920().comp_1915()));
     }
 
-    // True when the criterion was newly obtained.
+    // True when the criterion was newly obtained. Completing an advancement whose display announces it tells every player.
     public boolean method_12878(class_8779 advancement, String criterionName) {
-        return method_12882(advancement).method_743(criterionName);
+        class_167 progress = method_12882(advancement);
+        boolean obtained = progress.method_743(criterionName);
+        if (obtained && progress.method_740()) {
+            advancement.comp_1920().display().filter(class_161.Display::announceToChat).ifPresent(display -> {
+                class_2561 message = class_2561.method_43469("chat.type.advancement.task", owner.method_5476(),
+                        class_2561.method_43470("[").method_10852(display.title()).method_27693("]"));
+                owner.field_13995.method_3760().method_14571().forEach(player -> player.method_7353(message, false));
+            });
+        }
+        return obtained;
     }
 
     public boolean method_12883(class_8779 advancement, String criterionName) {
