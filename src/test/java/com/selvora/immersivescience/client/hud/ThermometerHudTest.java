@@ -14,6 +14,8 @@ class ThermometerHudTest {
 		Session session = Main.start();
 		session.run("give immersive-science:thermometer");
 		session.run("spawn fox");
+		// One passive mob in a hundred spawns diseased: this fox must be healthy.
+		session.run("/immersive-science mob_vector clear @e[type=fox]");
 		session.run("useon fox");
 		session.run("tick 30");
 		assertFalse(session.run("hud").contains("Healthy"));

@@ -32,6 +32,8 @@ class MeasuringItemsTest {
 
 		assertTrue(session.run("useitem").contains("[host] use item, main hand: pass"));
 		session.run("spawn fox");
+		// One passive mob in a hundred spawns diseased: this fox must be healthy.
+		session.run("/immersive-science mob_vector clear @e[type=fox]");
 		assertTrue(session.run("useon fox").contains("[host] use item, main hand: consume"));
 		session.run("tick 50");
 		assertFalse(session.run("hud").contains("Healthy"));

@@ -17,6 +17,8 @@ class SwabItemTest {
 		String surface = session.run("use 0 63 0");
 		assertTrue(surface.contains("[toast] Specimen Recorded") && surface.contains("[held] 3 immersive-science:swab"), surface);
 		session.run("spawn fox");
+		// One passive mob in a hundred spawns diseased: this fox must be healthy.
+		session.run("/immersive-science mob_vector clear @e[type=fox]");
 		assertTrue(session.run("useon fox").contains("[held] 2 immersive-science:swab"));
 		assertTrue(session.run("useitem").contains("[host] use item, main hand: pass"));
 		session.run("sneak");
