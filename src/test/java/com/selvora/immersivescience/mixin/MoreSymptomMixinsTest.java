@@ -1,0 +1,23 @@
+package com.selvora.immersivescience.mixin;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Main;
+import host.Session;
+
+import org.junit.jupiter.api.Test;
+
+class MoreSymptomMixinsTest {
+	// Poison leaves the last point of health, unless the player has poisonous poison.
+	@Test
+	void poisonousPoisonTakesTheLastPointOfHealth() {
+		Session session = Main.start();
+		session.run("damage 19");
+		session.run("effect minecraft:poison 5 3");
+		assertFalse(session.run("tick 100").contains("died"));
+		InfectionMixinsTest.sickWith(session, "poisonous_poison");
+		session.run("effect minecraft:poison 5 3");
+		assertTrue(session.run("tick 100").contains("[host] Player died"));
+	}
+}
