@@ -32,9 +32,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -162,6 +164,7 @@ public final class Host implements Session {
     private class_1703 shownHandler;
     private final Map<Integer, class_1799> sentStacks = new HashMap<>();
     private int healthSeen;
+    private final Set<class_1297> targetersSeen = new HashSet<>();
 
     // Runs the entrypoints once per process, as the loader does, and answers a new session.
     public static synchronized Session start() throws IOException {
@@ -770,6 +773,12 @@ public final class Host implements Session {
         if ((int) Math.ceil(player.method_6032()) != healthSeen) {
             healthSeen = (int) Math.ceil(player.method_6032());
             out.append("[health] ").append(healthSeen).append(" of ").append((int) Math.ceil(player.method_6063())).append('\n');
+        }
+        // A mob that took the player as its target.
+        for (class_1297 entity : world.method_27909()) {
+            if (entity instanceof class_1308 mob && mob.method_5968() == player && targetersSeen.add(mob)) {
+                out.append("[host] ").append(class_7923.field_41177.method_10221(mob.method_5864()).method_12832()).append(" targets the player\n");
+            }
         }
     }
 

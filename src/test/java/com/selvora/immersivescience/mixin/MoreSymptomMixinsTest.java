@@ -20,4 +20,16 @@ class MoreSymptomMixinsTest {
 		session.run("effect minecraft:poison 5 3");
 		assertTrue(session.run("tick 100").contains("[host] Player died"));
 	}
+
+	// An enderman takes a player who only looks its way as staring at it, once the player is ogling.
+	@Test
+	void oglingDrawsTheEndermanOfALookThatIsNoStare() {
+		Session session = Main.start();
+		session.run("spawn enderman");
+		// Three blocks north of it, looking south: its eyes are some 15 degrees above the look.
+		session.run("goto 2 64 -3");
+		assertFalse(session.run("tick 20").contains("targets the player"));
+		InfectionMixinsTest.sickWith(session, "ogling");
+		assertTrue(session.run("tick 20").contains("[host] enderman targets the player"));
+	}
 }
