@@ -334,6 +334,12 @@ public final class Host implements Session {
                         class_3675.heldKeys.remove(LEFT_ALT);
                     }
                     case "hover" -> hover(number(words, 1));
+                    case "look" -> {
+                        // The mouse moved that many pixels with no screen open, then the frame's mouse update.
+                        client.field_1729.move(number(words, 1), number(words, 2));
+                        client.field_1729.method_55793();
+                        out.append("[look] yaw ").append(clientPlayer.method_36454()).append(", pitch ").append(clientPlayer.method_36455()).append('\n');
+                    }
                     case "useon", "attack" -> {
                         // Turns to the nearest entity of that type, then uses the held item on it or attacks it.
                         class_1297 entity = nearest(words);
@@ -359,7 +365,7 @@ public final class Host implements Session {
                     }
                     default -> throw new BadLine("unknown line; the lines are /<command>, give <item> [count [components]], select <slot>, "
                             + "place <block> <x> <y> <z>, use <x> <y> <z> [<face> [<hx> <hy> <hz>]], altuse <x> <y> <z> [...], sneak, jump, goto <x> <y> <z>, useitem, hold <ticks> [alt], spawn <entity>, useon <entity>, attack <entity>, damage <amount> [<source>], effect <id> <seconds> [<amplifier>], kill [<entity>], equip <slot>, slotclick <from> <to>, tick [n], screen, hud, icons, "
-                            + "click <text>, type <text>, key <name>, scroll <amount>, altscroll <amount>, hover <slot>, quit");
+                            + "click <text>, type <text>, key <name>, scroll <amount>, altscroll <amount>, hover <slot>, look <dx> <dy>, quit");
                 }
             }
             if (sneak) {

@@ -32,4 +32,13 @@ class MoreSymptomMixinsTest {
 		InfectionMixinsTest.sickWith(session, "ogling");
 		assertTrue(session.run("tick 20").contains("[host] enderman targets the player"));
 	}
+
+	// Clockwise lets the mouse turn the player only to the right; looking up and down still works.
+	@Test
+	void clockwiseTurnsOnlyToTheRight() {
+		Session session = Main.start();
+		InfectionMixinsTest.sickWith(session, "clockwise");
+		assertTrue(session.run("look -100 -10").contains("[look] yaw 0.0, pitch -1.5"));
+		assertTrue(session.run("look 100 10").contains("[look] yaw 15.0"));
+	}
 }
