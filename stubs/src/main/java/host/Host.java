@@ -457,6 +457,7 @@ public final class Host implements Session {
                 .filter(candidate -> candidate.field_7871 == clientPlayer.method_31548() && candidate.method_34266() == index).findFirst()
                 .orElseThrow(() -> new BadLine("hover: the screen shows no slot " + index + " of the player's inventory"));
         int[] at = screen.slotCentre(slot);
+        out.append("[host] slot ").append(index).append(" at ").append(at[0]).append(' ').append(at[1]).append('\n');
         client.field_1729.moveTo(at[0] * client.method_22683().method_4495(), at[1] * client.method_22683().method_4495());
         drawn(context -> screen.method_25394(context, at[0], at[1], 0.0F));
         clientTick();

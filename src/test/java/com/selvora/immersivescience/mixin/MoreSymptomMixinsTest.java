@@ -41,4 +41,30 @@ class MoreSymptomMixinsTest {
 		assertTrue(session.run("look -100 -10").contains("[look] yaw 0.0, pitch -1.5"));
 		assertTrue(session.run("look 100 10").contains("[look] yaw 15.0"));
 	}
+
+	// Scatterbrained shuffles the slots of a screen that opens; without it they stand where the screen puts them.
+	@Test
+	void scatterbrainedShufflesTheSlotsOfAScreen() {
+		Session session = Main.start();
+		String placed = slotsAt(session);
+		session.run("key Escape");
+		assertTrue(placed.equals(slotsAt(session)), placed);
+		session.run("key Escape");
+		InfectionMixinsTest.sickWith(session, "scatterbrained");
+		// Four slots all back in place: one chance in some four million.
+		assertFalse(placed.equals(slotsAt(session)));
+		// Once cured, the player's inventory slots (kept between screens) go back.
+		session.run("key Escape");
+		session.run("/immersive-science clear @s");
+		session.run("tick");
+		assertTrue(placed.equals(slotsAt(session)));
+	}
+
+	private static String slotsAt(Session session) {
+		String at = "";
+		for (int slot = 0; slot < 4; slot++) {
+			at += session.run("hover " + slot).lines().filter(line -> line.startsWith("[host] slot")).findFirst().orElseThrow();
+		}
+		return at;
+	}
 }
