@@ -335,10 +335,14 @@ public final class Host implements Session {
                     }
                     case "hover" -> hover(number(words, 1));
                     case "look" -> {
-                        // The mouse moved that many pixels with no screen open, then the frame's mouse update.
+                        // The mouse moved that many pixels with no screen open, then the frame's mouse update; the new look
+                        // goes to the server, as the game's look packet takes it. The body turns after the head as it ticks.
                         client.field_1729.move(number(words, 1), number(words, 2));
                         client.field_1729.method_55793();
-                        out.append("[look] yaw ").append(clientPlayer.method_36454()).append(", pitch ").append(clientPlayer.method_36455()).append('\n');
+                        player.method_36456(clientPlayer.method_36454());
+                        player.method_36457(clientPlayer.method_36455());
+                        out.append("[look] yaw ").append(clientPlayer.method_36454()).append(", pitch ").append(clientPlayer.method_36455())
+                                .append(", body ").append(player.field_6283).append('\n');
                     }
                     case "useon", "attack" -> {
                         // Turns to the nearest entity of that type, then uses the held item on it or attacks it.

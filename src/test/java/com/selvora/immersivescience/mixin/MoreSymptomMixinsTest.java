@@ -42,6 +42,22 @@ class MoreSymptomMixinsTest {
 		assertTrue(session.run("look 100 10").contains("[look] yaw 15.0"));
 	}
 
+	// The body follows a head turned more than 50 degrees from it, or more than 15 inside a hazmat suit.
+	@Test
+	void aHazmatSuitCapsTheHeadTurn() {
+		Session session = Main.start();
+		session.run("look 400 0");
+		session.run("tick");
+		assertTrue(session.run("look 0 0").contains("[look] yaw 60.0"));
+		assertTrue(session.run("look 0 0").contains(", body 10.0"));
+		session.run("give immersive-science:hazmat_suit");
+		session.run("equip chest");
+		session.run("tick");
+		session.run("look -800 0");
+		session.run("tick");
+		assertTrue(session.run("look 0 0").contains("[look] yaw -60.0") && session.run("look 0 0").contains(", body -45.0"));
+	}
+
 	// Scatterbrained shuffles the slots of a screen that opens; without it they stand where the screen puts them.
 	@Test
 	void scatterbrainedShufflesTheSlotsOfAScreen() {
