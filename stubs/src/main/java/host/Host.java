@@ -359,6 +359,10 @@ public final class Host implements Session {
                     case "slotclick" -> slotClick(words);
                     case "hold" -> hold(words);
                     case "damage" -> damage(words);
+                    case "lightning" -> {
+                        class_2338 at = world.method_18210(pos(words, 1));
+                        out.append("[host] lightning strikes ").append(at.method_10263()).append(' ').append(at.method_10264()).append(' ').append(at.method_10260()).append('\n');
+                    }
                     case "effect" -> player.method_6092(new class_1293(class_7923.field_41174.method_55841(class_2960.method_60654(words.length > 1 ? words[1] : ""))
                             .orElseThrow(() -> new BadLine("effect: no status effect " + words[1])), number(words, 2) * 20, words.length > 3 ? number(words, 3) : 0));
                     case "kill" -> (words.length > 1 ? nearest(words) : player).method_5643(player.method_48923().method_48795(damageType("generic_kill")), Float.MAX_VALUE);
@@ -368,7 +372,7 @@ public final class Host implements Session {
                         out.append("[host] bye\n");
                     }
                     default -> throw new BadLine("unknown line; the lines are /<command>, give <item> [count [components]], select <slot>, "
-                            + "place <block> <x> <y> <z>, use <x> <y> <z> [<face> [<hx> <hy> <hz>]], altuse <x> <y> <z> [...], sneak, jump, goto <x> <y> <z>, useitem, hold <ticks> [alt], spawn <entity>, useon <entity>, attack <entity>, damage <amount> [<source>], effect <id> <seconds> [<amplifier>], kill [<entity>], equip <slot>, slotclick <from> <to>, tick [n], screen, hud, icons, "
+                            + "place <block> <x> <y> <z>, use <x> <y> <z> [<face> [<hx> <hy> <hz>]], altuse <x> <y> <z> [...], sneak, jump, goto <x> <y> <z>, useitem, hold <ticks> [alt], spawn <entity>, useon <entity>, attack <entity>, damage <amount> [<source>], effect <id> <seconds> [<amplifier>], lightning <x> <y> <z>, kill [<entity>], equip <slot>, slotclick <from> <to>, tick [n], screen, hud, icons, "
                             + "click <text>, type <text>, key <name>, scroll <amount>, altscroll <amount>, hover <slot>, look <dx> <dy>, quit");
                 }
             }

@@ -75,6 +75,11 @@ public class class_3218 extends class_1937 implements class_5425 {
         return Optional.empty();
     }
 
+    /** Where lightning aimed at the top block pos strikes: a lightning rod near it, else pos (public for the host). */
+    public class_2338 method_18210(class_2338 pos) {
+        return method_31418(pos).orElse(pos);
+    }
+
     public Iterable<class_1297> method_27909() {
         return List.copyOf(this.entities);
     }

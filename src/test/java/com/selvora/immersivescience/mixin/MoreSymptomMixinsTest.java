@@ -58,6 +58,16 @@ class MoreSymptomMixinsTest {
 		assertTrue(session.run("look 0 0").contains("[look] yaw -60.0") && session.run("look 0 0").contains(", body -45.0"));
 	}
 
+	// Lightning aimed within 128 blocks of a conductive player strikes the block above the player's feet.
+	@Test
+	void conductiveDrawsLightningFromWithin128Blocks() {
+		Session session = Main.start();
+		assertTrue(session.run("lightning 50 64 50").contains("[host] lightning strikes 50 64 50"));
+		InfectionMixinsTest.sickWith(session, "conductive");
+		assertTrue(session.run("lightning 50 64 50").contains("[host] lightning strikes 0 65 0"));
+		assertTrue(session.run("lightning 500 64 500").contains("[host] lightning strikes 500 64 500"));
+	}
+
 	// Scatterbrained shuffles the slots of a screen that opens; without it they stand where the screen puts them.
 	@Test
 	void scatterbrainedShufflesTheSlotsOfAScreen() {
