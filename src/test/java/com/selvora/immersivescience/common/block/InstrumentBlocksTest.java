@@ -92,6 +92,9 @@ class InstrumentBlocksTest {
 		String printed = session.run("use 1 64 2 north 0.5 0.13 0.17");
 		assertTrue(printed.contains("[held] 1 immersive-science:crystallograph_paper {\"immersive-science:crystallograph\"")
 				&& printed.contains("\"crystal_properties\":{\"system\":\"cubic\""), printed);
+		// Hovered, the paper draws its crystallograph.
+		sees(session, "hover 0", "[tooltip] Representative cubic\n");
+		session.run("key Escape");
 		// The crystal comes back with its report.
 		session.run("select 1");
 		sees(session, "use 1 64 2 north 0.5 0.4 0.3", "\"immersive-science:crystallograph\":{");
