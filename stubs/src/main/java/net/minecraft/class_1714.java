@@ -5,8 +5,43 @@ import java.util.Optional;
 import org.jetbrains.annotations.Nullable;
 
 public class class_1714 extends class_1729<class_9694, class_3955> {
+    private final class_1715 field_7801 = new class_1715(this, 3, 3);
+    private final class_1731 field_7800 = new class_1731();
+    private final class_1657 field_7797;
+
     protected class_1714(class_3917<?> type, int syncId) {
         super(type, syncId);
+        this.field_7797 = null;
+    }
+
+    // The result slot, the 3x3 grid, then the player's inventory and hotbar.
+    public class_1714(int syncId, class_1661 playerInventory) {
+        super(null, syncId);
+        this.field_7797 = playerInventory.field_7546;
+        method_7621(new class_1735(field_7800, 0, 124, 35));
+        for (int slot = 0; slot < 9; slot++) {
+            method_7621(new class_1735(field_7801, slot, 30 + slot % 3 * 18, 17 + slot / 3 * 18));
+        }
+        for (int slot = 9; slot < 36; slot++) {
+            method_7621(new class_1735(playerInventory, slot, 8 + slot % 9 * 18, 84 + (slot / 9 - 1) * 18));
+        }
+        for (int slot = 0; slot < 9; slot++) {
+            method_7621(new class_1735(playerInventory, slot, 8 + slot * 18, 142));
+        }
+    }
+
+    @Override
+    public void method_7609(class_1263 inventory) {
+        method_17399(this, field_7797.method_37908(), field_7797, field_7801, field_7800, null);
+    }
+
+    // Closing gives the grid's items back to the player.
+    @Override
+    public void method_7595(class_1657 player) {
+        super.method_7595(player);
+        for (int slot = 0; slot < 9; slot++) {
+            player.method_31548().method_7398(field_7801.method_5441(slot));
+        }
     }
 
     // On the server: puts the grid's crafting result into the result slot, if the player may craft that recipe.

@@ -34,6 +34,7 @@ public class class_1802 {
     private static final class_1747 LECTERN = registerBlockItem(class_2246.field_16330);
     private static final class_1747 CHEST = registerBlockItem(class_2246.field_10034);
     private static final class_1747 HOPPER = registerBlockItem(class_2246.field_10312);
+    private static final class_1747 CRAFTING_TABLE = registerBlockItem(class_2246.field_9980);
 
     private static class_1747 registerBlockItem(class_2248 block) {
         class_1747 item = new class_1747(block, new class_1792.class_1793());

@@ -12,6 +12,7 @@ public class class_2246 {
     public static final class_2248 field_17350 = register("campfire", new class_2248(class_4970.class_2251.method_9637().method_9632(2.0F).method_9631(state -> 15).method_22488()));
     public static final class_2248 field_23860 = register("soul_campfire", new class_2248(class_4970.class_2251.method_9637().method_9632(2.0F).method_9631(state -> 10).method_22488()));
     public static final class_2248 field_16330 = register("lectern", new class_3715(class_4970.class_2251.method_9637().method_9632(2.5F)));
+    public static final class_2248 field_9980 = register("crafting_table", new class_2221(class_4970.class_2251.method_9637().method_9632(2.5F)));
     public static final class_2248 field_10034 = register("chest", new class_2281(class_4970.class_2251.method_9637().method_9632(2.5F)));
     public static final class_2248 field_10312 = register("hopper", new class_2377(class_4970.class_2251.method_9637().method_9632(3.0F)));
 

@@ -68,6 +68,22 @@ class MoreSymptomMixinsTest {
 		assertTrue(session.run("lightning 500 64 500").contains("[host] lightning strikes 500 64 500"));
 	}
 
+	// Unskilled lets a crafting table craft only a recipe filling no more grid slots than the player's
+	// experience level: at level 0, not even the one-slot emptying of a flask.
+	@Test
+	void unskilledCraftsNoMoreSlotsThanTheLevel() {
+		Session session = Main.start();
+		session.run("place minecraft:crafting_table 1 64 0");
+		session.run("use 1 64 0");
+		session.run("give immersive-science:erlenmeyer_flask 1 {\"immersive-science:solution\":{\"contents\":[{\"substance\":\"water\",\"volume\":250}]}}");
+		session.run("slotclick 0 c1");
+		assertTrue(session.run("slotclick c0 5").contains("[slot 5] 1 immersive-science:erlenmeyer_flask\n"));
+		InfectionMixinsTest.sickWith(session, "unskilled");
+		session.run("slotclick c1 6");
+		session.run("slotclick 6 c1");
+		assertTrue(session.run("slotclick c0 7").contains("slot c0 is empty"));
+	}
+
 	// Scatterbrained shuffles the slots of a screen that opens; without it they stand where the screen puts them.
 	@Test
 	void scatterbrainedShufflesTheSlotsOfAScreen() {
