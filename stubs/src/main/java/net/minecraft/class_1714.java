@@ -18,7 +18,7 @@ public class class_1714 extends class_1729<class_9694, class_3955> {
     public class_1714(int syncId, class_1661 playerInventory) {
         super(null, syncId);
         this.field_7797 = playerInventory.field_7546;
-        method_7621(new class_1735(field_7800, 0, 124, 35));
+        method_7621(new class_1734(field_7801, field_7800, 0, 124, 35));
         for (int slot = 0; slot < 9; slot++) {
             method_7621(new class_1735(field_7801, slot, 30 + slot % 3 * 18, 17 + slot / 3 * 18));
         }

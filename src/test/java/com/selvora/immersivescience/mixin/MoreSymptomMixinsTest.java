@@ -75,12 +75,13 @@ class MoreSymptomMixinsTest {
 		Session session = Main.start();
 		session.run("place minecraft:crafting_table 1 64 0");
 		session.run("use 1 64 0");
-		session.run("give immersive-science:erlenmeyer_flask 1 {\"immersive-science:solution\":{\"contents\":[{\"substance\":\"water\",\"volume\":250}]}}");
+		String give = "give immersive-science:erlenmeyer_flask 1 {\"immersive-science:solution\":{\"contents\":[{\"substance\":\"water\",\"volume\":250}]}}";
+		session.run(give);
 		session.run("slotclick 0 c1");
 		assertTrue(session.run("slotclick c0 5").contains("[slot 5] 1 immersive-science:erlenmeyer_flask\n"));
 		InfectionMixinsTest.sickWith(session, "unskilled");
-		session.run("slotclick c1 6");
-		session.run("slotclick 6 c1");
+		session.run(give);
+		session.run("slotclick 0 c1");
 		assertTrue(session.run("slotclick c0 7").contains("slot c0 is empty"));
 	}
 
