@@ -23,5 +23,9 @@ class ReagentBottleLabelScreenTest {
 			session.run("key Backspace");
 		}
 		assertTrue(session.run("key Enter").contains("[overlay] Label cleared\n"));
+		// The cap colour chosen stays with the bottle picked up.
+		session.run("sneak");
+		String picked = session.run("use 0 64 2 north 0.5 0.5 0");
+		assertTrue(picked.contains("\"immersive-science:reagent_bottle_cap_color\":\"red\""), picked);
 	}
 }
