@@ -14,6 +14,11 @@ public class class_490 extends class_485<class_1723> {
     }
 
     @Override
+    public boolean method_25402(double mouseX, double mouseY, int button) {
+        return super.method_25402(mouseX, mouseY, button);
+    }
+
+    @Override
     protected void method_2389(class_332 context, float delta, int mouseX, int mouseY) {
         method_2486(context, field_2776 + 26, field_2800 + 8, field_2776 + 75, field_2800 + 78, 30, 0.0625F, mouseX, mouseY, field_22787.field_1724);
     }

@@ -47,4 +47,22 @@ class ReagentBottleAndGlovesTest {
 		assertTrue(removed.contains("[held] 1 immersive-science:nitrile_gloves {\"immersive-science:dirty_gear\":{}}"), removed);
 		assertTrue(session.run("useitem").contains("[host] use item, main hand: pass"));
 	}
+
+	// In survival the gloves slot stands above the off-hand slot of the inventory (off-hand at 77 62): a click just left
+	// of it takes nothing off; a click on it takes the gloves off, dirty.
+	@Test
+	void nitrileGlovesComeOffInTheSurvivalInventory() {
+		Session session = Main.start();
+		session.run("give immersive-science:nitrile_gloves 3");
+		session.run("useitem");
+		session.run("key E");
+		session.run("click 76 50");
+		session.run("key Escape");
+		assertTrue(session.run("select 1").contains("[held] nothing"));
+		session.run("key E");
+		session.run("click 77 43");
+		// Closing the screen puts the cursor's gloves into the first free slot, the one held.
+		String removed = session.run("key Escape");
+		assertTrue(removed.contains("[held] 1 immersive-science:nitrile_gloves {\"immersive-science:dirty_gear\":{}}"), removed);
+	}
 }
