@@ -220,6 +220,14 @@ public final class Host implements Session {
         client.field_1724 = clientPlayer;
         clientWorld.method_8649(clientPlayer);
         client.useAction = this::use;
+        // The game's click-slot packet: the server's open handler takes the click (the inventory screen shows the client's
+        // copy of the player's own handler).
+        client.slotClickAction = (shown, slotId, button, actionType) -> {
+            class_1703 open = shown == clientPlayer.field_7498 ? player.field_7498 : shown;
+            if (open == player.field_7512) {
+                open.method_7593(slotId, button, actionType, player);
+            }
+        };
         player.screenOpened = this::showScreen;
         LocalConnection.open(server, handler, client);
         class_2338 at = player.method_24515();
@@ -293,8 +301,23 @@ public final class Host implements Session {
                         player.method_33574(at);
                         clientPlayer.method_33574(at);
                     }
-                    case "screen" -> print("[screen] ", client.field_1755 == null ? List.of("no screen is open")
-                            : drawn(context -> client.field_1755.method_25394(context, mouse(0), mouse(1), 0.0F)));
+                    case "screen" -> {
+                        if (client.field_1755 == null) {
+                            print("[screen] ", List.of("no screen is open"));
+                        } else {
+                            // The text, then each stack drawn, the sprites and the figure.
+                            class_332 context = new class_332(client, class_4597.method_22991(new class_9799(256)));
+                            client.field_1755.method_25394(context, mouse(0), mouse(1), 0.0F);
+                            print("[screen] ", context.drawnText());
+                            printItems(context);
+                            if (!context.drawnSprites().isEmpty()) {
+                                out.append("[sprites] ").append(context.drawnSprites().stream().collect(Collectors.groupingBy(class_2960::toString,
+                                        LinkedHashMap::new, Collectors.counting())).entrySet().stream().map(e -> e.getValue() + " " + e.getKey())
+                                        .collect(Collectors.joining(", "))).append('\n');
+                            }
+                            print("[figure] ", context.drawnEntities());
+                        }
+                    }
                     case "hud", "icons" -> {
                         class_332 context = new class_332(client, class_4597.method_22991(new class_9799(256)));
                         client.field_1705.method_1753(context, ignoreFreeze -> 1.0F);
@@ -309,6 +332,7 @@ public final class Host implements Session {
                             out.append("[icons] ").append(context.drawnSprites().stream().collect(Collectors.groupingBy(class_2960::method_12832,
                                     LinkedHashMap::new, Collectors.counting())).entrySet().stream().map(e -> e.getValue() + " " + e.getKey())
                                     .collect(Collectors.joining(", "))).append('\n');
+                            printItems(context);
                         }
                     }
                     case "tick" -> {
@@ -733,6 +757,10 @@ public final class Host implements Session {
         // The player's status effects, as the game sends them to its client.
         clientPlayer.method_6012();
         player.method_6026().forEach(effect -> clientPlayer.method_6092(new class_1293(effect)));
+        // The cursor stack of the player's own handler, as the game sends it to its client.
+        if (!class_1799.method_7973(clientPlayer.field_7498.method_34255(), player.field_7498.method_34255())) {
+            clientPlayer.field_7498.method_34254(player.field_7498.method_34255().method_7972());
+        }
         class_1661 inventory = player.method_31548();
         for (int slot = 0; slot < inventory.method_5439(); slot++) {
             // Compared with the copy last sent, as the game's slot tracking does (a decoded copy never equals a stack
@@ -878,6 +906,26 @@ public final class Host implements Session {
                 .getOrThrow().getAsJsonObject().get("components");
         return (stack.method_7960() ? "nothing" : stack.method_7947() + " " + class_7923.field_41178.method_10221(stack.method_7909()))
                 + (components == null ? "" : " " + components);
+    }
+
+    // Each item stack a frame drew, named by where it is (a slot of the open screen, the cursor, the hotbar, else the
+    // point), with what the item renderer drew for it.
+    private void printItems(class_332 context) {
+        for (class_332.DrawnItem item : context.drawnItems()) {
+            String place = "at " + item.x() + " " + item.y();
+            class_1661 inventory = clientPlayer.method_31548();
+            for (int i = inventory.method_5439() - 1; i >= 0; i--) {
+                place = inventory.method_5438(i) == item.stack() ? (i < 9 ? "hotbar " + i : i == 40 ? "offhand" : "slot " + i) : place;
+            }
+            if (client.field_1755 instanceof class_465<?> screen) {
+                for (class_1735 slot : screen.method_17577().field_7761) {
+                    place = slot.method_7677() == item.stack() ? "slot " + (slot.field_7871 == inventory ? "" : "c") + slot.method_34266() : place;
+                }
+                place = screen.method_17577().method_34255() == item.stack() ? "cursor" : place;
+            }
+            out.append("[item] ").append(place).append(' ').append(class_7923.field_41178.method_10221(item.stack().method_7909()))
+                    .append(item.drawn().isEmpty() ? "" : " " + item.drawn()).append('\n');
+        }
     }
 
     // The text drawn by one frame of what draw draws.

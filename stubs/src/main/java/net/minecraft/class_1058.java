@@ -22,6 +22,11 @@ public class class_1058 {
         return field_5266;
     }
 
+    // The sprite's id in its atlas (the draw context keeps it).
+    public class_2960 id() {
+        return id;
+    }
+
     public float method_4580(float frame) {
         return field_5270 + (field_5269 - field_5270) * frame;
     }

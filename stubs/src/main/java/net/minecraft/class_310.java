@@ -37,6 +37,13 @@ public class class_310 {
     private final class_1092 field_1763 = new class_1092();
     // What a use does for one hand (the host acts on the server side); true when it acted.
     public Predicate<class_1268> useAction = hand -> false;
+    // What a slot click in the open screen does (the game's interaction manager sends it to the server, whose open
+    // handler takes it; the host acts on the server side).
+    public SlotClick slotClickAction = (handler, slotId, button, actionType) -> { };
+
+    public interface SlotClick {
+        void click(class_1703 handler, int slotId, int button, class_1713 actionType);
+    }
 
     public class_310(File runDirectory) {
         field_1700 = this;

@@ -1,5 +1,6 @@
-// Stand-in for the game's in-game HUD (class_329): crosshair, food bar, overlay message and chat; it draws
-// nothing but the text of the overlay message and chat and the sprites of the crosshair and food bar, which the draw context keeps.
+// Stand-in for the game's in-game HUD (class_329): crosshair, hotbar stacks, food bar, overlay message and chat; it
+// draws nothing but the text of the overlay message and chat, the sprites of the crosshair and food bar and the
+// hotbar's stacks, which the draw context keeps.
 package net.minecraft;
 
 import org.jetbrains.annotations.Nullable;
@@ -23,6 +24,7 @@ public class class_329 {
     public void method_1753(class_332 context, class_9779 tickCounter) {
         method_1736(context, tickCounter);
         if (field_2035.field_1724 != null) {
+            method_1759(context, tickCounter);
             method_58477(context, field_2035.field_1724, context.method_51443() - 39, context.method_51421() / 2 + 91);
         }
         if (field_2018 != null && field_2041 > 0) {
@@ -34,6 +36,24 @@ public class class_329 {
     // The crosshair in the middle of the screen, as in first person.
     private void method_1736(class_332 context, class_9779 tickCounter) {
         context.method_52706(CROSSHAIR, (context.method_51421() - 15) / 2, (context.method_51443() - 15) / 2, 15, 15);
+    }
+
+    // The hotbar's stacks, and the offhand's to the left of it (the bar's own sprites are not drawn).
+    private void method_1759(class_332 context, class_9779 tickCounter) {
+        class_1657 player = field_2035.field_1724;
+        int middle = context.method_51421() / 2;
+        int y = context.method_51443() - 19;
+        for (int slot = 0; slot < 9; slot++) {
+            method_1762(context, middle - 90 + slot * 20 + 2, y, tickCounter, player, player.method_31548().method_5438(slot), slot + 1);
+        }
+        method_1762(context, middle - 91 - 26, y, tickCounter, player, player.method_6079(), 10);
+    }
+
+    private void method_1762(class_332 context, int x, int y, class_9779 tickCounter, class_1657 player, class_1799 stack, int seed) {
+        if (!stack.method_7960()) {
+            context.method_51427(stack, x, y);
+            context.method_51432(field_2035.field_1772, stack, x, y, null);
+        }
     }
 
     // Ten food icons from the right edge leftwards, each an empty one with a full or half one over it as the food level fills it.

@@ -1,5 +1,6 @@
 // Stand-in for the game's draw context (class_332): draws nothing, but keeps every string it was asked to draw
-// (text, centred text, tooltips), so a host can print what a screen or the HUD shows.
+// (text, centred text, tooltips), the sprites, the item stacks (drawn through the item renderer, with what it drew)
+// and the entities (the inventory's figure), so a host can print what a screen or the HUD shows.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -18,6 +19,12 @@ public class class_332 {
     private final List<String> tooltipText = new ArrayList<>();
     private final Map<String, Vector3f> drawnAt = new HashMap<>();
     private final List<class_2960> drawnSprites = new ArrayList<>();
+    private final List<DrawnItem> drawnItems = new ArrayList<>();
+    private final List<String> drawnEntities = new ArrayList<>();
+
+    // An item stack drawn at a screen point, with what the item renderer drew for it.
+    public record DrawnItem(class_1799 stack, int x, int y, String drawn) {
+    }
 
     public class_332(class_310 client, class_4597.class_4598 vertexConsumers) {
         this.field_44656 = client;
@@ -43,6 +50,15 @@ public class class_332 {
     // The GUI sprites drawn (HUD icons such as the crosshair and the food bar), in drawing order.
     public List<class_2960> drawnSprites() {
         return drawnSprites;
+    }
+
+    public List<DrawnItem> drawnItems() {
+        return drawnItems;
+    }
+
+    // The entities drawn (the inventory's figure), each with the turn it was drawn in.
+    public List<String> drawnEntities() {
+        return drawnEntities;
     }
 
     // The strings drawn inside tooltips (their text lines and what their components drew), in drawing order.
@@ -92,7 +108,28 @@ public class class_332 {
         drawnSprites.add(texture);
     }
 
+    public void method_25298(int x, int y, int z, int width, int height, class_1058 sprite) {
+        drawnSprites.add(sprite.id());
+    }
+
     public void method_51427(class_1799 stack, int x, int y) {
+        drawItem(field_44656.field_1724, field_44656.field_1687, stack, x, y, 0);
+    }
+
+    // The item's model from the item renderer, drawn 16 pixels wide in the GUI display mode, as the game draws it.
+    private void drawItem(class_1309 entity, class_1937 world, class_1799 stack, int x, int y, int seed) {
+        if (stack.method_7960()) {
+            return;
+        }
+        class_918 renderer = field_44656.method_1480();
+        class_1087 model = renderer.method_4019(stack, world, entity, seed);
+        field_44657.method_22903();
+        field_44657.method_46416(x + 8, y + 8, 150);
+        field_44657.method_22905(16.0F, -16.0F, 16.0F);
+        renderer.method_23179(stack, class_811.field_4317, false, field_44657, field_44658, 15728880, class_4608.field_21444, model);
+        Vector3f at = field_44657.method_23760().method_23761().transformPosition(-0.5F, 0.5F, 0.0F, new Vector3f());
+        field_44657.method_22909();
+        drawnItems.add(new DrawnItem(stack, Math.round(at.x), Math.round(at.y), renderer.drawn()));
     }
 
     public void method_51432(class_327 textRenderer, class_1799 stack, int x, int y, String countOverride) {

@@ -1,8 +1,10 @@
 // Stand-in for the game's handled screen (class_465): a screen over a screen handler. Rendering draws each slot's
-// stack and the title into the draw context and finds the slot under the mouse; the tooltip of that slot's stack is
-// drawn by drawMouseoverTooltip, which concrete screens call.
+// stack (or an empty slot's background sprite), the title and the cursor stack into the draw context and finds the
+// slot under the mouse; the tooltip of that slot's stack is drawn by drawMouseoverTooltip, which concrete screens
+// call. A click on a slot is a slot click.
 package net.minecraft;
 
+import com.mojang.datafixers.util.Pair;
 import java.util.List;
 import org.jetbrains.annotations.Nullable;
 
@@ -39,6 +41,34 @@ public abstract class class_465<T extends class_1703> extends class_437 {
             }
         }
         method_2388(context, mouseX, mouseY);
+        // The stack on the cursor, drawn at the mouse over the slots.
+        class_1799 cursor = field_2797.method_34255();
+        if (!cursor.method_7960()) {
+            context.method_51448().method_22903();
+            context.method_51448().method_46416(0.0F, 0.0F, 232.0F);
+            context.method_51427(cursor, mouseX - 8, mouseY - 8);
+            context.method_51432(this.field_22793, cursor, mouseX - 8, mouseY - 8, null);
+            context.method_51448().method_22909();
+        }
+    }
+
+    // A left or right click on a slot is a slot click of the handler (the client's interaction manager sends it on).
+    @Override
+    public boolean method_25402(double mouseX, double mouseY, int button) {
+        if (super.method_25402(mouseX, mouseY, button)) {
+            return true;
+        }
+        for (class_1735 slot : field_2797.field_7761) {
+            if (method_2387(slot, mouseX, mouseY)) {
+                method_2383(slot, slot.field_7874, button, class_1713.field_7790);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected void method_2383(class_1735 slot, int slotId, int button, class_1713 actionType) {
+        field_22787.slotClickAction.click(field_2797, slotId, button, actionType);
     }
 
     @Override
@@ -55,6 +85,12 @@ public abstract class class_465<T extends class_1703> extends class_437 {
 
     protected void method_2385(class_332 context, class_1735 slot) {
         class_1799 stack = slot.method_7677();
+        // An empty slot shows its background sprite (the armour slots' outlines).
+        Pair<class_2960, class_2960> background = stack.method_7960() ? slot.method_7679() : null;
+        if (background != null) {
+            context.method_25298(field_2776 + slot.field_7873, field_2800 + slot.field_7872, 0, 16, 16,
+                    field_22787.method_1554().method_24153(background.getFirst()).method_4608(background.getSecond()));
+        }
         context.method_51427(stack, field_2776 + slot.field_7873, field_2800 + slot.field_7872);
         context.method_51432(this.field_22793, stack, field_2776 + slot.field_7873, field_2800 + slot.field_7872, null);
     }

@@ -1,5 +1,5 @@
 // Stand-in for the game's creative inventory screen (class_481): here only its inventory tab, over the player's
-// hotbar slots; the player figure draws nothing.
+// hotbar slots, with the player's figure.
 package net.minecraft;
 
 public class class_481 extends class_485<class_481.class_483> {

@@ -1,5 +1,5 @@
-// Stand-in for the game's player inventory screen (class_490): the player's own slots; the player figure it
-// shows draws nothing.
+// Stand-in for the game's player inventory screen (class_490): the player's own slots and the player's figure,
+// turned toward the mouse.
 package net.minecraft;
 
 public class class_490 extends class_485<class_1723> {
@@ -23,7 +23,22 @@ public class class_490 extends class_485<class_1723> {
         method_2486(context, field_2776 + 26, field_2800 + 8, field_2776 + 75, field_2800 + 78, 30, 0.0625F, mouseX, mouseY, field_22787.field_1724);
     }
 
+    // The figure turns toward the mouse, as the game turns it: body, head and pitch from the mouse's offset from the
+    // box's middle; the entity's own turn is put back after. The draw context keeps the turn it was drawn in.
     public static void method_2486(class_332 context, int x1, int y1, int x2, int y2, int size, float yOffset,
             float mouseX, float mouseY, class_1309 entity) {
+        float h = (float) Math.atan(((x1 + x2) / 2.0F - mouseX) / 40.0F);
+        float i = (float) Math.atan(((y1 + y2) / 2.0F - mouseY) / 40.0F);
+        float bodyYaw = entity.field_6283;
+        float yaw = entity.method_36454();
+        float pitch = entity.method_36455();
+        entity.field_6283 = 180.0F + h * 20.0F;
+        entity.method_36456(180.0F + h * 40.0F);
+        entity.method_36457(-i * 20.0F);
+        context.drawnEntities().add(entity.method_5477().getString() + ": body yaw " + entity.field_6283 + ", head yaw "
+                + entity.method_36454() + ", pitch " + entity.method_36455());
+        entity.field_6283 = bodyYaw;
+        entity.method_36456(yaw);
+        entity.method_36457(pitch);
     }
 }

@@ -43,6 +43,22 @@ class ModClientTest {
 		assertTrue(session.run("screen").contains("[screen] Player's Lab Notebook\n"));
 	}
 
+	// The HUD draws each hotbar stack through the item renderer: the reagent bottle's colour provider tints its layers with
+	// the cap colour, or its solution's, and its fill predicate reads the solution; the diffractometer's built-in renderer
+	// draws in its place.
+	@Test
+	void theHotbarDrawsStacksWithTheirTintsPredicatesAndBuiltInRenderers() {
+		Session session = Main.start();
+		session.run("give immersive-science:reagent_bottle 1 {\"immersive-science:reagent_bottle_cap_color\":\"red\"}");
+		session.run("give immersive-science:reagent_bottle 1 {\"immersive-science:reagent_bottle_cap_color\":\"blue\","
+				+ "\"immersive-science:solution\":{\"contents\":[{\"substance\":\"water\",\"volume\":900}]}}");
+		session.run("give immersive-science:diffractometer");
+		String icons = session.run("icons");
+		assertTrue(icons.contains("[item] hotbar 0 immersive-science:reagent_bottle tint 1=#A85A5F 2=#A85A5F predicates {filled=0.0}\n"), icons);
+		assertTrue(icons.contains("[item] hotbar 1 immersive-science:reagent_bottle tint 1=#385DC6 2=#6D8FA2 predicates {filled=1.0}\n"), icons);
+		assertTrue(icons.contains("[item] hotbar 2 immersive-science:diffractometer built-in renderer into entity_translucent["), icons);
+	}
+
 	private static List<String> ids(String... paths) {
 		return Stream.of(paths).map("immersive-science:"::concat).toList();
 	}

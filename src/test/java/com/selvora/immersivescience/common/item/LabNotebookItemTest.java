@@ -1,5 +1,6 @@
 package com.selvora.immersivescience.common.item;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.regex.Matcher;
@@ -46,6 +47,24 @@ class LabNotebookItemTest {
 		assertTrue(session.run("use 2 64 0").contains("[held] nothing"));
 		session.run("select 0");
 		assertTrue(session.run("use 2 64 0").contains("[screen] opened: Lab Notebook"));
+	}
+
+	// A click in the inventory puts a report on the cursor; held over the notebook's slot the screen marks it with a "+",
+	// over another slot not. A second click puts it back.
+	@Test
+	void aReportOnTheCursorIsMarkedOverTheNotebookOnly() {
+		Session session = Main.start();
+		session.run("give immersive-science:lab_notebook");
+		session.run("give immersive-science:elemental_analysis_report 1 {\"immersive-science:elemental_analysis_report\":{\"atomic_number\":6}}");
+		session.run("key E");
+		session.run("click 26 142");
+		session.run("hover 0");
+		String over = session.run("screen");
+		assertTrue(over.contains("[screen] +\n") && over.contains("[item] cursor immersive-science:elemental_analysis_report"), over);
+		session.run("hover 2");
+		assertFalse(session.run("screen").contains("[screen] +\n"));
+		session.run("click 26 142");
+		assertTrue(session.run("screen").contains("[item] slot 1 immersive-science:elemental_analysis_report"));
 	}
 
 	private static String chromatogram(String molecule) {

@@ -3,6 +3,7 @@ package net.fabricmc.fabric.api.object.builder.v1.client.model;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import net.minecraft.class_1792;
 import net.minecraft.class_2960;
 import net.minecraft.class_6395;
@@ -20,5 +21,10 @@ public final class FabricModelPredicateProviderRegistry {
 
     public static @Nullable class_6395 get(class_1792 item, class_2960 id) {
         return PROVIDERS.getOrDefault(item, Map.of()).get(id);
+    }
+
+    // The ids of the predicates registered for an item (the item renderer stand-in reads them all).
+    public static Set<class_2960> ids(class_1792 item) {
+        return PROVIDERS.getOrDefault(item, Map.of()).keySet();
     }
 }
