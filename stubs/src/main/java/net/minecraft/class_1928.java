@@ -1,10 +1,17 @@
-// Stand-in for the game's game rules (class_1928): registered rule keys and types, and one world's rule values.
+// Stand-in for the game's game rules (class_1928): registered rule keys and types (with each type's command argument), and one world's rule values.
 package net.minecraft;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
+import java.util.function.Supplier;
+
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.BoolArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 
 import net.minecraft.server.MinecraftServer;
 
@@ -22,6 +29,16 @@ public class class_1928 {
             throw new IllegalStateException("Duplicate game rule registration for " + name);
         }
         return key;
+    }
+
+    // Hands every registered rule, in registration order, to the visitor (as /gamerule is built).
+    @SuppressWarnings("unchecked")
+    public static void method_20744(class_4311 visitor) {
+        RULE_TYPES.forEach((key, type) -> visitor.method_20762((class_4313) key, (class_4314) type));
+    }
+
+    public interface class_4311 {
+        <T extends class_4315<T>> void method_20762(class_4313<T> key, class_4314<T> type);
     }
 
     // Rules registered after this object was made still get their default value on first read.
@@ -76,12 +93,19 @@ public class class_1928 {
     }
 
     public static class class_4314<T extends class_4315<T>> {
+        private final Supplier<ArgumentType<?>> field_19414;
         private final Function<class_4314<T>, T> ruleFactory;
         final BiConsumer<MinecraftServer, T> changeCallback;
 
-        public class_4314(Function<class_4314<T>, T> ruleFactory, BiConsumer<MinecraftServer, T> changeCallback) {
+        public class_4314(Supplier<ArgumentType<?>> argumentType, Function<class_4314<T>, T> ruleFactory, BiConsumer<MinecraftServer, T> changeCallback) {
+            this.field_19414 = argumentType;
             this.ruleFactory = ruleFactory;
             this.changeCallback = changeCallback;
+        }
+
+        // The rule's value as a command argument of the rule's type (with an int rule's bounds).
+        public RequiredArgumentBuilder<class_2168, ?> method_20775(String name) {
+            return class_2170.method_9244(name, field_19414.get());
         }
 
         public T method_20775() {
@@ -97,6 +121,14 @@ public class class_1928 {
         }
 
         protected abstract T method_20780();
+
+        protected abstract void method_20776(CommandContext<class_2168> context, String name);
+
+        // Sets the value from the typed argument, then tells the rule's change callback.
+        public void method_20780(CommandContext<class_2168> context, String name) {
+            method_20776(context, name);
+            method_20778(context.getSource().method_9211());
+        }
 
         @SuppressWarnings("unchecked")
         protected void method_20778(MinecraftServer server) {
@@ -124,7 +156,7 @@ public class class_1928 {
         }
 
         static class_4314<class_4310> method_20757(boolean initialValue, BiConsumer<MinecraftServer, class_4310> changeCallback) {
-            return new class_4314<>(type -> new class_4310(type, initialValue), changeCallback);
+            return new class_4314<>(BoolArgumentType::bool, type -> new class_4310(type, initialValue), changeCallback);
         }
 
         static class_4314<class_4310> method_20759(boolean initialValue) {
@@ -138,6 +170,11 @@ public class class_1928 {
         public void method_20758(boolean value, MinecraftServer server) {
             this.value = value;
             method_20778(server);
+        }
+
+        @Override
+        protected void method_20776(CommandContext<class_2168> context, String name) {
+            this.value = BoolArgumentType.getBool(context, name);
         }
 
         @Override
@@ -165,7 +202,7 @@ public class class_1928 {
         }
 
         static class_4314<class_4312> method_56115(int initialValue, int min, int max, BiConsumer<MinecraftServer, class_4312> changeCallback) {
-            return new class_4314<>(type -> new class_4312(type, initialValue), changeCallback);
+            return new class_4314<>(() -> IntegerArgumentType.integer(min, max), type -> new class_4312(type, initialValue), changeCallback);
         }
 
         static class_4314<class_4312> method_20768(int initialValue) {
@@ -179,6 +216,11 @@ public class class_1928 {
         public void method_35236(int value, MinecraftServer server) {
             this.value = value;
             method_20778(server);
+        }
+
+        @Override
+        protected void method_20776(CommandContext<class_2168> context, String name) {
+            this.value = IntegerArgumentType.getInteger(context, name);
         }
 
         @Override

@@ -34,6 +34,24 @@ public class class_2170 {
                 return changed ? 1 : 0;
             })));
         }
+        // The game's own /gamerule <rule> [<value>]: a literal per registered rule, the value typed as the rule's argument.
+        LiteralArgumentBuilder<class_2168> gamerule = method_9247("gamerule").requires(source -> source.method_9259(2));
+        class_1928.method_20744(new class_1928.class_4311() {
+            @Override
+            public <T extends class_1928.class_4315<T>> void method_20762(class_1928.class_4313<T> key, class_1928.class_4314<T> type) {
+                gamerule.then(method_9247(key.method_20771()).executes(context -> {
+                    T rule = context.getSource().method_9211().method_3767().method_20746(key);
+                    context.getSource().method_9226(() -> class_2561.method_43469("commands.gamerule.query", key.method_20771(), rule.toString()), false);
+                    return rule.method_20781();
+                }).then(type.method_20775("value").executes(context -> {
+                    T rule = context.getSource().method_9211().method_3767().method_20746(key);
+                    rule.method_20780(context, "value");
+                    context.getSource().method_9226(() -> class_2561.method_43469("commands.gamerule.set", key.method_20771(), rule.toString()), true);
+                    return rule.method_20781();
+                })));
+            }
+        });
+        dispatcher.register(gamerule);
     }
 
     public static LiteralArgumentBuilder<class_2168> method_9247(String literal) {
