@@ -91,6 +91,23 @@ class InfectionMixinsTest {
 		assertTrue(session.run("useon " + zombie).contains("[chat] Disease contracted: " + uuid));
 	}
 
+	// The operator turns the game rule spawn_diseased_mobs off with /gamerule: a fox spawns without the disease set for
+	// foxes; turned on again, the next fox carries it.
+	@Test
+	void noSpawnedMobCarriesADiseaseWhileTheGameRuleIsOff() {
+		Session session = Main.start();
+		String uuid = created(session, "[\"immersive-science:red\"]", "contact");
+		session.run("/immersive-science diseases type_specific set minecraft:fox " + uuid);
+		assertTrue(session.run("/gamerule spawn_diseased_mobs false").contains("[chat] Gamerule spawn_diseased_mobs is now set to: false"));
+		Matcher fox = Pattern.compile("spawned fox (\\S+)").matcher(session.run("spawn fox"));
+		assertTrue(fox.find());
+		assertFalse(session.run("/immersive-science mob_vector query " + fox.group(1)).contains("DiseaseInfo"));
+		session.run("/gamerule spawn_diseased_mobs true");
+		fox = Pattern.compile("spawned fox (\\S+)").matcher(session.run("spawn fox"));
+		assertTrue(fox.find());
+		assertTrue(session.run("/immersive-science mob_vector query " + fox.group(1)).contains("[chat] DiseaseInfo[uuid="));
+	}
+
 	// A zombie sick with a foodborne disease killed; the player picks up its tagged flesh, turns on debug messages and
 	// answers the disease's UUID.
 	private static String pickedUpTaggedFlesh(Session session) {
