@@ -23,7 +23,7 @@ class ModStartTest {
 		assertTrue(session.ids("block").contains("immersive-science:beaker"));
 		assertTrue(session.ids("item").containsAll(List.of("immersive-science:beaker", "immersive-science:lab_notebook")));
 		assertTrue(session.ids("block_entity_type").contains("immersive-science:beaker"));
-		assertEquals(List.of("immersive-science", "gamemode"), session.ids("command"));
+		assertEquals(List.of("immersive-science", "gamemode", "gamerule"), session.ids("command"));
 
 		// Every component key the mod makes is one fabric.mod.json declares, and the other way round.
 		try (InputStreamReader json = new InputStreamReader(
