@@ -591,6 +591,15 @@ public final class LabNotebookScreen extends class_437 {
                                         entry.uuid().toString(),
                                         () -> moleculeDetail = entry));
                     });
+                    // Known medications are paged with the substances; a row opens the rename
+                    // field on the medication's brand.
+                    medications.stream().filter(entry -> matches(entry.name()) || matches(entry.moleculeName())).forEach(entry -> {
+                        var slot = nextListSlot(panelX, row, contentWidth);
+                        addRow(slot.x(), slot.y(), slot.width(), "Medication — " + entry.name() + " (" + entry.moleculeName() + ")", button -> {
+                            selection = Selection.medication(entry, button);
+                            beginRename(entry.name());
+                        });
+                    });
                 }
                 case SPECIMENS -> {
                     int row = addListMasthead(panelX, y, contentWidth, "SPECIMEN CABINET", "Collected material and culture observations");

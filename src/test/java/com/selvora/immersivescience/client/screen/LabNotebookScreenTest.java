@@ -48,6 +48,40 @@ class LabNotebookScreenTest {
 	}
 
 	@Test
+	void anInjectedMedicationIsListedWithTheSubstancesAndItsBrandRenamedButNotEmptied() {
+		Session session = Main.start();
+		Matcher molecule = Pattern.compile("\"uuid\":(\\[[-0-9,]+\\])").matcher(session.run("/immersive-science molecule give minecraft:coal"));
+		assertTrue(molecule.find());
+		session.run("/immersive-science molecule knowledge learn_all @s");
+		session.run("give immersive-science:syringe 1 {\"immersive-science:medication\":{\"molecule_uuid\":" + molecule.group(1) + ",\"form\":\"injection\",\"potency\":1}}");
+		session.run("select 1");
+		session.run("sneak");
+		session.run("useitem");
+		session.run("give immersive-science:lab_notebook");
+		session.run("select 2");
+		session.run("useitem");
+		session.run("click Home");
+		session.run("click Substances");
+		String ledger = session.run("screen");
+		Matcher row = Pattern.compile("\\[screen\\] (Medication — (.+) \\(.+\\))\n").matcher(ledger);
+		assertTrue(row.find(), ledger);
+		session.run("click " + row.group(1));
+		session.run("click Name");
+		session.run("key End");
+		for (int i = 0; i < row.group(2).length(); i++) {
+			session.run("key Backspace");
+		}
+		// An empty brand is not sent: the field stays open.
+		session.run("click Save");
+		assertTrue(session.run("screen").contains("[screen] Write a field name...\n"));
+		session.run("click Name");
+		session.run("type Coalex");
+		session.run("click Save");
+		assertTrue(session.run("screen").contains("[screen] Medication — Coalex ("));
+		session.run("click Home");
+	}
+
+	@Test
 	void leavesTurnAndJumpAPageNumberPastTheEndIsIgnoredAndABookmarkIsKeptOnDisk() throws Exception {
 		Session session = Main.start();
 		session.run("give immersive-science:lab_notebook");
