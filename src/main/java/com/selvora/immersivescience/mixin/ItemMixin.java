@@ -96,7 +96,8 @@ public abstract class ItemMixin {
         if (diseases.hasEffect(ModDiseaseEffects.CHORUS_TASTE)) {
             CHORUS_TASTE_EFFECT.onConsume(world, stack, player);
         }
-        // Runs on every finished use, whether or not any effect above fired.
-        diseases.contractFoodborne(stack.method_7909());
+        // Runs on every finished use, whether or not any effect above fired. The item is this one:
+        // the stack may be used up by now, and a used-up stack answers air.
+        diseases.contractFoodborne((class_1792) (Object) this);
     }
 }

@@ -15,12 +15,12 @@ class InfectionMixinsTest {
 	static final String ALWAYS_EDIBLE = " {\"minecraft:food\":{\"nutrition\":4,\"saturation\":0.8,\"can_always_eat\":true}}";
 
 	// A zombie spawned while a foodborne disease is set for zombies carries it and drops its flesh tagged with it; the
-	// player picks the flesh up and catches the disease by eating rotten flesh.
+	// player picks the flesh up and catches the disease by eating rotten flesh, even a single piece, which eating uses up.
 	@Test
 	void foodFromASickMobPassesItsDiseaseToWhoeverEatsIt() {
 		Session session = Main.start();
 		String uuid = pickedUpTaggedFlesh(session);
-		session.run("give minecraft:rotten_flesh 2" + ALWAYS_EDIBLE);
+		session.run("give minecraft:rotten_flesh 1" + ALWAYS_EDIBLE);
 		session.run("select 1");
 		session.run("useitem");
 		assertTrue(session.run("tick 40").contains("[chat] Disease contracted: " + uuid));
