@@ -1382,8 +1382,9 @@ public final class ChemistryTextbookScreen extends class_437 {
                 // Carry the typed term over to the index page.
                 search.method_1852(query);
             }
-            // Dropping focus lets E turn pages again.
+            // Dropping the field's focus and the screen's lets E turn pages again.
             search.method_25365(false);
+            method_25395(null);
             return true;
         }
         // E turns back a page unless a text field has focus.
@@ -1577,6 +1578,7 @@ public final class ChemistryTextbookScreen extends class_437 {
             pageJump.method_1852("");
         }
         pageJump.method_25365(false);
+        method_25395(null);
     }
 
     /**

@@ -28,6 +28,9 @@ class ChemistryTextbookScreenTest {
 		session.run("key Enter");
 		String index = session.run("screen");
 		assertTrue(index.contains("[screen] GLOSSARY AND INDEX\n") && index.contains("[screen] Acid-Base Reactions\n"), index);
+		// Enter let go of the field, so E turns back a page; so too after a page number.
+		session.run("key E");
+		assertFalse(session.run("screen").contains("[screen] GLOSSARY AND INDEX\n"));
 
 		// The book has 137 pages: 999 opens the last.
 		session.run("click Page number");
@@ -44,5 +47,11 @@ class ChemistryTextbookScreenTest {
 		session.run("click Quick Reference");
 		session.run("click ★");
 		assertFalse(Files.readString(bookmarks).contains(".quick_reference="));
+
+		session.run("click Page number");
+		session.run("type 42");
+		session.run("key Enter");
+		session.run("key E");
+		assertTrue(session.run("screen").contains("[screen] SEPARATE CHAPTERS\n"));
 	}
 }
