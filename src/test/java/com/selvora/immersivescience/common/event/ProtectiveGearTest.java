@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 class ProtectiveGearTest {
 	// A sealed hazmat suit stops a mob's hit, not damage that goes through armour; a hit of 20 or more is stopped but
-	// always tears it, and a torn suit stops nothing. Nothing else goes on with it.
+	// always tears it, and a torn suit stops nothing. Nothing else goes on with it. A new suit stops acid.
 	@Test
 	void aSealedHazmatSuitStopsHitsUntilItTears() {
 		Session session = Main.start();
@@ -26,6 +26,12 @@ class ProtectiveGearTest {
 		session.run("key Escape");
 		session.run("tick 20");
 		assertFalse(session.run("damage 3 zombie").contains("none taken"));
+		session.run("tick 20");
+		session.run("slotclick 38 9");
+		session.run("select 1");
+		session.run("give immersive-science:hazmat_suit");
+		session.run("equip chest");
+		assertTrue(session.run("damage 3 immersive-science:acid").contains("[host] damage: none taken"));
 	}
 
 	// Hurting a player who has the explosive symptom sets off an explosion that hurts those around, not them.
