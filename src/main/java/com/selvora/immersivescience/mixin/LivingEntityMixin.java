@@ -6,6 +6,7 @@ import com.selvora.immersivescience.common.component.DirtyGearComponent;
 import com.selvora.immersivescience.common.component.GoggleHeightComponent;
 import com.selvora.immersivescience.common.component.MaskHeightComponent;
 import com.selvora.immersivescience.common.component.WearableIdComponent;
+import com.selvora.immersivescience.common.disease.effect.WarpFatigueDiseaseEffect;
 import com.selvora.immersivescience.common.util.ModUtil;
 import com.selvora.immersivescience.core.ModBlocks;
 import com.selvora.immersivescience.core.ModDataComponentTypes;
@@ -22,6 +23,7 @@ import net.minecraft.class_1738;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2371;
+import net.minecraft.class_3222;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -30,6 +32,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Adds per-entity tracking to class_1309. Several hooks run at the TAIL of "tick" to detect armor
@@ -314,6 +317,13 @@ public abstract class LivingEntityMixin extends EntityMixin {
             }
         }
         return false;
+    }
+
+    @Inject(method = "teleport", at = @At("RETURN"))
+    private void immersivescience$warpFatigue(double x, double y, double z, boolean particleEffects, CallbackInfoReturnable<Boolean> cir) {
+        if (cir.getReturnValueZ() && ((Object) this) instanceof class_3222 player) {
+            WarpFatigueDiseaseEffect.increase(player);
+        }
     }
 
     @Inject(method = "tick", at = @At("TAIL"))

@@ -24,7 +24,8 @@ class SymptomMixinsTest {
 		assertTrue(session.run("useitem").contains("[host] use item, main hand: consume"));
 	}
 
-	// Eating: germophobia refuses food that leaves no bowl or bottle, tummyache hurts, chorus taste teleports.
+	// Eating: germophobia refuses food that leaves no bowl or bottle, tummyache hurts, chorus taste teleports; with warp
+	// fatigue each warp takes 2 from the maximum health.
 	@Test
 	void eatingSymptomsRefuseHurtAndTeleport() {
 		Session session = Main.start();
@@ -36,6 +37,13 @@ class SymptomMixinsTest {
 		assertTrue(session.run("useitem").contains("[host] use item, main hand: consume"));
 		String eaten = session.run("tick 32");
 		assertTrue(eaten.contains("[health] 19 of 20") && eaten.contains("[at] "), eaten);
+		InfectionMixinsTest.sickWith(session, "warp_fatigue");
+		for (int warp = 0; warp < 2; warp++) {
+			session.run("give minecraft:mushroom_stew 1 {\"minecraft:food\":{\"nutrition\":6,\"saturation\":7.2,\"can_always_eat\":true}}");
+			session.run("useitem");
+			eaten = session.run("tick 32");
+		}
+		assertTrue(eaten.contains(" of 16\n") && eaten.contains("[at] "), eaten);
 	}
 
 	// Squishy crams under one mob, aching knees hurts a jump unless sneaking, kludgy wears a wipe five times as fast.
