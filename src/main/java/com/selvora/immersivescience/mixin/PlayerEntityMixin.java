@@ -62,6 +62,14 @@ public abstract class PlayerEntityMixin extends LivingEntityMixin {
         }
     }
 
+    /**
+     * A player's own drops (death, the drop key) come through here, not through dropStack.
+     */
+    @ModifyReturnValue(method = "dropItem(Lnet/minecraft/item/ItemStack;ZZ)Lnet/minecraft/entity/ItemEntity;", at = @At("RETURN"))
+    private class_1542 immersivescience$dropItem(class_1542 entity) {
+        return this.immersivescience$modifyItemEntity(entity);
+    }
+
     @Override
     @Nullable
     protected class_1542 immersivescience$modifyItemEntity(@Nullable class_1542 entity) {

@@ -15,11 +15,15 @@ class InfectionMixinsTest {
 	static final String ALWAYS_EDIBLE = " {\"minecraft:food\":{\"nutrition\":4,\"saturation\":0.8,\"can_always_eat\":true}}";
 
 	// A zombie spawned while a foodborne disease is set for zombies carries it and drops its flesh tagged with it; the
-	// player picks the flesh up and catches the disease by eating rotten flesh, even a single piece, which eating uses up.
+	// player picks the flesh up, dies, which drops it tagged again, picks it up again and catches the disease by eating
+	// rotten flesh, even a single piece, which eating uses up.
 	@Test
 	void foodFromASickMobPassesItsDiseaseToWhoeverEatsIt() {
 		Session session = Main.start();
 		String uuid = pickedUpTaggedFlesh(session);
+		session.run("kill");
+		assertTrue(session.run("tick 60").contains("[held] 1 minecraft:rotten_flesh"));
+		session.run("/immersive-science debug true");
 		session.run("give minecraft:rotten_flesh 1" + ALWAYS_EDIBLE);
 		session.run("select 1");
 		session.run("useitem");
