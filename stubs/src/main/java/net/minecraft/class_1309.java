@@ -406,6 +406,10 @@ public abstract class class_1309 extends class_1297 {
             field_6283 += turn - Math.signum(turn) * maxTurn;
         }
         if (!method_37908().field_9236) {
+            // A lowered maximum health takes the health above it away, as the game's attribute update does.
+            if (method_6032() > method_6063()) {
+                method_6033(method_6063());
+            }
             method_6050();
             tickActiveItemStack();
             method_6070();
