@@ -109,6 +109,8 @@ import net.minecraft.class_465;
 import net.minecraft.class_476;
 import net.minecraft.class_491;
 import net.minecraft.class_490;
+import net.minecraft.class_4184;
+import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_52;
 import net.minecraft.class_5321;
@@ -311,6 +313,7 @@ public final class Host implements Session {
                                     .collect(Collectors.joining(", "))).append('\n');
                         }
                     }
+                    case "render" -> render();
                     case "tick" -> {
                         for (int i = words.length > 1 ? number(words, 1) : 1; i > 0; i--) {
                             tick();
@@ -372,7 +375,7 @@ public final class Host implements Session {
                         out.append("[host] bye\n");
                     }
                     default -> throw new BadLine("unknown line; the lines are /<command>, give <item> [count [components]], select <slot>, "
-                            + "place <block> <x> <y> <z>, use <x> <y> <z> [<face> [<hx> <hy> <hz>]], altuse <x> <y> <z> [...], sneak, jump, goto <x> <y> <z>, useitem, hold <ticks> [alt], spawn <entity>, useon <entity>, attack <entity>, damage <amount> [<source>], effect <id> <seconds> [<amplifier>], lightning <x> <y> <z>, kill [<entity>], equip <slot>, slotclick <from> <to>, tick [n], screen, hud, icons, "
+                            + "place <block> <x> <y> <z>, use <x> <y> <z> [<face> [<hx> <hy> <hz>]], altuse <x> <y> <z> [...], sneak, jump, goto <x> <y> <z>, useitem, hold <ticks> [alt], spawn <entity>, useon <entity>, attack <entity>, damage <amount> [<source>], effect <id> <seconds> [<amplifier>], lightning <x> <y> <z>, kill [<entity>], equip <slot>, slotclick <from> <to>, tick [n], render, screen, hud, icons, "
                             + "click <text>, type <text>, key <name>, scroll <amount>, altscroll <amount>, hover <slot>, look <dx> <dy>, quit");
                 }
             }
@@ -405,6 +408,40 @@ public final class Host implements Session {
                     .stream().map(type -> class_7923.field_41181.method_10221(type).toString()).sorted().toList();
             default -> registries.method_30530(class_5321.method_29180(id(what))).method_10235().stream().map(class_2960::toString).sorted().toList();
         };
+    }
+
+    // One frame of what the player sees, as the game draws it: the block entities within their renderers' distance of
+    // the camera; each renderer that drew prints what the vertex consumers were given.
+    private void render() {
+        class_4184 camera = client.field_1773.method_19418();
+        camera.method_19321(clientWorld, clientPlayer, false, false, 1.0F);
+        class_243 eye = camera.method_19326();
+        class_4587 matrices = new class_4587();
+        class_4597.class_4598 consumers = class_4597.method_22991(new class_9799(256));
+        class_4597.Drawn.take();
+        for (class_2586 blockEntity : clientWorld.blockEntities()) {
+            class_2338 pos = blockEntity.method_11016();
+            matrices.method_22903();
+            matrices.method_22904(pos.method_10263() - eye.field_1352, pos.method_10264() - eye.field_1351, pos.method_10260() - eye.field_1350);
+            client.method_31975().method_3555(blockEntity, 1.0F, matrices, consumers);
+            matrices.method_22909();
+            drew(client.method_31975().method_3550(blockEntity), pos, eye);
+        }
+    }
+
+    // Prints what the renderer just drew, if anything: "<renderer> at <x y z>: <n> quads (<textures>), top y <y>", the
+    // top being the highest vertex in the world.
+    private void drew(Object renderer, class_2338 at, class_243 eye) {
+        class_4597.Drawn drawn = class_4597.Drawn.take();
+        if (renderer != null && drawn.any()) {
+            out.append("[render] ").append(renderer.getClass().getSimpleName());
+            if (at != null) {
+                out.append(" at ").append(at.method_10263()).append(' ').append(at.method_10264()).append(' ').append(at.method_10260());
+            }
+            out.append(": ").append(drawn.quads > 0 ? drawn.quads + " quads" : drawn.lines + " lines")
+                    .append(drawn.textures.isEmpty() ? "" : drawn.textures.stream().map(class_2960::toString).sorted().collect(Collectors.joining(", ", " (", ")")))
+                    .append(String.format(", top y %.2f", drawn.top + eye.field_1351)).append('\n');
+        }
     }
 
     // Clicks the middle of the shown widget whose text is the given one, else of where the screen last drew that text,

@@ -16,6 +16,12 @@ public class class_1059 {
         this.field_5278 = id;
     }
 
+    // The id of the sprite whose cell holds the texture coordinates, or null (what a drawn quad's coordinates fall on).
+    class_2960 spriteAt(float u, float v) {
+        int index = (int) (v * SIZE / CELL) * (SIZE / CELL) + (int) (u * SIZE / CELL);
+        return u < 0 || v < 0 || u >= 1 || v >= 1 || index >= field_5280.size() ? null : field_5280.keySet().stream().skip(index).findFirst().orElse(null);
+    }
+
     public class_1058 method_4608(class_2960 id) {
         return field_5280.computeIfAbsent(id, key -> {
             int index = field_5280.size();

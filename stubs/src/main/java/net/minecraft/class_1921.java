@@ -7,9 +7,9 @@ import org.jetbrains.annotations.Nullable;
 
 public class class_1921 {
     private static final Map<String, class_1921> LAYERS = new HashMap<>();
-    private final String name;
+    final String name;
     @Nullable
-    private final class_2960 texture;
+    final class_2960 texture;
 
     private class_1921(String name, @Nullable class_2960 texture) {
         this.name = name;
@@ -22,6 +22,10 @@ public class class_1921 {
 
     public static class_1921 method_23581() {
         return of("cutout", null);
+    }
+
+    public static class_1921 method_23594() {
+        return of("lines", null);
     }
 
     public static class_1921 method_23583() {

@@ -270,6 +270,11 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
         this.scheduledTicks.add(new ScheduledTick(pos.method_10062(), block, this.time + delay));
     }
 
+    /** The block entities of this world, for the host to draw a frame of. */
+    public List<class_2586> blockEntities() {
+        return List.copyOf(this.blockEntities.values());
+    }
+
     /** Runs the tickers of the block entities in this world. */
     protected void method_18471() {
         for (class_2586 blockEntity : List.copyOf(this.blockEntities.values())) {

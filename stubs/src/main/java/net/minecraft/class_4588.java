@@ -1,4 +1,5 @@
-// Stand-in for the game's vertex consumer (class_4588): the positions are transformed for real, nothing is drawn.
+// Stand-in for the game's vertex consumer (class_4588): the positions are transformed for real; what a consumer is given is
+// counted (class_4597), not drawn.
 package net.minecraft;
 
 import org.joml.Vector3f;
@@ -31,6 +32,13 @@ public interface class_4588 {
 
     default class_4588 method_60803(int uv) {
         return method_22921(uv & 0xFFFF, uv >> 16 & 0xFFFF);
+    }
+
+    // One whole vertex, as the game's model parts give theirs.
+    default void method_23919(float x, float y, float z, int color, float u, float v, int overlay, int light, float normalX,
+            float normalY, float normalZ) {
+        method_22912(x, y, z).method_39415(color).method_22913(u, v).method_22922(overlay).method_60803(light)
+                .method_22914(normalX, normalY, normalZ);
     }
 
     default class_4588 method_60831(class_4587.class_4665 entry, float x, float y, float z) {

@@ -1,8 +1,12 @@
-// Stand-in for the game's vertex consumer provider (class_4597): hands out consumers per render layer; nothing
-// is drawn.
+// Stand-in for the game's vertex consumer provider (class_4597): hands out consumers per render layer, which count
+// what they are given (class_4597.Drawn) and draw nothing.
 package net.minecraft;
 
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.SequencedMap;
+import java.util.Set;
 
 @FunctionalInterface
 public interface class_4597 {
@@ -19,6 +23,7 @@ public interface class_4597 {
     class class_4598 implements class_4597 {
         protected final class_9799 field_52156;
         protected final SequencedMap<class_1921, class_9799> field_52157;
+        private final Map<class_1921, class_4588> consumers = new HashMap<>();
 
         protected class_4598(class_9799 allocator, SequencedMap<class_1921, class_9799> layerBuffers) {
             this.field_52156 = allocator;
@@ -27,10 +32,86 @@ public interface class_4597 {
 
         @Override
         public class_4588 getBuffer(class_1921 layer) {
-            return class_4588.NONE;
+            return consumers.computeIfAbsent(layer, Counting::new);
         }
 
         public void method_22993() {
         }
+    }
+
+    // What every consumer was given since it was last taken (the host takes it around each renderer it calls): quads
+    // (four vertices each) and lines (a lines layer's vertices, two each), the highest vertex (as the camera sees it), and
+    // the textures drawn from: a layer's own texture, or the atlas sprite in whose cell a quad's texture coordinates fall.
+    final class Drawn {
+        private static Drawn current = new Drawn();
+        public int quads;
+        public int lines;
+        public float top = Float.NEGATIVE_INFINITY;
+        public final Set<class_2960> textures = new LinkedHashSet<>();
+
+        public static Drawn take() {
+            Drawn taken = current;
+            current = new Drawn();
+            return taken;
+        }
+
+        public boolean any() {
+            return quads > 0 || lines > 0;
+        }
+    }
+
+    // A consumer of one layer that counts its vertices into Drawn.
+    final class Counting implements class_4588 {
+        private final class_1921 layer;
+        private int vertices;
+        private int coordinates;
+        private float u;
+        private float v;
+
+        Counting(class_1921 layer) {
+            this.layer = layer;
+        }
+
+        private boolean atlas() {
+            return layer.texture == null || layer.texture.method_12832().startsWith("textures/atlas/");
+        }
+
+        @Override
+        public class_4588 method_22912(float x, float y, float z) {
+            boolean lines = layer.name.equals("lines");
+            Drawn.current.top = Math.max(Drawn.current.top, y);
+            if (++vertices == (lines ? 2 : 4)) {
+                vertices = 0;
+                if (lines) {
+                    Drawn.current.lines++;
+                } else {
+                    Drawn.current.quads++;
+                    if (!atlas()) Drawn.current.textures.add(layer.texture);
+                }
+            }
+            return this;
+        }
+
+        @Override
+        public class_4588 method_22913(float u, float v) {
+            this.u += u;
+            this.v += v;
+            if (++coordinates == 4) {
+                if (atlas()) {
+                    class_2960 sprite = class_310.method_1551().method_1554().method_24153(layer.texture == null ? class_1059.field_5275 : layer.texture)
+                            .spriteAt(this.u / 4, this.v / 4);
+                    if (sprite != null) Drawn.current.textures.add(sprite);
+                }
+                coordinates = 0;
+                this.u = 0;
+                this.v = 0;
+            }
+            return this;
+        }
+
+        public class_4588 method_1336(int red, int green, int blue, int alpha) { return this; }
+        public class_4588 method_22917(int u, int v) { return this; }
+        public class_4588 method_22921(int u, int v) { return this; }
+        public class_4588 method_22914(float x, float y, float z) { return this; }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the game's model part (class_630): a pivot, rotation, scale, visibility, its boxes (with their
-// faces and texture coordinates) and its named children; rendering draws nothing.
+// faces and texture coordinates) and its named children; rendering hands each face's vertices to the consumer.
 package net.minecraft;
 
 import java.util.List;
@@ -58,11 +58,25 @@ public final class class_630 {
         method_22699(matrices, vertices, light, overlay, -1);
     }
 
-    // Walks the visible parts with their transforms; nothing is drawn.
+    // Walks the visible parts with their transforms, giving the consumer four vertices for each face of each box.
     public void method_22699(class_4587 matrices, class_4588 vertices, int light, int overlay, int color) {
         if (!field_3665 || (field_3663.isEmpty() && field_3661.isEmpty())) return;
         matrices.method_22903();
         method_22703(matrices);
+        if (!field_38456) {
+            class_4587.class_4665 entry = matrices.method_23760();
+            for (class_628 cuboid : field_3663) {
+                for (class_593 face : cuboid.field_3649) {
+                    Vector3f normal = entry.method_23762().transform(face.field_3501, new Vector3f());
+                    for (class_618 vertex : face.field_3502) {
+                        Vector3f pos = entry.method_23761().transformPosition(vertex.field_3605.x / 16.0F, vertex.field_3605.y / 16.0F,
+                                vertex.field_3605.z / 16.0F, new Vector3f());
+                        vertices.method_23919(pos.x, pos.y, pos.z, color, vertex.field_3604, vertex.field_3603, overlay, light,
+                                normal.x, normal.y, normal.z);
+                    }
+                }
+            }
+        }
         for (class_630 child : field_3661.values()) child.method_22699(matrices, vertices, light, overlay, color);
         matrices.method_22909();
     }
