@@ -58,6 +58,7 @@ import net.minecraft.class_1293;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1304;
+import net.minecraft.class_1309;
 import net.minecraft.class_1308;
 import net.minecraft.class_1324;
 import net.minecraft.class_1661;
@@ -112,6 +113,8 @@ import net.minecraft.class_490;
 import net.minecraft.class_4184;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
+import net.minecraft.class_745;
+import net.minecraft.class_827;
 import net.minecraft.class_52;
 import net.minecraft.class_5321;
 import net.minecraft.class_5455;
@@ -144,6 +147,8 @@ import org.objectweb.asm.Opcodes;
 public final class Host implements Session {
     private static final int LEFT_SHIFT = 340;
     private static final int LEFT_ALT = 342;
+    // Full light from the sky and blocks: the stand-in world has no light levels.
+    private static final int FULL_LIGHT = 0xF000F0;
     private static final List<JsonObject> MODS = new ArrayList<>();
     private static final Map<String, Integer> KEYS = new HashMap<>();
     private static final String[] RESULTS = {"success", "success (no item used)", "consume", "consume (partial)", "pass", "fail"};
@@ -167,6 +172,7 @@ public final class Host implements Session {
     private final Map<Integer, class_1799> sentStacks = new HashMap<>();
     private int healthSeen;
     private final Set<class_1297> targetersSeen = new HashSet<>();
+    private final Map<class_1297, class_1297> clientCopies = new HashMap<>();
 
     // Runs the entrypoints once per process, as the loader does, and answers a new session.
     public static synchronized Session start() throws IOException {
@@ -410,38 +416,83 @@ public final class Host implements Session {
         };
     }
 
-    // One frame of what the player sees, as the game draws it: the block entities within their renderers' distance of
-    // the camera; each renderer that drew prints what the vertex consumers were given.
+    // One frame of what the player sees in first person, as the game draws it: the block entities within their renderers'
+    // distance of the camera, the entities other than the player; each renderer that drew prints what the vertex
+    // consumers were given.
     private void render() {
         class_4184 camera = client.field_1773.method_19418();
         camera.method_19321(clientWorld, clientPlayer, false, false, 1.0F);
         class_243 eye = camera.method_19326();
         class_4587 matrices = new class_4587();
         class_4597.class_4598 consumers = class_4597.method_22991(new class_9799(256));
-        class_4597.Drawn.take();
+        class_4597.Drawn.noted();
         for (class_2586 blockEntity : clientWorld.blockEntities()) {
             class_2338 pos = blockEntity.method_11016();
-            matrices.method_22903();
-            matrices.method_22904(pos.method_10263() - eye.field_1352, pos.method_10264() - eye.field_1351, pos.method_10260() - eye.field_1350);
-            client.method_31975().method_3555(blockEntity, 1.0F, matrices, consumers);
-            matrices.method_22909();
-            drew(client.method_31975().method_3550(blockEntity), pos, eye);
+            class_827<class_2586> renderer = client.method_31975().method_3550(blockEntity);
+            class_4597.Drawn.note(renderer == null ? blockEntity : renderer, "at " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260(), () -> {
+                matrices.method_22903();
+                matrices.method_22904(pos.method_10263() - eye.field_1352, pos.method_10264() - eye.field_1351, pos.method_10260() - eye.field_1350);
+                client.method_31975().method_3555(blockEntity, 1.0F, matrices, consumers);
+                matrices.method_22909();
+            });
         }
-    }
-
-    // Prints what the renderer just drew, if anything: "<renderer> at <x y z>: <n> quads (<textures>), top y <y>", the
-    // top being the highest vertex in the world.
-    private void drew(Object renderer, class_2338 at, class_243 eye) {
-        class_4597.Drawn drawn = class_4597.Drawn.take();
-        if (renderer != null && drawn.any()) {
-            out.append("[render] ").append(renderer.getClass().getSimpleName());
-            if (at != null) {
-                out.append(" at ").append(at.method_10263()).append(' ').append(at.method_10264()).append(' ').append(at.method_10260());
+        for (class_1297 entity : clientWorld.method_18112()) {
+            if (entity != clientPlayer) {
+                class_243 at = entity.method_19538();
+                client.method_1561().method_3954(entity, at.field_1352 - eye.field_1352, at.field_1351 - eye.field_1351, at.field_1350 - eye.field_1350,
+                        entity.method_36454(), 1.0F, matrices, consumers, FULL_LIGHT);
             }
-            out.append(": ").append(drawn.quads > 0 ? drawn.quads + " quads" : drawn.lines + " lines")
+        }
+        // Each renderer that drew: "<renderer> <at or on what>: <n> quads (<textures>), top y <y>", the top being the
+        // highest vertex in the world.
+        for (class_4597.Drawn drawn : class_4597.Drawn.noted()) {
+            out.append("[render] ").append(drawn.renderer).append(' ').append(drawn.label).append(": ")
+                    .append(drawn.quads > 0 ? drawn.quads + " quads" : drawn.lines + " lines")
                     .append(drawn.textures.isEmpty() ? "" : drawn.textures.stream().map(class_2960::toString).sorted().collect(Collectors.joining(", ", " (", ")")))
                     .append(String.format(", top y %.2f", drawn.top + eye.field_1351)).append('\n');
         }
+    }
+
+    // The client's copies of the server's entities other than the player (another player as an other client player),
+    // as the game's entity tracker spawns them on the client (with their components' data) and keeps their place, look,
+    // pose and stacks in step; a copy goes when its entity does.
+    private void trackEntities() {
+        for (class_1297 entity : world.method_27909()) {
+            class_1297 copy = clientCopies.get(entity);
+            if (entity == player || entity.method_31481() || (copy == null && (copy = clientCopy(entity)) == null)) {
+                continue;
+            }
+            copy.method_33574(entity.method_19538());
+            copy.method_36456(entity.method_36454());
+            copy.method_36457(entity.method_36455());
+            copy.method_5660(entity.method_18276());
+            if (entity instanceof class_1309 living && copy instanceof class_1309 livingCopy) {
+                livingCopy.field_6283 = living.field_6283;
+                for (class_1304 slot : class_1304.values()) {
+                    if (!class_1799.method_7973(living.method_6118(slot), livingCopy.method_6118(slot))) {
+                        livingCopy.method_5673(slot, living.method_6118(slot).method_7972());
+                    }
+                }
+            }
+        }
+        clientCopies.entrySet().removeIf(entry -> {
+            boolean gone = entry.getKey().method_31481() || entry.getKey().method_37908() != world;
+            if (gone) {
+                entry.getValue().method_31472();
+            }
+            return gone;
+        });
+    }
+
+    private class_1297 clientCopy(class_1297 entity) {
+        class_1297 copy = entity instanceof class_3222 other ? new class_745(clientWorld, other.method_7334()) : entity.method_5864().method_5883(clientWorld);
+        if (copy != null) {
+            copy.method_5826(entity.method_5667());
+            clientCopies.put(entity, copy);
+            clientWorld.method_8649(copy);
+            ComponentContainers.track(entity, copy);
+        }
+        return copy;
     }
 
     // Clicks the middle of the shown widget whose text is the given one, else of where the screen last drew that text,
@@ -781,6 +832,7 @@ public final class Host implements Session {
                 clientPlayer.method_31548().method_5447(slot, class_1799.field_49268.decode(buf));
             }
         }
+        trackEntities();
         LocalConnection.flush();
         see();
     }

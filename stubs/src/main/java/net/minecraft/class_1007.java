@@ -1,17 +1,25 @@
-// Stand-in for the game's player renderer (class_1007): holds the player model, poses its layers and arms;
-// draws nothing.
+// Stand-in for the game's player renderer (class_1007): the player model with its layers shown, drawn with the
+// player's skin, with the armour feature; and the arms drawn in first person.
 package net.minecraft;
 
-public class class_1007 extends class_922<class_742, class_591<class_742>> implements class_3883<class_742, class_591<class_742>> {
+public class class_1007 extends class_922<class_742, class_591<class_742>> {
     private final class_591<class_742> model;
 
     public class_1007(class_5617.class_5618 context, boolean slim) {
-        this.model = new class_591<>(class_5607.method_32110(class_591.method_32039(class_5605.field_27715, slim), 64, 64).method_32109(), slim);
+        super(context, new class_591<>(class_5607.method_32110(class_591.method_32039(class_5605.field_27715, slim), 64, 64).method_32109(), slim), 0.5F);
+        this.model = method_4038();
+        method_4046(new class_970<>(this));
     }
 
     @Override
-    public class_591<class_742> method_4038() {
-        return model;
+    public class_2960 method_3931(class_742 player) {
+        return player.method_52814().comp_1626();
+    }
+
+    @Override
+    public void method_4054(class_742 player, float yaw, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light) {
+        method_4218(player);
+        super.method_4054(player, yaw, tickDelta, matrices, vertexConsumers, light);
     }
 
     // Every layer of the model is shown (this stand-in has no per-part skin options).

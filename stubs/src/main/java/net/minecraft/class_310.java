@@ -34,6 +34,7 @@ public class class_310 {
     private final class_776 field_1756 = new class_776();
     private final class_5599 field_27388 = new class_5599();
     private final class_824 field_27387 = new class_824(this);
+    private final class_898 field_1731 = new class_898();
     private final class_1092 field_1763 = new class_1092();
     // What a use does for one hand (the host acts on the server side); true when it acted.
     public Predicate<class_1268> useAction = hand -> false;
@@ -110,6 +111,10 @@ public class class_310 {
 
     public class_824 method_31975() {
         return field_27387;
+    }
+
+    public class_898 method_1561() {
+        return field_1731;
     }
 
     public class_1092 method_1554() {

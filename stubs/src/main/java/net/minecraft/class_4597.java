@@ -2,8 +2,10 @@
 // what they are given (class_4597.Drawn) and draw nothing.
 package net.minecraft;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.SequencedMap;
 import java.util.Set;
@@ -44,6 +46,9 @@ public interface class_4597 {
     // the textures drawn from: a layer's own texture, or the atlas sprite in whose cell a quad's texture coordinates fall.
     final class Drawn {
         private static Drawn current = new Drawn();
+        private static final List<Drawn> NOTED = new ArrayList<>();
+        public String renderer;
+        public String label;
         public int quads;
         public int lines;
         public float top = Float.NEGATIVE_INFINITY;
@@ -57,6 +62,28 @@ public interface class_4597 {
 
         public boolean any() {
             return quads > 0 || lines > 0;
+        }
+
+        // Runs one renderer's drawing and notes what it drew apart from what was drawn around it (a renderer drawn
+        // within another's drawing is noted on its own), for the host to print after the frame.
+        public static void note(Object renderer, String label, Runnable draw) {
+            Drawn outer = current;
+            current = new Drawn();
+            try {
+                draw.run();
+            } finally {
+                current.renderer = renderer.getClass().getSimpleName();
+                current.label = label;
+                if (current.any()) NOTED.add(current);
+                current = outer;
+            }
+        }
+
+        // What the renderers drew since it was last taken, in the order they finished.
+        public static List<Drawn> noted() {
+            List<Drawn> noted = List.copyOf(NOTED);
+            NOTED.clear();
+            return noted;
         }
     }
 

@@ -22,6 +22,11 @@ public class class_638 extends class_1937 {
         return field_3732;
     }
 
+    // The entities the client has, to draw.
+    public Iterable<class_1297> method_18112() {
+        return this.entities.stream().filter(entity -> !entity.method_31481()).toList();
+    }
+
     // One client tick of the world, as the game's client runs it each tick: the time goes on, then the block entities'
     // client tickers run.
     public void method_8441(java.util.function.BooleanSupplier shouldKeepTicking) {

@@ -43,6 +43,49 @@ class ModClientTest {
 		assertTrue(session.run("screen").contains("[screen] Player's Lab Notebook\n"));
 	}
 
+	@Test
+	void aFrameDrawsTheBeakersLiquidAsHighAsItIsFilled() throws InterruptedException {
+		// An empty beaker draws nothing; water poured in draws its surface from the water sprite, higher after a second
+		// pour once the level has eased up (half a second).
+		Session session = Main.start();
+		session.run("place immersive-science:beaker 0 64 2");
+		assertFalse(session.run("render").contains("BeakerBlockEntityRenderer"));
+		String water = "give minecraft:potion 1 {\"minecraft:potion_contents\":{\"potion\":\"minecraft:water\"}}";
+		session.run(water);
+		session.run("use 0 64 2");
+		String once = session.run("render");
+		assertTrue(once.contains("[render] BeakerBlockEntityRenderer at 0 64 2: 6 quads (minecraft:block/water_still), top y 64.22\n"), once);
+		session.run(water);
+		session.run("select 1");
+		session.run("use 0 64 2");
+		session.run("render");
+		Thread.sleep(600);
+		assertTrue(session.run("render").contains("[render] BeakerBlockEntityRenderer at 0 64 2: 6 quads (minecraft:block/water_still), top y 64.44\n"));
+	}
+
+	@Test
+	void aFrameDrawsPlayersAndMobsWithTheirFeaturesAndArmour() {
+		// Player2 is drawn with the player renderer, and with pocks once sick with pox; a zombie that comes in a hazmat
+		// suit (one in twenty) wears it through the suit's armour renderer.
+		Session session = Main.start();
+		session.run("spawn player");
+		assertEquals("[render] class_1007 on Player2: 72 quads (minecraft:textures/entity/player/slim/noor.png), top y 66.03\n", session.run("render"));
+		session.run("/immersive-science diseases create {effects:[\"immersive-science:pox\"],strength:1.0f,transmissibility:1.0f,stability:1.0f,"
+				+ "latency:0.0f,transmission:\"contact\",name:\"Test\",treatment:{attributes:{}}}");
+		session.run("/immersive-science contract all Player2");
+		session.run("/immersive-science activate_all Player2");
+		session.run("tick");
+		assertTrue(session.run("render").contains("[render] PoxFeatureRenderer on Player2: 600 quads (minecraft:textures/entity/player/slim/noor.png)"));
+		String seen = "";
+		while (!seen.contains("HazmatSuitArmorRenderer")) {
+			session.run("spawn zombie");
+			seen = session.run("render");
+			session.run("kill zombie");
+			assertTrue(seen.contains("[render] class_927 on Zombie: 42 quads (minecraft:textures/entity/zombie/zombie.png)"), seen);
+		}
+		assertTrue(seen.contains("[render] HazmatSuitArmorRenderer on Zombie (chest): 42 quads (immersive-science:textures/entity/hazmat_suit.png)"));
+	}
+
 	private static List<String> ids(String... paths) {
 		return Stream.of(paths).map("immersive-science:"::concat).toList();
 	}

@@ -50,6 +50,7 @@ public final class ComponentContainers {
     private static final List<Factory> FACTORIES = new ArrayList<>();
     // Weak keys compared by identity, so equal-looking providers never share components.
     private static final Map<Object, Map<ComponentKey<?>, Component>> CONTAINERS = new MapMaker().weakKeys().makeMap();
+    private static final Map<Object, Object> CLIENT_COPIES = new MapMaker().weakKeys().makeMap();
     private static @Nullable MinecraftServer server;
 
     @SuppressWarnings("unchecked")
@@ -163,11 +164,18 @@ public final class ComponentContainers {
         }
     }
 
-    // The client's object for a server-side provider: the connected player's own client player (the mod syncs only
-    // player components).
+    // The client's object for a server-side provider: the connected player's own client player, or the client's copy of
+    // another entity it tracks.
     private static @Nullable Object clientCopy(Object provider) {
         class_310 client = LocalConnection.client();
-        return client != null && provider instanceof class_3222 && provider == LocalConnection.player() ? client.field_1724 : null;
+        return client != null && provider instanceof class_3222 && provider == LocalConnection.player() ? client.field_1724 : CLIENT_COPIES.get(provider);
+    }
+
+    // The client starts tracking a server entity through its own copy of it: the copy gets the components' data, as
+    // Cardinal Components syncs them when a player starts tracking an entity.
+    public static void track(Object provider, Object clientCopy) {
+        CLIENT_COPIES.put(provider, clientCopy);
+        syncAll(provider);
     }
 
     private static void copyForRespawn(class_3222 oldPlayer, class_3222 newPlayer, boolean alive) {
