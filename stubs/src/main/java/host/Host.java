@@ -47,6 +47,8 @@ import java.util.stream.Stream;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.impl.networking.LocalConnection;
 import net.minecraft.class_161;
@@ -416,9 +418,10 @@ public final class Host implements Session {
         };
     }
 
-    // One frame of what the player sees in first person, as the game draws it: the block entities within their renderers'
-    // distance of the camera, the entities other than the player; each renderer that drew prints what the vertex
-    // consumers were given.
+    // One frame of what the player sees in first person, as the game draws it: between Fabric's world render events
+    // (start, after translucent, end), the entities other than the player, the block entities within their renderers'
+    // distance of the camera and the outline of the block the crosshair rests on; then the hands. Each renderer that
+    // drew prints what the vertex consumers were given.
     private void render() {
         class_4184 camera = client.field_1773.method_19418();
         camera.method_19321(clientWorld, clientPlayer, false, false, 1.0F);
@@ -426,6 +429,16 @@ public final class Host implements Session {
         class_4587 matrices = new class_4587();
         class_4597.class_4598 consumers = class_4597.method_22991(new class_9799(256));
         class_4597.Drawn.noted();
+        WorldRenderContext context = new WorldRenderContext() {
+        };
+        WorldRenderEvents.START.invoker().onStart(context);
+        for (class_1297 entity : clientWorld.method_18112()) {
+            if (entity != clientPlayer) {
+                class_243 at = entity.method_19538();
+                client.method_1561().method_3954(entity, at.field_1352 - eye.field_1352, at.field_1351 - eye.field_1351, at.field_1350 - eye.field_1350,
+                        entity.method_36454(), 1.0F, matrices, consumers, FULL_LIGHT);
+            }
+        }
         for (class_2586 blockEntity : clientWorld.blockEntities()) {
             class_2338 pos = blockEntity.method_11016();
             class_827<class_2586> renderer = client.method_31975().method_3550(blockEntity);
@@ -436,21 +449,22 @@ public final class Host implements Session {
                 matrices.method_22909();
             });
         }
-        for (class_1297 entity : clientWorld.method_18112()) {
-            if (entity != clientPlayer) {
-                class_243 at = entity.method_19538();
-                client.method_1561().method_3954(entity, at.field_1352 - eye.field_1352, at.field_1351 - eye.field_1351, at.field_1350 - eye.field_1350,
-                        entity.method_36454(), 1.0F, matrices, consumers, FULL_LIGHT);
-            }
+        if (client.field_1765 instanceof class_3965 hit) {
+            class_2338 pos = hit.method_17777();
+            class_4597.Drawn.note(client.field_1769, "outline at " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260(),
+                    () -> client.field_1769.drawTargetOutline(matrices, consumers, eye.field_1352, eye.field_1351, eye.field_1350));
         }
+        WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(context);
+        WorldRenderEvents.END.invoker().onEnd(context);
+        List<class_4597.Drawn> world = class_4597.Drawn.noted();
+        // The hands, as they showed at the last tick, drawn in the view's own space.
+        client.field_1773.method_22974().method_22976(1.0F, new class_4587(), consumers, clientPlayer, FULL_LIGHT);
         // Each renderer that drew: "<renderer> <at or on what>: <n> quads (<textures>), top y <y>", the top being the
         // highest vertex in the world.
-        for (class_4597.Drawn drawn : class_4597.Drawn.noted()) {
-            out.append("[render] ").append(drawn.renderer).append(' ').append(drawn.label).append(": ")
-                    .append(drawn.quads > 0 ? drawn.quads + " quads" : drawn.lines + " lines")
-                    .append(drawn.textures.isEmpty() ? "" : drawn.textures.stream().map(class_2960::toString).sorted().collect(Collectors.joining(", ", " (", ")")))
-                    .append(String.format(", top y %.2f", drawn.top + eye.field_1351)).append('\n');
-        }
+        Stream.concat(world.stream(), class_4597.Drawn.noted().stream()).forEach(drawn -> out.append("[render] ").append(drawn.renderer).append(' ')
+                .append(drawn.label).append(": ").append(drawn.quads > 0 ? drawn.quads + " quads" : drawn.lines + " lines")
+                .append(drawn.textures.isEmpty() ? "" : drawn.textures.stream().map(class_2960::toString).sorted().collect(Collectors.joining(", ", " (", ")")))
+                .append(world.contains(drawn) ? String.format(", top y %.2f", drawn.top + eye.field_1351) : "").append('\n'));
     }
 
     // The client's copies of the server's entities other than the player (another player as an other client player),

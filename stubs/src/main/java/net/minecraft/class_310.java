@@ -13,7 +13,7 @@ public class class_310 {
     public final File field_1697;
     public final class_315 field_1690 = new class_315();
     public final class_327 field_1772 = new class_327();
-    public final class_757 field_1773 = new class_757();
+    public final class_757 field_1773 = new class_757(this);
     public final class_329 field_1705;
     public final class_312 field_1729;
     public final class_761 field_1769 = new class_761(this);
@@ -65,6 +65,7 @@ public class class_310 {
     public void method_1574() {
         if (field_1755 != null) field_1755.method_25393();
         field_1705.method_1742(false);
+        field_1773.method_3182();
         field_1713.method_3057();
         if (field_1755 == null) {
             while (field_1690.field_1822.method_1436()) method_1507(field_1724.method_7337() ? new class_481(field_1724) : new class_490(field_1724));

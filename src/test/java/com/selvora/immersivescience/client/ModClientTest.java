@@ -69,7 +69,7 @@ class ModClientTest {
 		// suit (one in twenty) wears it through the suit's armour renderer.
 		Session session = Main.start();
 		session.run("spawn player");
-		assertEquals("[render] class_1007 on Player2: 72 quads (minecraft:textures/entity/player/slim/noor.png), top y 66.03\n", session.run("render"));
+		assertTrue(session.run("render").contains("[render] class_1007 on Player2: 72 quads (minecraft:textures/entity/player/slim/noor.png), top y 66.03\n"));
 		session.run("/immersive-science diseases create {effects:[\"immersive-science:pox\"],strength:1.0f,transmissibility:1.0f,stability:1.0f,"
 				+ "latency:0.0f,transmission:\"contact\",name:\"Test\",treatment:{attributes:{}}}");
 		session.run("/immersive-science contract all Player2");
@@ -84,6 +84,29 @@ class ModClientTest {
 			assertTrue(seen.contains("[render] class_927 on Zombie: 42 quads (minecraft:textures/entity/zombie/zombie.png)"), seen);
 		}
 		assertTrue(seen.contains("[render] HazmatSuitArmorRenderer on Zombie (chest): 42 quads (immersive-science:textures/entity/hazmat_suit.png)"));
+	}
+
+	@Test
+	void aFrameDrawsTheHandsAndTheOutlineOfTheBlockUnderTheCrosshair() {
+		// The beaker's own outline; a wipe in hand outlines the blocks around it that it would wipe (the floor's). An empty
+		// hand shows the arm, in a worn hazmat suit's sleeve; a beaker of acid in hand shows its liquid.
+		Session session = Main.start();
+		session.run("place immersive-science:beaker 0 64 2");
+		String seen = session.run("render");
+		assertTrue(seen.contains("[render] class_761 outline at 0 64 2: 156 lines, top y 64.51\n"), seen);
+		assertTrue(seen.contains("[render] class_1007 on Player's right arm: 12 quads (minecraft:textures/entity/player/slim/ari.png)\n"));
+		session.run("give immersive-science:disinfecting_wipe");
+		session.run("tick");
+		assertTrue(session.run("render").contains("[render] class_761 outline at 0 64 2: 120 lines, top y 64.51\n"));
+		session.run("give immersive-science:hazmat_suit");
+		session.run("select 1");
+		session.run("equip chest");
+		session.run("tick");
+		assertTrue(session.run("render").contains("[render] class_1007 on Player's right arm: 18 quads "
+				+ "(immersive-science:textures/entity/hazmat_suit.png, minecraft:textures/entity/player/slim/ari.png)\n"));
+		session.run("give immersive-science:beaker 1 {\"immersive-science:solution\":{\"contents\":[{\"substance\":\"acid\",\"volume\":40}]}}");
+		session.run("tick");
+		assertTrue(session.run("render").contains("[render] class_759 on Player's main hand: 6 quads (minecraft:block/water_still)\n"));
 	}
 
 	private static List<String> ids(String... paths) {
