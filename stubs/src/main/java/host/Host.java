@@ -420,7 +420,7 @@ public final class Host implements Session {
 
     // One frame of what the player sees in first person, as the game draws it: between Fabric's world render events
     // (start, after translucent, end), the entities other than the player, the block entities within their renderers'
-    // distance of the camera and the outline of the block the crosshair rests on; then the hands. Each renderer that
+    // distance of the camera, the outline of the block the crosshair rests on and the particles alive; then the hands. Each renderer that
     // drew prints what the vertex consumers were given.
     private void render() {
         class_4184 camera = client.field_1773.method_19418();
@@ -454,6 +454,7 @@ public final class Host implements Session {
             class_4597.Drawn.note(client.field_1769, "outline at " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260(),
                     () -> client.field_1769.drawTargetOutline(matrices, consumers, eye.field_1352, eye.field_1351, eye.field_1350));
         }
+        client.field_1713.draw(camera, 1.0F, consumers);
         WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(context);
         WorldRenderEvents.END.invoker().onEnd(context);
         List<class_4597.Drawn> world = class_4597.Drawn.noted();
@@ -898,6 +899,8 @@ public final class Host implements Session {
                 out.append("[host] ").append(class_7923.field_41177.method_10221(mob.method_5864()).method_12832()).append(" targets the player\n");
             }
         }
+        // Sounds the client started or stopped.
+        print("[sound] ", client.method_1483().heard());
     }
 
     // Hurts the player through the living entity's damage method, so the game's damage events fire: with a damage type

@@ -18,4 +18,9 @@ public abstract class class_1102 implements class_1113 {
         this.field_5447 = category;
         this.field_38799 = random;
     }
+
+    @Override
+    public class_2960 method_4775() {
+        return field_38800.method_14833();
+    }
 }

@@ -6,6 +6,8 @@ public interface class_1113 {
         return class_5819.method_43047();
     }
 
+    class_2960 method_4775();
+
     default boolean method_4785() {
         return false;
     }

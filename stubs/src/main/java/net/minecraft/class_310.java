@@ -67,6 +67,7 @@ public class class_310 {
         field_1705.method_1742(false);
         field_1773.method_3182();
         field_1713.method_3057();
+        field_1727.method_4876(false);
         if (field_1755 == null) {
             while (field_1690.field_1822.method_1436()) method_1507(field_1724.method_7337() ? new class_481(field_1724) : new class_490(field_1724));
             while (field_1690.field_1904.method_1436()) method_1583();

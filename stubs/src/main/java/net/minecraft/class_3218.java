@@ -1,6 +1,8 @@
 // Stand-in for the game's server world (class_3218).
 package net.minecraft;
 
+import net.fabricmc.fabric.impl.networking.LocalConnection;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -89,7 +91,23 @@ public class class_3218 extends class_1937 implements class_5425 {
             double deltaX, double deltaY, double deltaZ, double speed) {
         int sent = 0;
         for (class_3222 player : this.method_18456()) {
-            if (player.method_5649(x, y, z) < 32.0 * 32.0) sent++;
+            if (player.method_5649(x, y, z) < 32.0 * 32.0) {
+                sent++;
+                // The connected player's client spreads them as the game's particle packet handler does: one moving at
+                // speed along the deltas when the count is 0, else count spread around (x, y, z) by the deltas.
+                if (player == LocalConnection.player()) LocalConnection.toClient(() -> {
+                    class_638 world = LocalConnection.client().field_1687;
+                    class_5819 random = class_5819.method_43047();
+                    if (count == 0) {
+                        world.method_8406(particle, x, y, z, speed * deltaX, speed * deltaY, speed * deltaZ);
+                    }
+                    for (int i = 0; i < count; i++) {
+                        world.method_8406(particle, x + random.method_43059() * deltaX, y + random.method_43059() * deltaY,
+                                z + random.method_43059() * deltaZ, random.method_43059() * speed, random.method_43059() * speed,
+                                random.method_43059() * speed);
+                    }
+                });
+            }
         }
         return sent;
     }

@@ -31,6 +31,11 @@ public interface class_5819 {
             public double method_43058() {
                 return random.nextDouble();
             }
+
+            @Override
+            public double method_43059() {
+                return random.nextGaussian();
+            }
         };
     }
 
@@ -41,6 +46,8 @@ public interface class_5819 {
     float method_43057();
 
     double method_43058();
+
+    double method_43059();
 
     // Around mode, at most deviation away, most often near mode.
     default double method_43385(double mode, double deviation) {

@@ -22,6 +22,12 @@ public class class_638 extends class_1937 {
         return field_3732;
     }
 
+    // A particle the client shows: the particle manager makes it.
+    @Override
+    public void method_8406(class_2394 parameters, double x, double y, double z, double velocityX, double velocityY, double velocityZ) {
+        field_3729.field_1713.method_3056(parameters, x, y, z, velocityX, velocityY, velocityZ);
+    }
+
     // The entities the client has, to draw.
     public Iterable<class_1297> method_18112() {
         return this.entities.stream().filter(entity -> !entity.method_31481()).toList();

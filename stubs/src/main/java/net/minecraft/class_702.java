@@ -1,5 +1,5 @@
 // Stand-in for the game's particle manager (class_702): makes particles with the factory registered for their
-// kind, keeps and ticks them; nothing is drawn.
+// kind, keeps and ticks them, and draws those alive, each kind noted on its own (class_4597.Drawn).
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -55,6 +55,15 @@ public class class_702 {
             }
         };
         return pending.create(sprites).method_3090(parameters, field_3834, x, y, z, velocityX, velocityY, velocityZ);
+    }
+
+    // The particles alive, in the particle atlas, as the game draws them after the world's entities.
+    public void draw(class_4184 camera, float tickDelta, class_4597 vertexConsumers) {
+        class_4588 vertices = vertexConsumers.getBuffer(class_1921.method_23580(class_2960.method_60656("textures/atlas/particles.png")));
+        java.util.Map<Class<?>, List<class_703>> kinds = new java.util.LinkedHashMap<>();
+        field_3830.forEach(particle -> kinds.computeIfAbsent(particle.getClass(), kind -> new ArrayList<>()).add(particle));
+        kinds.values().forEach(particles -> class_4597.Drawn.note(particles.getFirst(), particles.size() + " alive",
+                () -> particles.forEach(particle -> particle.method_3074(vertices, camera, tickDelta))));
     }
 
     public void method_3057() {

@@ -1,4 +1,5 @@
-// Stand-in for the game's particle (class_703): position, motion, colour and age; ticks move it; nothing is drawn.
+// Stand-in for the game's particle (class_703): position, motion, colour and age; ticks move it; drawing gives its
+// geometry to a vertex consumer.
 package net.minecraft;
 
 public abstract class class_703 {
@@ -51,4 +52,6 @@ public abstract class class_703 {
     }
 
     public abstract class_3999 method_18122();
+
+    public abstract void method_3074(class_4588 vertexConsumer, class_4184 camera, float tickDelta);
 }

@@ -109,6 +109,26 @@ class ModClientTest {
 		assertTrue(session.run("render").contains("[render] class_759 on Player's main hand: 6 quads (minecraft:block/water_still)\n"));
 	}
 
+	@Test
+	void bubblesOfAReactionAreDrawnUntilTheyDieAndTheBurnersFlameSoundsWhileItIsLit() {
+		// Iron in acid: the server's bubbles reach the client, which makes them with the mod's factory and ticks them away.
+		Session session = Main.start();
+		session.run("give immersive-science:beaker 1 {\"immersive-science:solution\":{\"contents\":[{\"substance\":\"acid\",\"volume\":40}]}}");
+		session.run("use 0 63 2");
+		session.run("give immersive-science:iron_shavings");
+		session.run("use 0 64 2");
+		assertTrue(session.run("render").contains("[render] BeakerBubbleParticle 8 alive: 8 quads (immersive-science:beaker_bubble), top y 64."));
+		session.run("tick 50");
+		assertFalse(session.run("render").contains("BeakerBubbleParticle"));
+		// The burner's flame sound starts on the client once it is lit and stops once it is put out.
+		session.run("place immersive-science:bunsen_burner 2 64 2");
+		session.run("give minecraft:flint_and_steel");
+		assertTrue((session.run("use 2 64 2 north 0.5 0.3 0.1875") + session.run("tick")).contains("[sound] immersive-science:block.bunsen_burner.flame\n"));
+		assertFalse(session.run("tick 5").contains("[sound]"));
+		session.run("select 1");
+		assertTrue((session.run("use 2 64 2 north 0.5 0.3 0.1875") + session.run("tick")).contains("[sound] immersive-science:block.bunsen_burner.flame stopped\n"));
+	}
+
 	private static List<String> ids(String... paths) {
 		return Stream.of(paths).map("immersive-science:"::concat).toList();
 	}

@@ -72,9 +72,9 @@ class ImmersiveScienceCommandTest {
 		assertEquals("[chat] Disease contracted: " + uuid + "\n", session.run(COMMAND + "contract random @s"));
 		// Contracting a disease already latent or active says nothing.
 		assertEquals("", session.run(COMMAND + "contract all @p"));
-		assertEquals("[toast] You feel sick...\n", session.run(COMMAND + "activate_all @a"));
+		assertEquals("[toast] You feel sick...\n[sound] immersive-science:ui.toast.sickness\n", session.run(COMMAND + "activate_all @a"));
 		assertEquals("", session.run(COMMAND + "contract all Player"));
-		assertEquals("[toast] You recovered!\n", session.run(COMMAND + "clear @s"));
+		assertEquals("[toast] You recovered!\n[sound] immersive-science:ui.toast.recovery\n", session.run(COMMAND + "clear @s"));
 		assertEquals("", session.run(COMMAND + "immunity clear @s"));
 		// Clearing grants no protection, so the disease can be contracted again.
 		assertEquals("[chat] Disease contracted: " + uuid + "\n", session.run(COMMAND + "contract all @s"));
