@@ -355,18 +355,14 @@ public final class Host implements Session {
                         out.append("[look] yaw ").append(clientPlayer.method_36454()).append(", pitch ").append(clientPlayer.method_36455())
                                 .append(", body ").append(player.field_6283).append('\n');
                     }
-                    case "useon", "attack" -> {
-                        // Turns to the nearest entity of that type, then uses the held item on it or attacks it.
-                        class_1297 entity = nearest(words);
-                        player.method_5702(class_2183.class_2184.field_9851, entity.method_33571());
-                        clientPlayer.method_5702(class_2183.class_2184.field_9851, entity.method_33571());
-                        client.field_1765 = new class_3966(entity, entity.method_33571());
-                        if (words[0].equals("attack")) {
-                            player.field_13987.method_12062(class_2824.method_34206(entity, player.method_5715()));
+                    case "attack" -> {
+                        if (words.length == 4) {
+                            breakBlock(pos(words, 1));
                         } else {
-                            pressUse(false);
+                            useOn(words);
                         }
                     }
+                    case "useon" -> useOn(words);
                     case "slotclick" -> slotClick(words);
                     case "hold" -> hold(words);
                     case "damage" -> damage(words);
@@ -383,7 +379,7 @@ public final class Host implements Session {
                         out.append("[host] bye\n");
                     }
                     default -> throw new BadLine("unknown line; the lines are /<command>, give <item> [count [components]], select <slot>, "
-                            + "place <block> <x> <y> <z>, use <x> <y> <z> [<face> [<hx> <hy> <hz>]], altuse <x> <y> <z> [...], sneak, jump, goto <x> <y> <z>, useitem, hold <ticks> [alt], spawn <entity>, useon <entity>, attack <entity>, damage <amount> [<source>], effect <id> <seconds> [<amplifier>], lightning <x> <y> <z>, kill [<entity>], equip <slot>, slotclick <from> <to>, tick [n], render, screen, hud, icons, "
+                            + "place <block> <x> <y> <z>, use <x> <y> <z> [<face> [<hx> <hy> <hz>]], altuse <x> <y> <z> [...], sneak, jump, goto <x> <y> <z>, useitem, hold <ticks> [alt], spawn <entity>, useon <entity>, attack <entity>, attack <x> <y> <z>, damage <amount> [<source>], effect <id> <seconds> [<amplifier>], lightning <x> <y> <z>, kill [<entity>], equip <slot>, slotclick <from> <to>, tick [n], render, screen, hud, icons, "
                             + "click <text>, type <text>, key <name>, scroll <amount>, altscroll <amount>, hover <slot>, look <dx> <dy>, quit");
                 }
             }
@@ -575,6 +571,31 @@ public final class Host implements Session {
         class_332 context = new class_332(client, class_4597.method_22991(new class_9799(256)));
         screen.method_25394(context, at[0], at[1], 0.0F);
         print("[tooltip] ", context.tooltipText().isEmpty() ? List.of("none") : context.tooltipText());
+    }
+
+    // Turns to the nearest entity of that type, then uses the held item on it or attacks it.
+    private void useOn(String[] words) {
+        class_1297 entity = nearest(words);
+        player.method_5702(class_2183.class_2184.field_9851, entity.method_33571());
+        clientPlayer.method_5702(class_2183.class_2184.field_9851, entity.method_33571());
+        client.field_1765 = new class_3966(entity, entity.method_33571());
+        if (words[0].equals("attack")) {
+            player.field_13987.method_12062(class_2824.method_34206(entity, player.method_5715()));
+        } else {
+            pressUse(false);
+        }
+    }
+
+    // Left-clicking a block until it breaks: the client shows its break particles (the game's client does so as it
+    // breaks the block itself), then the server breaks it, dropping it unless the player is in creative.
+    private void breakBlock(class_2338 pos) {
+        class_2680 state = clientWorld.method_8320(pos);
+        if (state.method_26215()) {
+            throw new BadLine("attack: no block at " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260());
+        }
+        client.field_1765 = new class_3965(class_243.method_24953(pos).method_1031(0, 0.5, 0), class_2350.field_11036, pos, false);
+        client.field_1713.method_3046(pos, state);
+        world.method_8651(pos, !player.method_7337());
     }
 
     // The nearest entity (not the player) of the type a line names, or the one with the UUID it names (as spawn prints it).

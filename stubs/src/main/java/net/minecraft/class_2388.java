@@ -20,6 +20,10 @@ public class class_2388 implements class_2394 {
         return class_9135.method_56368(class_2680.field_24734).method_56432(state -> new class_2388(type, state), effect -> effect.field_11183);
     }
 
+    public class_2680 method_10278() {
+        return field_11183;
+    }
+
     @Override
     public class_2396<class_2388> method_10295() {
         return field_11182;

@@ -2,6 +2,14 @@
 package net.minecraft;
 
 public interface class_3999 {
+    // Particles drawn from the block atlas.
+    class_3999 field_17827 = new class_3999() {
+        @Override
+        public String toString() {
+            return "TERRAIN_SHEET";
+        }
+    };
+
     class_3999 field_17828 = new class_3999() {
         @Override
         public String toString() {

@@ -110,7 +110,7 @@ class ModClientTest {
 	}
 
 	@Test
-	void bubblesOfAReactionAreDrawnUntilTheyDieAndTheBurnersFlameSoundsWhileItIsLit() {
+	void bubblesAndBreakParticlesAreDrawnUntilTheyDieAndTheBurnersFlameSoundsWhileItIsLit() {
 		// Iron in acid: the server's bubbles reach the client, which makes them with the mod's factory and ticks them away.
 		Session session = Main.start();
 		session.run("give immersive-science:beaker 1 {\"immersive-science:solution\":{\"contents\":[{\"substance\":\"acid\",\"volume\":40}]}}");
@@ -120,6 +120,12 @@ class ModClientTest {
 		assertTrue(session.run("render").contains("[render] BeakerBubbleParticle 8 alive: 8 quads (immersive-science:beaker_bubble), top y 64."));
 		session.run("tick 50");
 		assertFalse(session.run("render").contains("BeakerBubbleParticle"));
+		// Breaking an instrument shows eight bits of it, where a block of the floor shows sixty-four.
+		session.run("place immersive-science:scale 2 64 0");
+		session.run("attack 2 64 0");
+		assertTrue(session.run("render").contains("[render] class_727 8 alive: 8 quads (minecraft:missingno)"));
+		session.run("attack 3 63 3");
+		assertTrue(session.run("render").contains("[render] class_727 72 alive: 72 quads (minecraft:missingno)"));
 		// The burner's flame sound starts on the client once it is lit and stops once it is put out.
 		session.run("place immersive-science:bunsen_burner 2 64 2");
 		session.run("give minecraft:flint_and_steel");
