@@ -47,6 +47,8 @@ import java.util.stream.Stream;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.impl.networking.LocalConnection;
 import net.minecraft.class_161;
@@ -58,6 +60,7 @@ import net.minecraft.class_1293;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1304;
+import net.minecraft.class_1309;
 import net.minecraft.class_1308;
 import net.minecraft.class_1324;
 import net.minecraft.class_1661;
@@ -109,7 +112,11 @@ import net.minecraft.class_465;
 import net.minecraft.class_476;
 import net.minecraft.class_491;
 import net.minecraft.class_490;
+import net.minecraft.class_4184;
+import net.minecraft.class_4587;
 import net.minecraft.class_4597;
+import net.minecraft.class_745;
+import net.minecraft.class_827;
 import net.minecraft.class_52;
 import net.minecraft.class_5321;
 import net.minecraft.class_5455;
@@ -142,6 +149,8 @@ import org.objectweb.asm.Opcodes;
 public final class Host implements Session {
     private static final int LEFT_SHIFT = 340;
     private static final int LEFT_ALT = 342;
+    // Full light from the sky and blocks: the stand-in world has no light levels.
+    private static final int FULL_LIGHT = 0xF000F0;
     private static final List<JsonObject> MODS = new ArrayList<>();
     private static final Map<String, Integer> KEYS = new HashMap<>();
     private static final String[] RESULTS = {"success", "success (no item used)", "consume", "consume (partial)", "pass", "fail"};
@@ -165,6 +174,7 @@ public final class Host implements Session {
     private final Map<Integer, class_1799> sentStacks = new HashMap<>();
     private int healthSeen;
     private final Set<class_1297> targetersSeen = new HashSet<>();
+    private final Map<class_1297, class_1297> clientCopies = new HashMap<>();
 
     // Runs the entrypoints once per process, as the loader does, and answers a new session.
     public static synchronized Session start() throws IOException {
@@ -335,6 +345,7 @@ public final class Host implements Session {
                             printItems(context);
                         }
                     }
+                    case "render" -> render();
                     case "tick" -> {
                         for (int i = words.length > 1 ? number(words, 1) : 1; i > 0; i--) {
                             tick();
@@ -368,18 +379,14 @@ public final class Host implements Session {
                         out.append("[look] yaw ").append(clientPlayer.method_36454()).append(", pitch ").append(clientPlayer.method_36455())
                                 .append(", body ").append(player.field_6283).append('\n');
                     }
-                    case "useon", "attack" -> {
-                        // Turns to the nearest entity of that type, then uses the held item on it or attacks it.
-                        class_1297 entity = nearest(words);
-                        player.method_5702(class_2183.class_2184.field_9851, entity.method_33571());
-                        clientPlayer.method_5702(class_2183.class_2184.field_9851, entity.method_33571());
-                        client.field_1765 = new class_3966(entity, entity.method_33571());
-                        if (words[0].equals("attack")) {
-                            player.field_13987.method_12062(class_2824.method_34206(entity, player.method_5715()));
+                    case "attack" -> {
+                        if (words.length == 4) {
+                            breakBlock(pos(words, 1));
                         } else {
-                            pressUse(false);
+                            useOn(words);
                         }
                     }
+                    case "useon" -> useOn(words);
                     case "slotclick" -> slotClick(words);
                     case "hold" -> hold(words);
                     case "damage" -> damage(words);
@@ -396,7 +403,7 @@ public final class Host implements Session {
                         out.append("[host] bye\n");
                     }
                     default -> throw new BadLine("unknown line; the lines are /<command>, give <item> [count [components]], select <slot>, "
-                            + "place <block> <x> <y> <z>, use <x> <y> <z> [<face> [<hx> <hy> <hz>]], altuse <x> <y> <z> [...], sneak, jump, goto <x> <y> <z>, useitem, hold <ticks> [alt], spawn <entity>, useon <entity>, attack <entity>, damage <amount> [<source>], effect <id> <seconds> [<amplifier>], lightning <x> <y> <z>, kill [<entity>], equip <slot>, slotclick <from> <to>, tick [n], screen, hud, icons, "
+                            + "place <block> <x> <y> <z>, use <x> <y> <z> [<face> [<hx> <hy> <hz>]], altuse <x> <y> <z> [...], sneak, jump, goto <x> <y> <z>, useitem, hold <ticks> [alt], spawn <entity>, useon <entity>, attack <entity>, attack <x> <y> <z>, damage <amount> [<source>], effect <id> <seconds> [<amplifier>], lightning <x> <y> <z>, kill [<entity>], equip <slot>, slotclick <from> <to>, tick [n], render, screen, hud, icons, "
                             + "click <text>, type <text>, key <name>, scroll <amount>, altscroll <amount>, hover <slot>, look <dx> <dy>, quit");
                 }
             }
@@ -429,6 +436,98 @@ public final class Host implements Session {
                     .stream().map(type -> class_7923.field_41181.method_10221(type).toString()).sorted().toList();
             default -> registries.method_30530(class_5321.method_29180(id(what))).method_10235().stream().map(class_2960::toString).sorted().toList();
         };
+    }
+
+    // One frame of what the player sees in first person, as the game draws it: between Fabric's world render events
+    // (start, after translucent, end), the entities other than the player, the block entities within their renderers'
+    // distance of the camera, the outline of the block the crosshair rests on and the particles alive; then the hands. Each renderer that
+    // drew prints what the vertex consumers were given.
+    private void render() {
+        class_4184 camera = client.field_1773.method_19418();
+        camera.method_19321(clientWorld, clientPlayer, false, false, 1.0F);
+        class_243 eye = camera.method_19326();
+        class_4587 matrices = new class_4587();
+        class_4597.class_4598 consumers = class_4597.method_22991(new class_9799(256));
+        class_4597.Drawn.noted();
+        WorldRenderContext context = new WorldRenderContext() {
+        };
+        WorldRenderEvents.START.invoker().onStart(context);
+        for (class_1297 entity : clientWorld.method_18112()) {
+            if (entity != clientPlayer) {
+                class_243 at = entity.method_19538();
+                client.method_1561().method_3954(entity, at.field_1352 - eye.field_1352, at.field_1351 - eye.field_1351, at.field_1350 - eye.field_1350,
+                        entity.method_36454(), 1.0F, matrices, consumers, FULL_LIGHT);
+            }
+        }
+        for (class_2586 blockEntity : clientWorld.blockEntities()) {
+            class_2338 pos = blockEntity.method_11016();
+            class_827<class_2586> renderer = client.method_31975().method_3550(blockEntity);
+            class_4597.Drawn.note(renderer == null ? blockEntity : renderer, "at " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260(), () -> {
+                matrices.method_22903();
+                matrices.method_22904(pos.method_10263() - eye.field_1352, pos.method_10264() - eye.field_1351, pos.method_10260() - eye.field_1350);
+                client.method_31975().method_3555(blockEntity, 1.0F, matrices, consumers);
+                matrices.method_22909();
+            });
+        }
+        if (client.field_1765 instanceof class_3965 hit) {
+            class_2338 pos = hit.method_17777();
+            class_4597.Drawn.note(client.field_1769, "outline at " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260(),
+                    () -> client.field_1769.drawTargetOutline(matrices, consumers, eye.field_1352, eye.field_1351, eye.field_1350));
+        }
+        client.field_1713.draw(camera, 1.0F, consumers);
+        WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(context);
+        WorldRenderEvents.END.invoker().onEnd(context);
+        List<class_4597.Drawn> world = class_4597.Drawn.noted();
+        // The hands, as they showed at the last tick, drawn in the view's own space.
+        client.field_1773.method_22974().method_22976(1.0F, new class_4587(), consumers, clientPlayer, FULL_LIGHT);
+        // Each renderer that drew: "<renderer> <at or on what>: <n> quads (<textures>), top y <y>", the top being the
+        // highest vertex in the world.
+        Stream.concat(world.stream(), class_4597.Drawn.noted().stream()).forEach(drawn -> out.append("[render] ").append(drawn.renderer).append(' ')
+                .append(drawn.label).append(": ").append(drawn.quads > 0 ? drawn.quads + " quads" : drawn.lines + " lines")
+                .append(drawn.textures.isEmpty() ? "" : drawn.textures.stream().map(class_2960::toString).sorted().collect(Collectors.joining(", ", " (", ")")))
+                .append(world.contains(drawn) ? String.format(", top y %.2f", drawn.top + eye.field_1351) : "").append('\n'));
+    }
+
+    // The client's copies of the server's entities other than the player (another player as an other client player),
+    // as the game's entity tracker spawns them on the client (with their components' data) and keeps their place, look,
+    // pose and stacks in step; a copy goes when its entity does.
+    private void trackEntities() {
+        for (class_1297 entity : world.method_27909()) {
+            class_1297 copy = clientCopies.get(entity);
+            if (entity == player || entity.method_31481() || (copy == null && (copy = clientCopy(entity)) == null)) {
+                continue;
+            }
+            copy.method_33574(entity.method_19538());
+            copy.method_36456(entity.method_36454());
+            copy.method_36457(entity.method_36455());
+            copy.method_5660(entity.method_18276());
+            if (entity instanceof class_1309 living && copy instanceof class_1309 livingCopy) {
+                livingCopy.field_6283 = living.field_6283;
+                for (class_1304 slot : class_1304.values()) {
+                    if (!class_1799.method_7973(living.method_6118(slot), livingCopy.method_6118(slot))) {
+                        livingCopy.method_5673(slot, living.method_6118(slot).method_7972());
+                    }
+                }
+            }
+        }
+        clientCopies.entrySet().removeIf(entry -> {
+            boolean gone = entry.getKey().method_31481() || entry.getKey().method_37908() != world;
+            if (gone) {
+                entry.getValue().method_31472();
+            }
+            return gone;
+        });
+    }
+
+    private class_1297 clientCopy(class_1297 entity) {
+        class_1297 copy = entity instanceof class_3222 other ? new class_745(clientWorld, other.method_7334()) : entity.method_5864().method_5883(clientWorld);
+        if (copy != null) {
+            copy.method_5826(entity.method_5667());
+            clientCopies.put(entity, copy);
+            clientWorld.method_8649(copy);
+            ComponentContainers.track(entity, copy);
+        }
+        return copy;
     }
 
     // Clicks the middle of the shown widget whose text is the given one, else of where the screen last drew that text,
@@ -496,6 +595,31 @@ public final class Host implements Session {
         class_332 context = new class_332(client, class_4597.method_22991(new class_9799(256)));
         screen.method_25394(context, at[0], at[1], 0.0F);
         print("[tooltip] ", context.tooltipText().isEmpty() ? List.of("none") : context.tooltipText());
+    }
+
+    // Turns to the nearest entity of that type, then uses the held item on it or attacks it.
+    private void useOn(String[] words) {
+        class_1297 entity = nearest(words);
+        player.method_5702(class_2183.class_2184.field_9851, entity.method_33571());
+        clientPlayer.method_5702(class_2183.class_2184.field_9851, entity.method_33571());
+        client.field_1765 = new class_3966(entity, entity.method_33571());
+        if (words[0].equals("attack")) {
+            player.field_13987.method_12062(class_2824.method_34206(entity, player.method_5715()));
+        } else {
+            pressUse(false);
+        }
+    }
+
+    // Left-clicking a block until it breaks: the client shows its break particles (the game's client does so as it
+    // breaks the block itself), then the server breaks it, dropping it unless the player is in creative.
+    private void breakBlock(class_2338 pos) {
+        class_2680 state = clientWorld.method_8320(pos);
+        if (state.method_26215()) {
+            throw new BadLine("attack: no block at " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260());
+        }
+        client.field_1765 = new class_3965(class_243.method_24953(pos).method_1031(0, 0.5, 0), class_2350.field_11036, pos, false);
+        client.field_1713.method_3046(pos, state);
+        world.method_8651(pos, !player.method_7337());
     }
 
     // The nearest entity (not the player) of the type a line names, or the one with the UUID it names (as spawn prints it).
@@ -772,6 +896,7 @@ public final class Host implements Session {
                 clientPlayer.method_31548().method_5447(slot, class_1799.field_49268.decode(buf));
             }
         }
+        trackEntities();
         LocalConnection.flush();
         see();
     }
@@ -823,6 +948,8 @@ public final class Host implements Session {
                 out.append("[host] ").append(class_7923.field_41177.method_10221(mob.method_5864()).method_12832()).append(" targets the player\n");
             }
         }
+        // Sounds the client started or stopped.
+        print("[sound] ", client.method_1483().heard());
     }
 
     // Hurts the player through the living entity's damage method, so the game's damage events fire: with a damage type

@@ -13,7 +13,7 @@ public class class_310 {
     public final File field_1697;
     public final class_315 field_1690 = new class_315();
     public final class_327 field_1772 = new class_327();
-    public final class_757 field_1773 = new class_757();
+    public final class_757 field_1773 = new class_757(this);
     public final class_329 field_1705;
     public final class_312 field_1729;
     public final class_761 field_1769 = new class_761(this);
@@ -34,6 +34,7 @@ public class class_310 {
     private final class_776 field_1756 = new class_776();
     private final class_5599 field_27388 = new class_5599();
     private final class_824 field_27387 = new class_824(this);
+    private final class_898 field_1731 = new class_898();
     private final class_1092 field_1763 = new class_1092();
     // What a use does for one hand (the host acts on the server side); true when it acted.
     public Predicate<class_1268> useAction = hand -> false;
@@ -71,7 +72,9 @@ public class class_310 {
     public void method_1574() {
         if (field_1755 != null) field_1755.method_25393();
         field_1705.method_1742(false);
+        field_1773.method_3182();
         field_1713.method_3057();
+        field_1727.method_4876(false);
         if (field_1755 == null) {
             while (field_1690.field_1822.method_1436()) method_1507(field_1724.method_7337() ? new class_481(field_1724) : new class_490(field_1724));
             while (field_1690.field_1904.method_1436()) method_1583();
@@ -117,6 +120,10 @@ public class class_310 {
 
     public class_824 method_31975() {
         return field_27387;
+    }
+
+    public class_898 method_1561() {
+        return field_1731;
     }
 
     public class_1092 method_1554() {
