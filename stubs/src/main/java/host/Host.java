@@ -46,6 +46,7 @@ import java.util.stream.Stream;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.rendering.v1.ColorProviderRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
@@ -99,6 +100,7 @@ import net.minecraft.class_2989;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
+import net.minecraft.class_322;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 import net.minecraft.class_3730;
@@ -135,6 +137,7 @@ import net.minecraft.class_8110;
 import net.minecraft.class_8779;
 import net.minecraft.class_8786;
 import net.minecraft.class_9129;
+import net.minecraft.class_918;
 import net.minecraft.class_9799;
 import net.minecraft.server.MinecraftServer;
 
@@ -469,6 +472,18 @@ public final class Host implements Session {
                 matrices.method_22909();
             });
         }
+        // The blocks whose model a block colour provider tints, as the chunk builder asks it for each tint index.
+        clientWorld.blockStates().forEach((pos, state) -> {
+            class_322 colors = ColorProviderRegistry.BLOCK.get(state.method_26204());
+            if (colors != null) {
+                out.append("[render] block ").append(class_7923.field_41175.method_10221(state.method_26204())).append(" at ").append(pos.method_10263())
+                        .append(' ').append(pos.method_10264()).append(' ').append(pos.method_10260()).append(" tint");
+                for (int tintIndex = 0; tintIndex < 5; tintIndex++) {
+                    out.append(class_918.tint(tintIndex, colors.method_1697(state, clientWorld, pos, tintIndex)));
+                }
+                out.append('\n');
+            }
+        });
         if (client.field_1765 instanceof class_3965 hit) {
             class_2338 pos = hit.method_17777();
             class_4597.Drawn.note(client.field_1769, "outline at " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260(),

@@ -270,6 +270,11 @@ public abstract class class_1937 implements class_1936, AutoCloseable {
         this.scheduledTicks.add(new ScheduledTick(pos.method_10062(), block, this.time + delay));
     }
 
+    /** The blocks of this world that are not air, for the host to draw a frame of. */
+    public Map<class_2338, class_2680> blockStates() {
+        return Map.copyOf(this.blockStates);
+    }
+
     /** The block entities of this world, for the host to draw a frame of. */
     public List<class_2586> blockEntities() {
         return List.copyOf(this.blockEntities.values());

@@ -54,9 +54,7 @@ public class class_918 {
         float[][] corners = {{0, 0}, {1, 0}, {1, 1}, {0, 1}};
         for (int tintIndex = 0; tintIndex < 5; tintIndex++) {
             int color = colors.method_1704(stack, tintIndex);
-            if (color != -1) {
-                tints.append(' ').append(tintIndex).append('=').append(color >>> 24 == 0xFF ? String.format("#%06X", color & 0xFFFFFF) : String.format("#%08X", color));
-            }
+            tints.append(tint(tintIndex, color));
             // The layer's quad, facing the viewer, in the layer's tint.
             for (float[] corner : corners) {
                 vertices.method_56824(matrices.method_23760(), corner[0] - 0.5F, corner[1] - 0.5F, 0.0F).method_39415(color)
@@ -65,6 +63,11 @@ public class class_918 {
             }
         }
         this.drawn = (tints.isEmpty() ? "" : " tint" + tints) + drawn;
+    }
+
+    // A tint index's colour as printed, " 1=#A85A5F" (with its alpha where not opaque), or nothing for white.
+    public static String tint(int tintIndex, int color) {
+        return color == -1 ? "" : " " + tintIndex + "=" + (color >>> 24 == 0xFF ? String.format("#%06X", color & 0xFFFFFF) : String.format("#%08X", color));
     }
 
     // What the last item drawn showed: its tints or the layers its built-in renderer drew into, and the predicate values

@@ -57,6 +57,9 @@ class ModClientTest {
 		assertTrue(icons.contains("[item] hotbar 0 immersive-science:reagent_bottle tint 1=#A85A5F 2=#A85A5F predicates {filled=0.0}\n"), icons);
 		assertTrue(icons.contains("[item] hotbar 1 immersive-science:reagent_bottle tint 1=#385DC6 2=#6D8FA2 predicates {filled=1.0}\n"), icons);
 		assertTrue(icons.contains("[item] hotbar 2 immersive-science:diffractometer built-in renderer into entity_translucent["), icons);
+		// Placed, the bottle keeps its cap colour, which the block colour provider gives the drawn block.
+		session.run("use 0 63 2");
+		assertTrue(session.run("render").contains("[render] block immersive-science:reagent_bottle at 0 64 2 tint 0=#A85A5F\n"));
 	}
 
 	@Test
