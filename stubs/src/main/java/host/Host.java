@@ -40,6 +40,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
@@ -244,8 +245,7 @@ public final class Host implements Session {
         player.screenOpened = this::showScreen;
         LocalConnection.open(server, handler, client);
         class_2338 at = player.method_24515();
-        out.append("[host] ").append(profile.getName()).append(" joined at ").append(at.method_10263()).append(' ').append(at.method_10264())
-                .append(' ').append(at.method_10260()).append(" (an operator; a stone floor at y 63)\n");
+        out.append("[host] ").append(profile.getName()).append(" joined at ").append(xyz(at)).append(" (an operator; a stone floor at y 63)\n");
         atSeen = at;
         settle();
     }
@@ -324,9 +324,7 @@ public final class Host implements Session {
                             print("[screen] ", context.drawnText());
                             printItems(context);
                             if (!context.drawnSprites().isEmpty()) {
-                                out.append("[sprites] ").append(context.drawnSprites().stream().collect(Collectors.groupingBy(class_2960::toString,
-                                        LinkedHashMap::new, Collectors.counting())).entrySet().stream().map(e -> e.getValue() + " " + e.getKey())
-                                        .collect(Collectors.joining(", "))).append('\n');
+                                out.append("[sprites] ").append(counted(context.drawnSprites(), class_2960::toString)).append('\n');
                             }
                             print("[figure] ", context.drawnEntities());
                         }
@@ -342,9 +340,7 @@ public final class Host implements Session {
                                     .mapToObj(drawn::get).toList());
                         } else {
                             // The HUD's icons (crosshair, food bar), each with how many were drawn.
-                            out.append("[icons] ").append(context.drawnSprites().stream().collect(Collectors.groupingBy(class_2960::method_12832,
-                                    LinkedHashMap::new, Collectors.counting())).entrySet().stream().map(e -> e.getValue() + " " + e.getKey())
-                                    .collect(Collectors.joining(", "))).append('\n');
+                            out.append("[icons] ").append(counted(context.drawnSprites(), class_2960::method_12832)).append('\n');
                             printItems(context);
                         }
                     }
@@ -395,7 +391,7 @@ public final class Host implements Session {
                     case "damage" -> damage(words);
                     case "lightning" -> {
                         class_2338 at = world.method_18210(pos(words, 1));
-                        out.append("[host] lightning strikes ").append(at.method_10263()).append(' ').append(at.method_10264()).append(' ').append(at.method_10260()).append('\n');
+                        out.append("[host] lightning strikes ").append(xyz(at)).append('\n');
                     }
                     case "effect" -> player.method_6092(new class_1293(class_7923.field_41174.method_55841(class_2960.method_60654(words.length > 1 ? words[1] : ""))
                             .orElseThrow(() -> new BadLine("effect: no status effect " + words[1])), number(words, 2) * 20, words.length > 3 ? number(words, 3) : 0));
@@ -465,7 +461,7 @@ public final class Host implements Session {
         for (class_2586 blockEntity : clientWorld.blockEntities()) {
             class_2338 pos = blockEntity.method_11016();
             class_827<class_2586> renderer = client.method_31975().method_3550(blockEntity);
-            class_4597.Drawn.note(renderer == null ? blockEntity : renderer, "at " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260(), () -> {
+            class_4597.Drawn.note(renderer == null ? blockEntity : renderer, "at " + xyz(pos), () -> {
                 matrices.method_22903();
                 matrices.method_22904(pos.method_10263() - eye.field_1352, pos.method_10264() - eye.field_1351, pos.method_10260() - eye.field_1350);
                 client.method_31975().method_3555(blockEntity, 1.0F, matrices, consumers);
@@ -476,8 +472,7 @@ public final class Host implements Session {
         clientWorld.blockStates().forEach((pos, state) -> {
             class_322 colors = ColorProviderRegistry.BLOCK.get(state.method_26204());
             if (colors != null) {
-                out.append("[render] block ").append(class_7923.field_41175.method_10221(state.method_26204())).append(" at ").append(pos.method_10263())
-                        .append(' ').append(pos.method_10264()).append(' ').append(pos.method_10260()).append(" tint");
+                out.append("[render] block ").append(class_7923.field_41175.method_10221(state.method_26204())).append(" at ").append(xyz(pos)).append(" tint");
                 for (int tintIndex = 0; tintIndex < 5; tintIndex++) {
                     out.append(class_918.tint(tintIndex, colors.method_1697(state, clientWorld, pos, tintIndex)));
                 }
@@ -486,7 +481,7 @@ public final class Host implements Session {
         });
         if (client.field_1765 instanceof class_3965 hit) {
             class_2338 pos = hit.method_17777();
-            class_4597.Drawn.note(client.field_1769, "outline at " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260(),
+            class_4597.Drawn.note(client.field_1769, "outline at " + xyz(pos),
                     () -> client.field_1769.drawTargetOutline(matrices, consumers, eye.field_1352, eye.field_1351, eye.field_1350));
         }
         client.field_1713.draw(camera, 1.0F, consumers);
@@ -630,7 +625,7 @@ public final class Host implements Session {
     private void breakBlock(class_2338 pos) {
         class_2680 state = clientWorld.method_8320(pos);
         if (state.method_26215()) {
-            throw new BadLine("attack: no block at " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260());
+            throw new BadLine("attack: no block at " + xyz(pos));
         }
         client.field_1765 = new class_3965(class_243.method_24953(pos).method_1031(0, 0.5, 0), class_2350.field_11036, pos, false);
         client.field_1713.method_3046(pos, state);
@@ -950,7 +945,7 @@ public final class Host implements Session {
         // The block the player stands in, when it changed.
         if (!player.method_24515().equals(atSeen)) {
             atSeen = player.method_24515();
-            out.append("[at] ").append(atSeen.method_10263()).append(' ').append(atSeen.method_10264()).append(' ').append(atSeen.method_10260()).append('\n');
+            out.append("[at] ").append(xyz(atSeen)).append('\n');
         }
         // Health as the HUD's hearts show it: in half hearts, a part of one counted whole.
         if ((int) Math.ceil(player.method_6032()) != healthSeen) {
@@ -1038,8 +1033,7 @@ public final class Host implements Session {
         world.method_8649(player);
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, player, false);
         class_2338 at = player.method_24515();
-        out.append("[host] ").append(player.method_7334().getName()).append(" died and respawned at ").append(at.method_10263()).append(' ')
-                .append(at.method_10264()).append(' ').append(at.method_10260()).append('\n');
+        out.append("[host] ").append(player.method_7334().getName()).append(" died and respawned at ").append(xyz(at)).append('\n');
     }
 
     // A stack as the player sees it: count, item and data components.
@@ -1068,6 +1062,17 @@ public final class Host implements Session {
             out.append("[item] ").append(place).append(' ').append(class_7923.field_41178.method_10221(item.stack().method_7909()))
                     .append(item.drawn().isEmpty() ? "" : " " + item.drawn()).append('\n');
         }
+    }
+
+    // A block position as the lines print it: "x y z".
+    private static String xyz(class_2338 pos) {
+        return pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260();
+    }
+
+    // Each sprite drawn, named by name, with how many times, in the order first drawn: "2 hunger/full, 1 crosshair".
+    private static String counted(List<class_2960> sprites, Function<class_2960, String> name) {
+        return sprites.stream().collect(Collectors.groupingBy(name, LinkedHashMap::new, Collectors.counting())).entrySet().stream()
+                .map(e -> e.getValue() + " " + e.getKey()).collect(Collectors.joining(", "));
     }
 
     // The text drawn by one frame of what draw draws.
