@@ -7,6 +7,7 @@ import java.util.Map;
 
 public class class_1059 {
     public static final class_2960 field_5275 = class_2960.method_60656("textures/atlas/blocks.png");
+    public static final class_2960 field_17898 = class_2960.method_60656("textures/atlas/particles.png");
     private static final int SIZE = 1024;
     private static final int CELL = 16;
     private final class_2960 field_5278;

@@ -68,7 +68,7 @@ public class class_702 {
             class_707<T> own = (class_707<T>) field_3835.get(parameters.method_10295());
             return own == null ? null : own.method_3090(parameters, field_3834, x, y, z, velocityX, velocityY, velocityZ);
         }
-        class_1059 atlas = class_310.method_1551().method_1554().method_24153(class_2960.method_60656("textures/atlas/particles.png"));
+        class_1059 atlas = class_310.method_1551().method_1554().method_24153(class_1059.field_17898);
         class_2960 id = class_7923.field_41180.method_10221(parameters.method_10295());
         class_1058 sprite = atlas.method_4608(id);
         FabricSpriteProvider sprites = new FabricSpriteProvider() {
@@ -91,7 +91,7 @@ public class class_702 {
         field_3830.forEach(particle -> kinds.computeIfAbsent(particle.getClass(), kind -> new ArrayList<>()).add(particle));
         kinds.values().forEach(particles -> {
             class_4588 vertices = vertexConsumers.getBuffer(class_1921.method_23580(particles.getFirst().method_18122() == class_3999.field_17827
-                    ? class_1059.field_5275 : class_2960.method_60656("textures/atlas/particles.png")));
+                    ? class_1059.field_5275 : class_1059.field_17898));
             class_4597.Drawn.note(particles.getFirst(), particles.size() + " alive",
                     () -> particles.forEach(particle -> particle.method_3074(vertices, camera, tickDelta)));
         });
