@@ -1055,7 +1055,7 @@ public final class Host implements Session {
             }
             if (client.field_1755 instanceof class_465<?> screen) {
                 for (class_1735 slot : screen.method_17577().field_7761) {
-                    place = slot.method_7677() == item.stack() ? "slot " + (slot.field_7871 == inventory ? "" : "c") + slot.method_34266() : place;
+                    place = slot.method_7677() == item.stack() ? "slot " + (slot.field_7871 instanceof class_1661 ? "" : "c") + slot.method_34266() : place;
                 }
                 place = screen.method_17577().method_34255() == item.stack() ? "cursor" : place;
             }

@@ -49,6 +49,7 @@ class InfectionMixinsTest {
 		session.run("useitem");
 		assertFalse(session.run("tick 40").contains("Disease contracted"));
 		session.run("use 1 60 1");
+		assertTrue(session.run("screen").contains("[item] slot 0 minecraft:rotten_flesh"));
 		session.run("key Escape");
 		session.run("useitem");
 		assertTrue(session.run("tick 40").contains("[chat] Disease contracted: " + uuid));
