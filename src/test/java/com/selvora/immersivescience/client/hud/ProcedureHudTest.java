@@ -1,7 +1,8 @@
 package com.selvora.immersivescience.client.hud;
 
+import static com.selvora.immersivescience.HostLines.run;
+import static com.selvora.immersivescience.HostLines.sees;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Main;
 import host.Session;
@@ -29,17 +30,5 @@ class ProcedureHudTest {
 		sees(session, "hud", "[hud] Pinned Procedure\n[hud] iron acid single displacement\n[hud] 1. Measure\n");
 		run(session, "useitem", "click Unpin", "key escape");
 		assertFalse(session.run("hud").contains("Pinned Procedure"));
-	}
-
-	// Runs the line and checks that the player saw the text.
-	private static void sees(Session session, String line, String text) {
-		String seen = session.run(line);
-		assertTrue(seen.contains(text), seen);
-	}
-
-	private static void run(Session session, String... lines) {
-		for (String line : lines) {
-			session.run(line);
-		}
 	}
 }

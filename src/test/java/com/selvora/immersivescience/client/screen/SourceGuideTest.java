@@ -1,5 +1,6 @@
 package com.selvora.immersivescience.client.screen;
 
+import static com.selvora.immersivescience.HostLines.run;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Main;
@@ -46,11 +47,5 @@ class SourceGuideTest {
 				"key Escape");
 		String hud = session.run("hud");
 		assertTrue(hud.contains("[hud] Pinned Source Method\n[hud] item.minecraft.charcoal\n[hud] 1. Add\n"), hud);
-	}
-
-	private static void run(Session session, String... lines) {
-		for (String line : lines) {
-			session.run(line);
-		}
 	}
 }

@@ -1,9 +1,10 @@
 package com.selvora.immersivescience.common.block;
 
+import static com.selvora.immersivescience.HostLines.goggled;
+import static com.selvora.immersivescience.HostLines.run;
+import static com.selvora.immersivescience.HostLines.sees;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Main;
 import host.Session;
 
 import org.junit.jupiter.api.Test;
@@ -46,23 +47,5 @@ class BunsenBurnerBlockTest {
 		run(session, "place immersive-science:bunsen_burner 2 64 2", "give minecraft:stick", "slotclick 1 40", "give minecraft:flint_and_steel",
 				"select 1", "use " + BURNER, "select 0");
 		sees(session, "use " + BURNER, "[overlay] Pop! The hydrogen burned\n[held] 1 immersive-science:eudiometer\n");
-	}
-
-	private static Session goggled() {
-		Session session = Main.start();
-		run(session, "give immersive-science:goggles", "useitem");
-		return session;
-	}
-
-	// Runs the line and checks that the player saw the text.
-	private static void sees(Session session, String line, String text) {
-		String seen = session.run(line);
-		assertTrue(seen.contains(text), seen);
-	}
-
-	private static void run(Session session, String... lines) {
-		for (String line : lines) {
-			session.run(line);
-		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.selvora.immersivescience.common.block;
 
+import static com.selvora.immersivescience.HostLines.run;
+import static com.selvora.immersivescience.HostLines.sees;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -70,16 +72,5 @@ class CulturePlateBlockTest {
 		Session session = Main.start();
 		run(session, "give immersive-science:goggles", "useitem", "give immersive-science:nitrile_gloves", "useitem");
 		return session;
-	}
-
-	private static void sees(Session session, String line, String expected) {
-		String seen = session.run(line);
-		assertTrue(seen.contains(expected), seen);
-	}
-
-	private static void run(Session session, String... lines) {
-		for (String line : lines) {
-			session.run(line);
-		}
 	}
 }

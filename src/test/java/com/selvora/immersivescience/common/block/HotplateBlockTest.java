@@ -1,8 +1,9 @@
 package com.selvora.immersivescience.common.block;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.selvora.immersivescience.HostLines.goggled;
+import static com.selvora.immersivescience.HostLines.run;
+import static com.selvora.immersivescience.HostLines.sees;
 
-import host.Main;
 import host.Session;
 
 import org.junit.jupiter.api.Test;
@@ -62,23 +63,5 @@ class HotplateBlockTest {
 		sees(session, "hud", "[hud] Heating: On\n[hud] Temperature: 20°C / 135°C\n");
 		run(session, "altuse " + STIR_BAR);
 		sees(session, "hud", "[hud] Stir bar: Off\n");
-	}
-
-	private static Session goggled() {
-		Session session = Main.start();
-		run(session, "give immersive-science:goggles", "useitem");
-		return session;
-	}
-
-	// Runs the line and checks that the player saw the text.
-	private static void sees(Session session, String line, String text) {
-		String seen = session.run(line);
-		assertTrue(seen.contains(text), seen);
-	}
-
-	private static void run(Session session, String... lines) {
-		for (String line : lines) {
-			session.run(line);
-		}
 	}
 }

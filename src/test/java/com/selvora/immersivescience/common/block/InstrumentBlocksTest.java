@@ -1,9 +1,11 @@
 package com.selvora.immersivescience.common.block;
 
+import static com.selvora.immersivescience.HostLines.goggled;
+import static com.selvora.immersivescience.HostLines.run;
+import static com.selvora.immersivescience.HostLines.sees;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Main;
 import host.Session;
 
 import org.junit.jupiter.api.Test;
@@ -134,22 +136,5 @@ class InstrumentBlocksTest {
 		sees(session, "use 1 64 2 north 0.5 0.9 0", "[screen] opened: ");
 		run(session, "key escape");
 		sees(session, "use 1 64 2 north 0.5 0.3 0", "[held] 1 immersive-science:petri_dish {\"immersive-science:sample\"");
-	}
-
-	private static Session goggled() {
-		Session session = Main.start();
-		run(session, "give immersive-science:goggles", "useitem");
-		return session;
-	}
-
-	private static void sees(Session session, String line, String expected) {
-		String seen = session.run(line);
-		assertTrue(seen.contains(expected), seen);
-	}
-
-	private static void run(Session session, String... lines) {
-		for (String line : lines) {
-			session.run(line);
-		}
 	}
 }

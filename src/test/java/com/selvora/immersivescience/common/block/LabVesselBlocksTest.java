@@ -1,9 +1,10 @@
 package com.selvora.immersivescience.common.block;
 
+import static com.selvora.immersivescience.HostLines.goggled;
+import static com.selvora.immersivescience.HostLines.run;
+import static com.selvora.immersivescience.HostLines.sees;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Main;
 import host.Session;
 
 import org.junit.jupiter.api.Test;
@@ -155,23 +156,5 @@ class LabVesselBlocksTest {
 		sees(session, "hud", "[hud] Contents: Crystal: ");
 		run(session, "select 2");
 		sees(session, "use 1 64 2 north 0.5 0.05 0.297", "[held] 1 immersive-science:weigh_boat {\"immersive-science:crystal\"");
-	}
-
-	private static Session goggled() {
-		Session session = Main.start();
-		run(session, "give immersive-science:goggles", "useitem");
-		return session;
-	}
-
-	// Runs the line and checks that the player saw the text.
-	private static void sees(Session session, String line, String text) {
-		String seen = session.run(line);
-		assertTrue(seen.contains(text), seen);
-	}
-
-	private static void run(Session session, String... lines) {
-		for (String line : lines) {
-			session.run(line);
-		}
 	}
 }

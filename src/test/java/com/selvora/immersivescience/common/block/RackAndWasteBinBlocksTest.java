@@ -1,8 +1,9 @@
 package com.selvora.immersivescience.common.block;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.selvora.immersivescience.HostLines.goggled;
+import static com.selvora.immersivescience.HostLines.run;
+import static com.selvora.immersivescience.HostLines.sees;
 
-import host.Main;
 import host.Session;
 
 import org.junit.jupiter.api.Test;
@@ -42,22 +43,5 @@ class RackAndWasteBinBlocksTest {
 		run(session, "select 2", "sneak");
 		sees(session, "use 1 64 2", "[held] 1 immersive-science:biohazard_waste_bag\n");
 		sees(session, "hud", "[hud] Filled: 0/25\n");
-	}
-
-	private static Session goggled() {
-		Session session = Main.start();
-		run(session, "give immersive-science:goggles", "useitem");
-		return session;
-	}
-
-	private static void sees(Session session, String line, String expected) {
-		String seen = session.run(line);
-		assertTrue(seen.contains(expected), seen);
-	}
-
-	private static void run(Session session, String... lines) {
-		for (String line : lines) {
-			session.run(line);
-		}
 	}
 }
