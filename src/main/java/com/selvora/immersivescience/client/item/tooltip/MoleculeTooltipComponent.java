@@ -157,7 +157,7 @@ public class MoleculeTooltipComponent implements class_5684 {
             // The hovered atom gets a white frame, which wins over the yellow frame of atoms in a
             // hovered annotation.
             if (node == hoveredNode || highlightedPositions.contains(node.pos)) {
-                drawOutline(context, -2, -2, ELEMENT_WIDTH + 4, ELEMENT_HEIGHT + 4,
+                drawOutline(context, -2, -2, ELEMENT_WIDTH + 2, ELEMENT_HEIGHT + 2,
                         node == hoveredNode ? 0xFFFFFFFF : 0xFFFFD65C);
             }
             matrices.method_22909();
