@@ -403,11 +403,11 @@ public final class NotebookMolecularStructureTooltipComponent implements class_5
     }
 
     private static void drawOutline(class_332 context, int color) {
-        // A one-pixel frame outside the 10x10 orb, from -2 to 14 on each axis.
-        context.method_25294(-2, -2, 14, -1, color);
-        context.method_25294(-2, 13, 14, 14, color);
-        context.method_25294(-2, -1, -1, 13, color);
-        context.method_25294(13, -1, 14, 13, color);
+        // A one-pixel frame outside the 10x10 orb, from -2 to 12 on each axis.
+        context.method_25294(-2, -2, 12, -1, color);
+        context.method_25294(-2, 11, 12, 12, color);
+        context.method_25294(-2, -1, -1, 11, color);
+        context.method_25294(11, -1, 12, 11, color);
     }
 
     @Override
