@@ -45,11 +45,11 @@ public final class CentrifugeBlockEntityRenderer implements class_827<Centrifuge
 	public void method_3569(CentrifugeBlockEntity centrifuge, float tickDelta, class_4587 matrices,
 							class_4597 vertexConsumers, int light, int overlay) {
 		ensureSprites();
-		// While running, the angle is world time plus the partial tick times 24 degrees, so one
-		// full turn takes 15 ticks. When stopped, the angle is 0 and the tubes rest at the facing
-		// angle.
+		// While running, the angle is world time (taken modulo one turn of 15 ticks) plus the
+		// partial tick times 24 degrees, so one full turn takes 15 ticks. When stopped, the angle
+		// is 0 and the tubes rest at the facing angle.
 		float rotation = centrifuge.isRunning()
-			? (centrifuge.method_10997().method_8510() + tickDelta) * 24.0f
+			? ((centrifuge.method_10997().method_8510() % 15L) + tickDelta) * 24.0f
 			: 0.0f;
 		float facingRotation = 180.0f - centrifuge.method_11010().method_11654(CentrifugeBlock.FACING).method_10144(); float visualRotation = rotation + facingRotation;
 		this.renderStatusDisplay(centrifuge, matrices, vertexConsumers);
