@@ -692,12 +692,9 @@ public final class HeldLaboratoryToolRenderer {
     }
 
     /**
-     * The sprite is looked up once and cached for every later render.
+     * The sprite is looked up on every render, so a rebuilt atlas is followed.
      */
     private static void ensureSprite() {
-        if (solidSprite != null) {
-            return;
-        }
         solidSprite = LaboratoryMaterialSprites.block("lab2_render_pixel");
     }
 
