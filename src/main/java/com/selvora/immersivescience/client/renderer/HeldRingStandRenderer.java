@@ -71,6 +71,8 @@ public final class HeldRingStandRenderer {
                 new TitrationStandBlockEntity(class_2338.field_10980, state);
         // With no stored data the block entity keeps its defaults.
         if (preserved != null) preserved.method_57449(portable, world.method_30349());
+        // Entries built for another world are dropped so they do not keep that world alive.
+        CACHED_STANDS.values().removeIf(entry -> entry.world() != world);
         // The world is attached so the block entity renderer can query it.
         portable.method_31662(world);
         CACHED_STANDS.put(stack, new CachedStand(world, preserved, portable));
