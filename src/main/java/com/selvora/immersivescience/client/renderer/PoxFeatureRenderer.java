@@ -138,10 +138,10 @@ public class PoxFeatureRenderer extends class_3887<class_742, class_591<class_74
             vert(vc, matrixEntry, x2, y2, z1, u, v, color, class_2350.field_11043, light);
 
             // z2 face.
-            vert(vc, matrixEntry, x2, y1, z2, u, v, color, class_2350.field_11043, light);
-            vert(vc, matrixEntry, x1, y1, z2, u, v, color, class_2350.field_11043, light);
-            vert(vc, matrixEntry, x1, y2, z2, u, v, color, class_2350.field_11043, light);
-            vert(vc, matrixEntry, x2, y2, z2, u, v, color, class_2350.field_11043, light);
+            vert(vc, matrixEntry, x2, y1, z2, u, v, color, class_2350.field_11035, light);
+            vert(vc, matrixEntry, x1, y1, z2, u, v, color, class_2350.field_11035, light);
+            vert(vc, matrixEntry, x1, y2, z2, u, v, color, class_2350.field_11035, light);
+            vert(vc, matrixEntry, x2, y2, z2, u, v, color, class_2350.field_11035, light);
 
             // x1 face.
             vert(vc, matrixEntry, x1, y1, z2, u, v, color, class_2350.field_11039, light);
@@ -150,16 +150,16 @@ public class PoxFeatureRenderer extends class_3887<class_742, class_591<class_74
             vert(vc, matrixEntry, x1, y2, z2, u, v, color, class_2350.field_11039, light);
 
             // x2 face.
-            vert(vc, matrixEntry, x2, y1, z2, u, v, color, class_2350.field_11039, light);
-            vert(vc, matrixEntry, x2, y1, z1, u, v, color, class_2350.field_11039, light);
-            vert(vc, matrixEntry, x2, y2, z1, u, v, color, class_2350.field_11039, light);
-            vert(vc, matrixEntry, x2, y2, z2, u, v, color, class_2350.field_11039, light);
+            vert(vc, matrixEntry, x2, y1, z2, u, v, color, class_2350.field_11034, light);
+            vert(vc, matrixEntry, x2, y1, z1, u, v, color, class_2350.field_11034, light);
+            vert(vc, matrixEntry, x2, y2, z1, u, v, color, class_2350.field_11034, light);
+            vert(vc, matrixEntry, x2, y2, z2, u, v, color, class_2350.field_11034, light);
 
             // y1 face.
-            vert(vc, matrixEntry, x2, y1, z1, u, v, color, class_2350.field_11036, light);
-            vert(vc, matrixEntry, x1, y1, z1, u, v, color, class_2350.field_11036, light);
-            vert(vc, matrixEntry, x1, y1, z2, u, v, color, class_2350.field_11036, light);
-            vert(vc, matrixEntry, x2, y1, z2, u, v, color, class_2350.field_11036, light);
+            vert(vc, matrixEntry, x2, y1, z1, u, v, color, class_2350.field_11033, light);
+            vert(vc, matrixEntry, x1, y1, z1, u, v, color, class_2350.field_11033, light);
+            vert(vc, matrixEntry, x1, y1, z2, u, v, color, class_2350.field_11033, light);
+            vert(vc, matrixEntry, x2, y1, z2, u, v, color, class_2350.field_11033, light);
 
             // y2 face.
             vert(vc, matrixEntry, x2, y2, z1, u, v, color, class_2350.field_11036, light);
