@@ -12,6 +12,7 @@ import net.minecraft.class_1937;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
+import net.minecraft.class_2741;
 import net.minecraft.class_3532;
 
 final class ThermometerTemperatureLookup {
@@ -126,8 +127,9 @@ final class ThermometerTemperatureLookup {
 			|| state.method_27852(class_2246.field_22089)) {
 			return 95;
 		}
-		if (state.method_27852(class_2246.field_17350)
-			|| state.method_27852(class_2246.field_23860)) {
+		if ((state.method_27852(class_2246.field_17350)
+			|| state.method_27852(class_2246.field_23860))
+			&& state.method_11654(class_2741.field_12548)) {
 			return 82;
 		}
 		if (state.method_27852(class_2246.field_10092)) {
