@@ -132,7 +132,7 @@ public class DiseaseWidget extends class_339 {
 		if (this.field_22762) {
 			final var tooltip = this.tooltip.method_47405(class_310.method_1551());
 			// When the widget runs past the screen's right edge, the tooltip moves left.
-			final int tooltipX = this.method_46426() + this.method_55442() > context.method_51421() ? context.method_51421() - 185 : -5;
+			final int tooltipX = this.method_55442() > context.method_51421() ? context.method_51421() - 185 : -5;
 			context.method_51436(class_310.method_1551().field_1772, tooltip, class_8001.field_41687, tooltipX, 20);
 		}
 	}
