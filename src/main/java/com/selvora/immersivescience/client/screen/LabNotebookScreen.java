@@ -591,11 +591,12 @@ public final class LabNotebookScreen extends class_437 {
                                         entry.uuid().toString(),
                                         () -> moleculeDetail = entry));
                     });
-                    // Known medications are paged with the substances; a row opens the rename
-                    // field on the medication's brand.
+                    // Known medications are paged with the substances; in an editable notebook a
+                    // row opens the rename field on the medication's brand.
                     medications.stream().filter(entry -> matches(entry.name()) || matches(entry.moleculeName())).forEach(entry -> {
                         var slot = nextListSlot(panelX, row, contentWidth);
                         addRow(slot.x(), slot.y(), slot.width(), "Medication — " + entry.name() + " (" + entry.moleculeName() + ")", button -> {
+                            if (readOnly) return;
                             selection = Selection.medication(entry, button);
                             beginRename(entry.name());
                         });
