@@ -317,7 +317,7 @@ public class MicroscopeScreen extends class_437 {
             matrices.method_22905(scale, scale, 1);
             // Translate, then scale, then rotate. The 8x8 sprite is drawn from -4 to 4, so scaling
             // and rotation pivot on the floater's position.
-            matrices.method_22907(class_7833.field_40718.rotation(angle));
+            matrices.method_22907(class_7833.field_40718.rotation(class_3532.method_16439(tickProgress, lastAngle, this.angle)));
 
             RenderSystem.setShaderColor(1, 1, 1, alpha);
             ctx.method_52706(texture, -4, -4, 8, 8);
