@@ -60,6 +60,7 @@ public final class SpectrometerScreen extends class_437 {
     private int selectedAtomicNumber;
     private int selectedSessionIndex;
     private int speciesPage;
+    private int speciesPageCapacityUsed = SPECIES_PER_PAGE;
     private InstrumentButton viewResultsButton;
 
     public SpectrometerScreen(SpectrometerScreenS2CPayload payload) {
@@ -71,7 +72,7 @@ public final class SpectrometerScreen extends class_437 {
         // This picks the starting page and session from the server's selected atom. A known
         // element matches on atomic number. An unknown species matches on its ordinal, and only
         // among entries whose atomic number is still 0. The page uses 12 per page; method_25426
-        // recomputes it with the real capacity whenever a session index was found.
+        // recomputes it when the real capacity differs and a session index was found.
         for (int index = 0; index < payload.species().size(); index++) {
             SpectrometerScreenS2CPayload.SpeciesEntry entry = payload.species().get(index);
             boolean chosen = selectedAtomicNumber > 0 && entry.atomicNumber() == selectedAtomicNumber
@@ -104,10 +105,10 @@ public final class SpectrometerScreen extends class_437 {
                 && phase() != SpectrometerPhase.ELEMENTAL_SCAN_RUNNING;
         if (selectionReady) {
             int pageCapacity = speciesPageCapacity();
-            // The page is recomputed from the selected session using the capacity for the current
-            // panel height. For example, list index 9 is on page 0 at 12 per page but on page 1 at
-            // 8 per page.
-            if (selectedSessionIndex > 0) {
+            // When the capacity for the current panel height changes, the page is recomputed from
+            // the selected session. For example, list index 9 is on page 0 at 12 per page but on
+            // page 1 at 8 per page.
+            if (selectedSessionIndex > 0 && pageCapacity != speciesPageCapacityUsed) {
                 for (int index = 0; index < payload.species().size(); index++) {
                     if (payload.species().get(index).sessionIndex() == selectedSessionIndex) {
                         speciesPage = index / pageCapacity;
@@ -115,6 +116,7 @@ public final class SpectrometerScreen extends class_437 {
                     }
                 }
             }
+            speciesPageCapacityUsed = pageCapacity;
             int pageCount = speciesPageCount();
             // The page is clamped to 0..pageCount-1. pageCount is never below 1, so an empty list
             // or a stale remembered page still lands on page 0.
@@ -938,6 +940,7 @@ public final class SpectrometerScreen extends class_437 {
         selectedAtomicNumber = remembered.atomicNumber();
         selectedUnknownOrdinal = remembered.unknownOrdinal();
         speciesPage = Math.max(0, memory.speciesPage);
+        speciesPageCapacityUsed = memory.pageCapacity;
     }
 
     /**
@@ -946,7 +949,7 @@ public final class SpectrometerScreen extends class_437 {
      */
     private void rememberView() {
         REMEMBERED_VIEWS.put(sessionKey(), new ViewMemory(
-                selectedSessionIndex, selectedAtomicNumber, selectedUnknownOrdinal, speciesPage));
+                selectedSessionIndex, selectedAtomicNumber, selectedUnknownOrdinal, speciesPage, speciesPageCapacityUsed));
     }
 
     /**
@@ -1046,7 +1049,7 @@ public final class SpectrometerScreen extends class_437 {
      */
     private record SessionKey(long blockPos, long sessionNonce) {}
 
-    private record ViewMemory(int sessionIndex, int atomicNumber, int unknownOrdinal, int speciesPage) {}
+    private record ViewMemory(int sessionIndex, int atomicNumber, int unknownOrdinal, int speciesPage, int pageCapacity) {}
 
     private record SpeciesButton(SpectrometerScreenS2CPayload.SpeciesEntry entry, InstrumentButton widget) {}
 
