@@ -96,7 +96,8 @@ public final class InkTextFieldWidget extends class_342 {
             boolean cursorVisible = this.method_25370() && (class_156.method_658() / 300L & 1L) == 0L;
             if (cursorVisible) {
                 context.method_25294(cursorX, textY - 1, cursorX + 1, textY + 9 + 1, color | 0xFF000000);
-            } else if (!this.method_25370() && this.inkSuggestion != null && cursor == visible.length()) {
+            }
+            if (this.inkSuggestion != null && this.method_1881() == text.length() && firstCharacter + visible.length() == text.length()) {
                 context.method_51433(textRenderer, this.inkSuggestion, cursorX, textY, -8355712, false);
             }
         } finally {
