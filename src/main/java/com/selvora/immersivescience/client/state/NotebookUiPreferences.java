@@ -1,5 +1,6 @@
 package com.selvora.immersivescience.client.state;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -145,14 +146,15 @@ public final class NotebookUiPreferences {
     private static void loadIfNeeded() {
         if (loaded) return;
         // This is set before reading, so a missing or unreadable file is tried only once and
-        // leaves empty maps.
+        // leaves empty maps. An unreadable file also turns off saving, so it is not overwritten.
         loaded = true;
         Properties loadedProperties = new Properties();
         Path file = preferencesFile();
         if (file != null && Files.isRegularFile(file)) {
-            try (InputStream input = Files.newInputStream(file)) {
+            try (InputStream input = new ByteArrayInputStream(Files.readAllBytes(file))) {
                 loadedProperties = readProperties(input);
             } catch (IOException ignored) {
+                suppressWrites = true;
             }
         }
         Properties properties = loadedProperties;
