@@ -15,7 +15,10 @@ public final class LabInteractionVisuals {
     /** Suppresses the local player's sneak pose while sneaking aimed at, or shortly after aiming at, mod equipment. */
     public static boolean suppressSneakPose(class_1297 entity) {
         class_310 client = class_310.method_1551();
-        if (client.field_1724 == null || entity != client.field_1724 || !client.field_1690.field_1832.method_1434() || client.field_1687 == null) {
+        if (client.field_1724 != null && entity != client.field_1724) {
+            return false;
+        }
+        if (client.field_1724 == null || !client.field_1690.field_1832.method_1434() || client.field_1687 == null) {
             // Clearing here means each new sneak starts without a grace window.
             lastEquipmentAimTick = Long.MIN_VALUE;
             return false;
