@@ -78,7 +78,7 @@ public final class BiohazardWasteBinBlock extends class_2248 implements Abstract
             return result.method_23665() ? class_9062.field_47728 : class_9062.field_47731;
         } else if (hand != class_1268.field_5808) {
             return class_9062.field_47731;
-        } else if (state.method_11654(FILL) >= 25) {
+        } else if (state.method_11654(FILL) >= 25 && !stack.method_7960()) {
             if (!world.method_8608()) {
                 player.method_7353(class_2561.method_43471("message.immersive-science.waste_bin.full"), true);
             }
