@@ -246,6 +246,8 @@ public final class CoolingBasinBlock extends class_2237 implements AbstractBlock
 			if (!world.method_8608()) {
 				class_1799 basinStack = new class_1799(method_8389());
 				entity.method_38240(basinStack, world.method_30349());
+				// The vessel now travels with the item, so it is taken out before the block is removed.
+				if (!entity.getVessel().method_7960()) entity.setVessel(class_1799.field_8037);
 				ModUtil.give(player, basinStack);
 				world.method_8650(pos, false);
 			}
