@@ -374,7 +374,7 @@ public class CulturePlateBlock extends class_2237 implements AbstractBlockExtens
          entity.setSample(null);
          entity.setLabel(null);
          entity.sync();
-         world.method_8501(pos, entity.method_11010().method_11657(HAS_SAMPLE, false));
+         world.method_8501(pos, entity.method_11010().method_11657(HAS_SAMPLE, entity.getMedium() != null));
          spawnParticles(world, class_2398.field_11203, pos);
          return true;
       }
