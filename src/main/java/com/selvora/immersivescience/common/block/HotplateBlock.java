@@ -525,7 +525,8 @@ public class HotplateBlock extends class_2237 implements AbstractBlockExtensions
 				// otherwise a single-item copy is given. The held stack is cleared once it reaches
 				// zero.
 				if (mainHand.method_31574(contained.method_7909())
-						&& class_1799.method_31577(mainHand, contained))
+						&& class_1799.method_31577(mainHand, contained)
+						&& mainHand.method_7947() < mainHand.method_7914())
 					mainHand.method_7933(1);
 				else
 					ModUtil.give(player, contained.method_46651(1));
@@ -609,9 +610,11 @@ public class HotplateBlock extends class_2237 implements AbstractBlockExtensions
 					yield class_9062.field_47728;
 				}
 				if (!entity.getCrystalStack().method_7960()) {
-					ModUtil.give(player, entity.getCrystalStack().method_7972());
-					entity.setCrystalStack(class_1799.field_8037);
-					entity.sync();
+					if (!world.method_8608()) {
+						ModUtil.give(player, entity.getCrystalStack().method_7972());
+						entity.setCrystalStack(class_1799.field_8037);
+						entity.sync();
+					}
 					if (!world.method_8608()) world.method_8396(null, pos,
 							ModSounds.ITEM_CRYSTAL_MOVE, class_3419.field_15245, 0.5F, 1.0F);
 					yield class_9062.field_47728;

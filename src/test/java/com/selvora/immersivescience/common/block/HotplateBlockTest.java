@@ -3,7 +3,9 @@ package com.selvora.immersivescience.common.block;
 import static com.selvora.immersivescience.HostLines.goggled;
 import static com.selvora.immersivescience.HostLines.run;
 import static com.selvora.immersivescience.HostLines.sees;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import host.Main;
 import host.Session;
 
 import org.junit.jupiter.api.Test;
@@ -43,6 +45,15 @@ class HotplateBlockTest {
 		run(session, "use " + STIR_BAR, "altuse " + VESSEL, "tick 1400");
 		sees(session, "hud", "[hud] Crystal of ?\n");
 		sees(session, "use " + VESSEL, "[held] 1 immersive-science:crystal {\"immersive-science:crystal\":{\"uuid\":");
+	}
+
+	@Test
+	void alternateUseGivesAPieceBackBesideAFullStackInTheHand() {
+		Session session = Main.start();
+		run(session, "place immersive-science:hotplate 0 64 2",
+				"give immersive-science:beaker 1 {\"immersive-science:solution\":{\"contents\":[{\"substance\":\"water\",\"volume\":300}]}}",
+				"use 0 64 2", "give minecraft:coal 2", "use " + VESSEL, "use " + VESSEL, "give minecraft:coal 64");
+		assertFalse(session.run("altuse " + VESSEL).contains("[held]"));
 	}
 
 	@Test
