@@ -66,6 +66,14 @@ class LabVesselBlocksTest {
 	}
 
 	@Test
+	void oneOfAStackOfBurettesDrainsTheLowerLayerOfASeparatedMixture() {
+		Session session = goggled();
+		run(session, "give immersive-science:beaker 1 {\"immersive-science:solution\":{\"contents\":[{\"substance\":\"water\",\"volume\":100},"
+				+ "{\"substance\":\"oil\",\"volume\":100}]}}", "use 0 63 2", "give immersive-science:burette 4");
+		sees(session, "use 0 64 2", "[held] 3 immersive-science:burette\n");
+	}
+
+	@Test
 	void aVolumetricFlaskShowsHowFarItIsFromItsMark() {
 		Session session = goggled();
 		run(session, "place immersive-science:volumetric_flask 1 64 2", WATER_BOTTLE, "use 1 64 2 north 0.5 0.2 0.3125");
