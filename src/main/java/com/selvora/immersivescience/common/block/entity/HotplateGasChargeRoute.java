@@ -26,7 +26,7 @@ final class HotplateGasChargeRoute {
 		if (GasChargingChemistry.policyStatus(
 				VesselProfile.EUDIOMETER,
 				destinationProfile,
-				false
+				destinationHeating
 		) != GasChargingChemistry.PolicyStatus.ALLOWED) {
 			return new Step(sourceGas, destination, valve, 0);
 		}
