@@ -48,6 +48,7 @@ public class TestTubeRackBlockEntity extends SyncingBlockEntity {
     */
    protected void method_11014(class_2487 nbt, class_7225.class_7874 registries) {
       super.method_11014(nbt, registries);
+      this.heldStacks.clear();
       class_1262.method_5429(nbt, this.heldStacks, registries);
    }
 
