@@ -707,7 +707,9 @@ public final class ChemistryResearchComponent implements AutoSyncedComponent {
         ProtocolRecord shared = source.getProtocol(id);
         // The copy keeps the source's id, so copying the same protocol twice, or one this player
         // already holds, is rejected.
-        if (shared == null || getProtocol(id) != null) {
+        if (shared == null || getProtocol(id) != null || protocols.stream().anyMatch(existing ->
+                existing.reactionId().equals(shared.reactionId()) && samePair(existing.firstReactant(),
+                        existing.secondReactant(), shared.firstReactant(), shared.secondReactant()))) {
             return false;
         }
         protocols.add(shared);
@@ -1051,10 +1053,11 @@ public final class ChemistryResearchComponent implements AutoSyncedComponent {
     private void setBookmarks(List<UUID> bookmarks) {
         protocolBookmarks.clear();
         bookmarks.stream().limit(MAX_PROTOCOLS).forEach(protocolBookmarks::add);
+        protocolBookmarks.removeIf(id -> getProtocol(id) == null);
     }
 
     private void setActiveProtocolId(UUID id) {
-        this.activeProtocolId = id;
+        this.activeProtocolId = getProtocol(id) == null ? null : id;
     }
 
     private void setActiveSourceGuide(String guide) {
