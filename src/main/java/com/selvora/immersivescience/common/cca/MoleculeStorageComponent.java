@@ -554,10 +554,10 @@ public class MoleculeStorageComponent implements Component {
                 || (existing.getBlueprint().isEmpty() && generated.getBlueprint().isPresent()))) {
             molecules.put(uuid, new Molecule(existing.getName(), existing.getCommonName(),
                     existing.getColor(), existing.getSpecies(), existing.getAttributes(),
-                    generated.getSystematicName().isPresent() ? generated.getSystematicName()
-                            : existing.getSystematicName(),
-                    generated.getBlueprint().isPresent() ? generated.getBlueprint()
-                            : existing.getBlueprint()));
+                    existing.getSystematicName().isPresent() ? existing.getSystematicName()
+                            : generated.getSystematicName(),
+                    existing.getBlueprint().isPresent() ? existing.getBlueprint()
+                            : generated.getBlueprint()));
         }
         return new RegisteredOutcome(uuid, outcome.coefficient(), outcome.role());
     }
