@@ -91,6 +91,11 @@ public class MoleculeGraphBuilder {
                 } else {
                     available.add(neighborPos);
                 }
+
+                Pos oppositePos = atom.pos().offset(offset.getOpposite());
+                if (!nodes.containsKey(oppositePos)) {
+                    available.add(oppositePos);
+                }
             }
         }
     }
