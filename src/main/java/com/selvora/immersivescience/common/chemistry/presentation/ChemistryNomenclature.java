@@ -408,7 +408,7 @@ final class ChemistryNomenclature {
             // A single aldehyde, nitrile or acid is written without a locant; when there are
             // several, all locants are listed.
             case ALDEHYDE -> (count > 1 ? locantPrefix(principalLocants, true) : "") + hydrocarbon + multiplier(count) + "al";
-            case NITRILE -> (count > 1 ? locantPrefix(principalLocants, true) : "") + hydrocarbon + multiplier(count) + "nitrile";
+            case NITRILE -> (count > 1 ? locantPrefix(principalLocants, true) : "") + hydrocarbon + "e" + multiplier(count) + "nitrile";
             case CARBOXYLIC_ACID -> (count > 1 ? locantPrefix(principalLocants, true) : "") + hydrocarbon + multiplier(count) + "oic acid";
             case AMINE -> locantPrefix(principalLocants, true) + hydrocarbon + multiplier(count) + "amine";
         };
@@ -476,6 +476,7 @@ final class ChemistryNomenclature {
         Map<String, List<Integer>> prefixLocants = new LinkedHashMap<>();
         for (int i = 0; i < path.size(); i++) {
             Atom carbon = path.get(i); int position = i + 1;
+            boolean suffixCarbon = siteGroup(view, carbon) == principal;
             for (Edge edge : view.neighbors(carbon)) {
                 Atom neighbor = edge.atom();
                 if (chain.contains(neighbor) || neighbor.slotId() == HYDROGEN) continue;
@@ -486,11 +487,11 @@ final class ChemistryNomenclature {
                 else if (neighbor.slotId() == CARBON)
                     prefix = mode == ChemistryDisplayMode.REALISTIC ? "methyl" :
                             token(ChemistryPresentation.elementNameForSlot(CARBON, mode)) + "-branch";
-                else if (neighbor.slotId() == OXYGEN && edge.order() == 2 && principal != PrincipalGroup.KETONE &&
-                        principal != PrincipalGroup.ALDEHYDE && principal != PrincipalGroup.CARBOXYLIC_ACID)
+                else if (neighbor.slotId() == OXYGEN && edge.order() == 2 && (!suffixCarbon || principal != PrincipalGroup.KETONE &&
+                        principal != PrincipalGroup.ALDEHYDE && principal != PrincipalGroup.CARBOXYLIC_ACID))
                     prefix = mode == ChemistryDisplayMode.REALISTIC ? "oxo" : "shade";
                 else if (neighbor.slotId() == OXYGEN && edge.order() == 1 && isHydroxylOxygen(view, neighbor, carbon) &&
-                        principal != PrincipalGroup.ALCOHOL && principal != PrincipalGroup.CARBOXYLIC_ACID)
+                        (!suffixCarbon || principal != PrincipalGroup.ALCOHOL && principal != PrincipalGroup.CARBOXYLIC_ACID))
                     prefix = mode == ChemistryDisplayMode.REALISTIC ? "hydroxy" : "glint";
                 else if (neighbor.slotId() == NITROGEN && edge.order() == 1 && principal != PrincipalGroup.AMINE)
                     prefix = mode == ChemistryDisplayMode.REALISTIC ? "amino" : "spire";
