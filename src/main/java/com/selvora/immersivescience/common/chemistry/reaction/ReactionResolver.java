@@ -34,10 +34,10 @@ public final class ReactionResolver {
         int consumedFirst = Math.multiplyExact(completeBatches, definition.firstParts());
         int consumedSecond = Math.multiplyExact(completeBatches, definition.secondParts());
         // Purity drops with deviation from the ideal stoichiometric ratio, floored at 50%
-        int idealFirst = Math.max(1, secondAvailable * definition.firstParts() / definition.secondParts());
+        long idealFirst = Math.max(1L, (long) secondAvailable * definition.firstParts() / definition.secondParts());
         // Purity is based on the available amounts, not the consumed ones. In the same example
         // idealFirst is 10, the error is 3 * 10000 / 10 = 3000, and purity is 10000 - 1500 = 8500.
-        int ratioErrorBasisPoints = Math.min(10000, Math.abs(firstAvailable - idealFirst) * 10000 / Math.max(firstAvailable, idealFirst));
+        int ratioErrorBasisPoints = (int) Math.min(10000L, Math.abs(firstAvailable - idealFirst) * 10000L / Math.max(firstAvailable, idealFirst));
         int purity = class_3532.method_15340(10000 - ratioErrorBasisPoints / 2, 5000, 10000);
         // Decomposition still uses up the batches but makes no product.
         if (ReactionKinetics.decomposes(definition, temperatureCelsius)) return new Result(Status.DECOMPOSED, consumedFirst, consumedSecond, firstAvailable - consumedFirst, secondAvailable - consumedSecond, 0, 0, 0);
