@@ -45,7 +45,8 @@ public final class SourceProfileGenerator {
                 || path.contains("seed")) {
             return SourceCategory.PLANT;
         }
-        if (path.contains("meat") || path.contains("flesh") || path.contains("egg")) {
+        if (path.contains("meat") || path.contains("flesh")
+                || (path.contains("egg") && !path.contains("leggings"))) {
             return SourceCategory.BIOLOGICAL;
         }
         if (path.contains("bread") || path.contains("stew")
