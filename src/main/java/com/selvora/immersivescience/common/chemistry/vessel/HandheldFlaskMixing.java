@@ -451,7 +451,8 @@ public final class HandheldFlaskMixing {
             && definition.isExplicitStructureTransform()
             && !resumeScalarV1) {
             balancedProgress = createBalancedReactionProgress(
-                storage, solution, definition, firstUuid, secondUuid, temperature);
+                storage, solution, definition, firstUuid, secondUuid, temperature,
+                VesselProfile.from(flask).map(VesselProfile::capacityMb).orElse(DEFAULT_REACTION_VESSEL_CAPACITY_MB));
         } else if (reactionProgress == null && balancedProgress == null) {
             reactionProgress = createReactionProgress(
                 storage, solution, definition,
@@ -493,7 +494,8 @@ public final class HandheldFlaskMixing {
             )
             : reactBalancedSlice(
                 storage, solution, definition, firstUuid, secondUuid, temperature,
-                balancedProgress, targetCompletion);
+                balancedProgress, targetCompletion,
+                VesselProfile.from(flask).map(VesselProfile::capacityMb).orElse(DEFAULT_REACTION_VESSEL_CAPACITY_MB));
         // A null slice means the chemistry no longer matches the stored progress. Nothing is
         // written and the ticks are kept.
         if (slice == null) {
