@@ -679,7 +679,7 @@ public class ImmersiveScienceCommand {
     IonicSpecies unbalanced = new IonicSpecies(List.of(new IonicSpecies.IonEntry(sodium, 2)), List.of(new IonicSpecies.IonEntry(chlorine, 1)));
     boolean unbalancedRejected = IonicSpecies.CODEC.encodeStart(JsonOps.INSTANCE, unbalanced).error().isPresent();
     source.method_9226(() -> class_2561.method_43470("NaCl (balanced) accepted=" + balancedOk + " [expect true], Na2Cl (unbalanced) rejected=" + unbalancedRejected + " [expect true]"), false);
-    return 1;
+    return balancedOk && unbalancedRejected ? 1 : 0;
   }
 
   private static int executeCreateRandomDisease(class_2168 source, int effectCount) {
