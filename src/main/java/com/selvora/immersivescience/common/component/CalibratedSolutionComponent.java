@@ -31,6 +31,9 @@ public record CalibratedSolutionComponent(boolean calibrated) implements class_9
     
     @Override
     public void method_57409(class_1792.class_9635 context, Consumer<class_2561> textConsumer, class_1836 type) {
+        if (!this.calibrated) {
+            return;
+        }
         textConsumer.accept(class_2561.method_43471("tooltip.immersive-science.solution.calibrated").method_27692(class_124.field_1075));
     }
 }
