@@ -833,7 +833,8 @@ public class LabNotebookItem extends class_1792 {
                     detail,
                     new NotebookCatalogEntry.Target(Optional.of(uuid), Optional.empty()),
                     new NotebookCatalogEntry.Analytical(Optional.empty(), Optional.empty(), report,
-                            report.map(diffraction -> disclosedFormula(
+                            report.filter(diffraction -> moleculeStorage.get(uuid) != null)
+                                    .map(diffraction -> disclosedFormula(
                                     moleculeStorage.get(uuid), diffraction, elementKnowledge,
                                     mapping, moleculeKnowledge.isFullyKnown(uuid))))));
         });

@@ -49,6 +49,17 @@ class LabNotebookItemTest {
 		assertTrue(session.run("use 2 64 0").contains("[screen] opened: Lab Notebook"));
 	}
 
+	// An X-ray report of a molecule that the world doesn't know is filed, and the notebook still opens.
+	@Test
+	void aReportOfAnUnknownMoleculeIsFiledAndTheNotebookOpens() {
+		Session session = Main.start();
+		session.run("give immersive-science:lab_notebook");
+		session.run("give immersive-science:crystallograph_paper 1 {\"immersive-science:crystallograph\":{\"molecule_uuid\":[9,9,9,9],"
+				+ "\"masked_sites\":[{\"site_id\":1,\"species_ordinal\":1,\"x\":0,\"y\":0}],\"relative_atomic_ratio\":[1],\"symmetry_hint\":\"low\"}}");
+		session.run("slotclick 1 0");
+		assertTrue(session.run("useitem").contains("[screen] opened: Lab Notebook"));
+	}
+
 	// A click in the inventory puts a report on the cursor; held over the notebook's slot the screen marks it with a "+",
 	// over another slot not. A second click puts it back.
 	@Test
