@@ -280,12 +280,14 @@ public class PipetteItem extends class_1792 {
         // The pipette is empty here, so it is snapshotted with a null solution.
         PreparedReagentComponent pipettePrepared = PreparedReagentMetadata.snapshot(stack, null)
                 .orElse(null);
-        ModUtil.makeUnstackable(ModDataComponentTypes.SOLUTION, transfer.to(), stack);
+        // From a stack of several pipettes, one is split off to receive the draw.
+        class_1799 drawn = stack.method_7947() > 1 ? stack.method_46651(1) : stack;
+        ModUtil.makeUnstackable(ModDataComponentTypes.SOLUTION, transfer.to(), drawn);
         if (transfer.from() == null) ModUtil.makeStackable(ModDataComponentTypes.SOLUTION, cuvette);
         else cuvette.method_57379(ModDataComponentTypes.SOLUTION, transfer.from());
         PreparedReagentMetadata.applyTransfer(
                 cuvette,
-                stack,
+                drawn,
                 sourcePrepared,
                 pipettePrepared,
                 source,
@@ -294,7 +296,11 @@ public class PipetteItem extends class_1792 {
                 transfer.to()
         );
         ReagentBottleItem.syncVerifiedStockRecord(player, cuvette);
-        ReagentBottleItem.syncVerifiedStockRecord(player, stack);
+        ReagentBottleItem.syncVerifiedStockRecord(player, drawn);
+        if (drawn != stack) {
+            stack.method_7934(1);
+            ModUtil.give(player, drawn);
+        }
         slot.method_7668();
         player.method_5783(ModSounds.ITEM_PIPETTE_DRAW, 0.42F, 1.0F);
         return true;

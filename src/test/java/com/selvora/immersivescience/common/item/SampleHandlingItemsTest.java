@@ -93,4 +93,17 @@ class SampleHandlingItemsTest {
 		assertTrue(session.run("slotclick 2 1").contains("[slot 1] 1 immersive-science:test_tube {\"immersive-science:solution\":{\"contents\":"
 				+ "[{\"substance\":\"water\",\"volume\":10}]}"));
 	}
+
+	// Of a stack of pipettes clicked onto a cuvette, one takes the sample and the rest stay empty.
+	@Test
+	void oneOfAStackOfPipettesDrawsFromACuvette() {
+		Session session = Main.start();
+		session.run("give immersive-science:cuvette 1 {\"immersive-science:solution\":{\"contents\":[{\"substance\":\"water\",\"volume\":1}]}}");
+		session.run("give immersive-science:pipette 3");
+		session.run("slotclick 1 0");
+		session.run("key E");
+		String inventory = session.run("screen");
+		assertTrue(inventory.contains("slot 1 immersive-science:pipette tint 1=#385DC6 predicates {filled=1.0}")
+				&& inventory.contains("slot 2 immersive-science:pipette predicates {filled=0.0}"), inventory);
+	}
 }
