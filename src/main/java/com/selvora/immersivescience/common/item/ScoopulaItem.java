@@ -120,8 +120,13 @@ public final class ScoopulaItem extends class_1792 {
     }
 
     private static void playPowderTransferSound(class_1657 player) {
-        player.method_5783(
+        player.method_5770().method_43128(
+                null,
+                player.method_23317(),
+                player.method_23318(),
+                player.method_23321(),
                 LaboratorySoundFamilies.SCOOPULA_POWDER_TINK,
+                player.method_5634(),
                 0.5F,
                 0.98F + player.method_59922().method_43057() * 0.04F);
     }
