@@ -48,7 +48,7 @@ public record NotebookMoleculeEntry(
     /**
      * Only these eight fields are saved. Loading uses the eight-argument constructor, which
      * rebuilds the disclosure with every element known and attaches EMPTY reaction insights. A
-     * missing "identified" reads as true.
+     * missing "identified" reads as the "fully_analyzed" value.
      */
     public static final Codec<NotebookMoleculeEntry> CODEC = RecordCodecBuilder.create(instance -> instance.group(
             class_4844.field_25122.fieldOf("uuid").forGetter(NotebookMoleculeEntry::uuid),
@@ -57,9 +57,12 @@ public record NotebookMoleculeEntry(
             Codec.BOOL.fieldOf("can_rename").forGetter(NotebookMoleculeEntry::canRename),
             Codec.BOOL.fieldOf("compound").forGetter(NotebookMoleculeEntry::compound),
             Codec.BOOL.fieldOf("fully_analyzed").forGetter(NotebookMoleculeEntry::fullyAnalyzed),
-            Codec.BOOL.optionalFieldOf("identified", true).forGetter(NotebookMoleculeEntry::identified),
+            Codec.BOOL.optionalFieldOf("identified").forGetter(
+                    entry -> entry.identified() ? Optional.<Boolean>empty() : Optional.of(false)),
             Molecule.CODEC.optionalFieldOf("molecule").forGetter(NotebookMoleculeEntry::molecule)
-    ).apply(instance, NotebookMoleculeEntry::new));
+    ).apply(instance, (uuid, name, commonName, canRename, compound, fullyAnalyzed, identified, molecule) ->
+            new NotebookMoleculeEntry(uuid, name, commonName, canRename, compound, fullyAnalyzed,
+                    identified.orElse(fullyAnalyzed), molecule)));
 
     /**
      * Unlike CODEC, this carries the disclosure and reaction insights, so the receiver gets the
