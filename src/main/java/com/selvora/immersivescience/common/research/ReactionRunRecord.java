@@ -21,11 +21,6 @@ public record ReactionRunRecord(UUID id,
                                 Outcome outcome,
                                 Optional<BalancedReactionProgress.Equation> equation) {
     /**
-     * The nested codecs share this so that decoded amounts and tick counts are never negative.
-     * Only decoding enforces it; the constructors accept any int.
-     */
-    private static final Codec<Integer> NONNEGATIVE_INT = Codec.intRange(0, Integer.MAX_VALUE);
-    /**
      * Every field except the equation is required. An empty equation is left out when encoding,
      * and a missing one decodes as empty.
      */
@@ -68,9 +63,9 @@ public record ReactionRunRecord(UUID id,
                 class_4844.field_25122.fieldOf("first").forGetter(Participants::firstReactant),
                 class_4844.field_25122.fieldOf("second").forGetter(Participants::secondReactant),
                 class_4844.field_25122.fieldOf("product").forGetter(Participants::product),
-                NONNEGATIVE_INT.fieldOf("consumed_first").forGetter(Participants::consumedFirst),
-                NONNEGATIVE_INT.fieldOf("consumed_second").forGetter(Participants::consumedSecond),
-                NONNEGATIVE_INT.fieldOf("product_amount").forGetter(Participants::productAmount))
+                Codec.intRange(0, Integer.MAX_VALUE).fieldOf("consumed_first").forGetter(Participants::consumedFirst),
+                Codec.intRange(0, Integer.MAX_VALUE).fieldOf("consumed_second").forGetter(Participants::consumedSecond),
+                Codec.intRange(0, Integer.MAX_VALUE).fieldOf("product_amount").forGetter(Participants::productAmount))
                 .apply(instance, Participants::new));
 
         /**
@@ -113,7 +108,7 @@ public record ReactionRunRecord(UUID id,
         public static final Codec<Outcome> CODEC = RecordCodecBuilder.create(instance -> instance.group(
                 Codec.intRange(0, 10_000).fieldOf("yield_bp").forGetter(Outcome::yieldBasisPoints),
                 Codec.intRange(0, 10_000).fieldOf("purity_bp").forGetter(Outcome::purityBasisPoints),
-                NONNEGATIVE_INT.fieldOf("process_ticks").forGetter(Outcome::processTicks))
+                Codec.intRange(0, Integer.MAX_VALUE).fieldOf("process_ticks").forGetter(Outcome::processTicks))
                 .apply(instance, Outcome::new));
     }
 }
