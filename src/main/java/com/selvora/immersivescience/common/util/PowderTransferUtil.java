@@ -260,10 +260,13 @@ public final class PowderTransferUtil {
         class_1799 targetPayload = targetUsesRoot
                 ? targetVessel
                 : targetVessel.method_57824(ModDataComponentTypes.BEAKER_SOLID);
-        // A target that already holds a non-powder solid is refused. An empty target gets a fresh
-        // CRYSTAL stack as its carrier.
-        if (targetPayload != null && !targetPayload.method_7960()
-                && !targetPayload.method_57826(ModDataComponentTypes.CRYSTAL)) {
+        // A target that already holds a non-powder solid is refused: a nested payload without
+        // CRYSTAL, or a root vessel that still nests one under BEAKER_SOLID. An empty target gets
+        // a fresh CRYSTAL stack as its carrier.
+        if (targetUsesRoot
+                ? targetVessel.method_57826(ModDataComponentTypes.BEAKER_SOLID)
+                : targetPayload != null && !targetPayload.method_7960()
+                        && !targetPayload.method_57826(ModDataComponentTypes.CRYSTAL)) {
             return false;
         }
         if (targetPayload == null || targetPayload.method_7960()) {
@@ -336,8 +339,13 @@ public final class PowderTransferUtil {
             int totalMass = same.stream().mapToInt(PowderMixtureComponent.Entry::massMilligrams).sum();
             long weightedPurity = same.stream()
                     .mapToLong(entry -> (long) entry.purityBasisPoints() * entry.massMilligrams()).sum();
+            CrystalComponent sourceCrystal = source.method_57824(ModDataComponentTypes.CRYSTAL);
+            CrystalComponent targetCrystal = target.method_57824(ModDataComponentTypes.CRYSTAL);
             target.method_57379(ModDataComponentTypes.CRYSTAL, new CrystalComponent(
-                    Optional.empty(), first.uuid(), first.color(),
+                    sourceCrystal != null && sourceCrystal.molecule().isPresent()
+                            ? sourceCrystal.molecule()
+                            : targetCrystal != null ? targetCrystal.molecule() : Optional.empty(),
+                    first.uuid(), first.color(),
                     (int) (weightedPurity / Math.max(1, totalMass)), totalMass, 0));
             target.method_57381(ModDataComponentTypes.POWDER_MIXTURE);
             Molecule structure = source.method_57824(ModDataComponentTypes.MOLECULE_STRUCTURE);

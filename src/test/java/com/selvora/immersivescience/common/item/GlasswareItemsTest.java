@@ -52,6 +52,15 @@ class GlasswareItemsTest {
 		assertTrue(session.run("tick").contains("[held] 1 immersive-science:insoluble_solution_ampoule {\"immersive-science:solution\":{\"contents\":[{\"uuid\":"));
 	}
 
+	// Powder on a weigh boat pours straight into an empty test tube.
+	@Test
+	void aWeighBoatPoursPowderIntoAnEmptyTestTube() {
+		Session session = Main.start();
+		session.run("give immersive-science:weigh_boat 1 {\"immersive-science:crystal\":{\"uuid\":[1,2,3,4],\"color\":0,\"mass_milligrams\":2000}}");
+		session.run("give immersive-science:test_tube");
+		assertTrue(session.run("slotclick 0 1").contains("[slot 1] 1 immersive-science:test_tube {\"immersive-science:crystal\":"));
+	}
+
 	private static String water(int volume) {
 		return "{\"immersive-science:solution\":{\"contents\":[{\"substance\":\"water\",\"volume\":" + volume + "}]}}";
 	}
