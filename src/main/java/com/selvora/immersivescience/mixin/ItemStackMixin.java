@@ -31,6 +31,7 @@ import net.minecraft.class_1836;
 import net.minecraft.class_2561;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_7923;
 import net.minecraft.class_9299;
 import net.minecraft.class_9336;
 
@@ -75,6 +76,8 @@ public abstract class ItemStackMixin {
         // Lines are appended to the list the original call returns, so they come after its own
         // lines.
         List<class_2561> tooltip = cir.getReturnValue();
+        // An empty list means the stack's tooltip is hidden, and that list cannot be changed.
+        if (tooltip.isEmpty()) return;
 
         // The hint shows while the coat lacks the LAB_COAT_BUTTONED component.
         if (self.method_31574(ModItems.LAB_COAT)
@@ -231,6 +234,9 @@ public abstract class ItemStackMixin {
             // Only components whose value can append its own tooltip are handled in this loop.
             if (!(component.comp_2444()
                     instanceof class_9299 appender)) continue;
+            // Vanilla components already appended their own lines in the original method.
+            if ("minecraft".equals(class_7923.field_49658
+                    .method_10221(component.comp_2443()).method_12836())) continue;
             // On a glass slide the crystal's own lines are skipped.
             if (self.method_31574(ModItems.GLASS_SLIDE)
                     && component.comp_2444() instanceof CrystalComponent) continue;
