@@ -233,11 +233,12 @@ public abstract class LivingEntityMixin extends EntityMixin {
         }
 
         if (lastStack.method_31574(wearable)
-                && !lastStack.method_57826(ModDataComponentTypes.DIRTY_GEAR)
-                && !currentStack.method_31574(wearable)) {
+                && !lastStack.method_57826(ModDataComponentTypes.DIRTY_GEAR)) {
 
             WearableIdComponent wearableId = lastStack.method_57824(ModDataComponentTypes.WEARABLE_ID);
-            if (wearableId != null) {
+            WearableIdComponent currentId = currentStack.method_57824(ModDataComponentTypes.WEARABLE_ID);
+            if (wearableId != null && (!currentStack.method_31574(wearable)
+                    || currentId == null || !wearableId.id().equals(currentId.id()))) {
                 pendingDirtyMarks.add(wearableId.id());
             }
         }
