@@ -1,7 +1,7 @@
 // Stand-in for the game's player input packet (class_2851).
 package net.minecraft;
 
-public class class_2851 {
+public class class_2851 implements class_2596<class_2547> {
     private final float field_12996;
     private final float field_12995;
     private final boolean field_12994;

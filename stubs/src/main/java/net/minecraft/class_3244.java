@@ -3,7 +3,7 @@ package net.minecraft;
 
 import net.minecraft.server.MinecraftServer;
 
-public class class_3244 {
+public class class_3244 implements class_2547 {
     public class_3222 field_14140;
     private final MinecraftServer server;
     // How the last use of a hand (on a block, an item or an entity) was answered (the host prints it, as the client learns it).
@@ -46,6 +46,7 @@ public class class_3244 {
 
     // The client's movement keys; the stand-in keeps only whether the player sneaks.
     public void method_12067(class_2851 packet) {
+        class_2600.method_11073(packet, this, field_14140.method_51469());
         field_14140.method_5660(packet.method_12371());
     }
 

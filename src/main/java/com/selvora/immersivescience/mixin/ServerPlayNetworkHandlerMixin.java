@@ -56,7 +56,11 @@ public abstract class ServerPlayNetworkHandlerMixin {
 
     @Inject(
             method = "onPlayerInput",
-            at = @At("HEAD")
+            at = @At(
+                    value = "INVOKE",
+                    target = "Lnet/minecraft/network/NetworkThreadUtils;forceMainThread",
+                    shift = At.Shift.AFTER
+            )
     )
     private void immersivescience$achingKnees(class_2851 packet, CallbackInfo ci) {
         // Damage applies only when the packet's method_12370 flag is set and the player's
