@@ -48,14 +48,14 @@ public abstract class StatusEffectsDisplayMixin extends HandledScreenMixin {
 			// The background is 32 px wide, so nothing is drawn unless that much room is left.
 			if (available >= 32) {
 				Collection<class_1293> realEffects = client.field_1724.method_6026();
-				// Rows are 33 px by default. With five or more real effects, 132 px is shared
-				// among them. For example, 6 effects give 132 / 6 = 22 px rows. size() is at least
-				// 5 in that branch, so the division never divides by zero.
+				// Rows are 33 px by default. With more than five real effects, 132 px is shared
+				// among the gaps between them. For example, 6 effects give 132 / 5 = 26 px rows.
+				// size() is at least 6 in that branch, so the division never divides by zero.
 				int rowHeight = 33;
 
 				// The sickness row is one extra row after the real effects; squeeze rows like vanilla does
-				if (realEffects.size() + 1 > 5) {
-					rowHeight = 132 / (realEffects.size());
+				if (realEffects.size() > 5) {
+					rowHeight = 132 / (realEffects.size() - 1);
 				}
 
 				// The sickness row sits just below the last real effect. For example, 2 effects at
