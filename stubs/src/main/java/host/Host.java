@@ -89,6 +89,7 @@ import net.minecraft.class_243;
 import net.minecraft.class_2477;
 import net.minecraft.class_2561;
 import net.minecraft.class_2586;
+import net.minecraft.class_2622;
 import net.minecraft.class_2680;
 import net.minecraft.class_2824;
 import net.minecraft.class_2851;
@@ -869,8 +870,9 @@ public final class Host implements Session {
             clientWorld.method_8652(pos, world.method_8320(pos), 19);
             class_2586 blockEntity = world.method_8321(pos);
             class_2586 clientBlockEntity = clientWorld.method_8321(pos);
-            if (blockEntity != null && clientBlockEntity != null) {
-                clientBlockEntity.method_58690(blockEntity.method_16887(registries), registries);
+            // The game sends a block entity's data on an update only where it builds an update packet.
+            if (blockEntity != null && clientBlockEntity != null && blockEntity.method_38235() instanceof class_2622 packet) {
+                clientBlockEntity.method_58690(packet.method_11290(), registries);
             }
         }
         // The player's game mode, as the game sends it to its client.

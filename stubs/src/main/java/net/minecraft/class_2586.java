@@ -89,6 +89,12 @@ public abstract class class_2586 {
         return nbt;
     }
 
+    /** The packet that carries this block entity's update to its clients; none by default, so updates send nothing. */
+    @Nullable
+    public class_2596<class_2602> method_38235() {
+        return null;
+    }
+
     /** What a client sees of this block entity: sent with the chunk and, for block entities that sync, on each update. */
     public class_2487 method_16887(class_7225.class_7874 registries) {
         return new class_2487();

@@ -3,6 +3,9 @@ package com.welnoza.zine.common.block_entity;
 import net.minecraft.class_2338;
 import net.minecraft.class_2487;
 import net.minecraft.class_2586;
+import net.minecraft.class_2596;
+import net.minecraft.class_2602;
+import net.minecraft.class_2622;
 import net.minecraft.class_2591;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
@@ -28,6 +31,11 @@ public abstract class SyncingBlockEntity extends class_2586 {
             class_2680 state = this.method_11010();
             world.method_8413(this.field_11867, state, state, 2);
         }
+    }
+
+    @Override
+    public class_2596<class_2602> method_38235() {
+        return class_2622.method_38585(this);
     }
 
     @Override
