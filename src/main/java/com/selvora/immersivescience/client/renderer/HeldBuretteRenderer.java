@@ -90,14 +90,9 @@ final class HeldBuretteRenderer {
 	}
 
 	/**
-	 * All sprites are set in one pass, so a non-null glassSprite is taken to mean every sprite is
-	 * ready.
+	 * All sprites are looked up again on every render, so a rebuilt atlas is followed.
 	 */
 	private static void ensureSprites() {
-		if (glassSprite != null) {
-			return;
-		}
-
 		class_310 client = class_310.method_1551();
 		glassSprite = client.method_1541()
 			.method_3349(ModBlocks.BEAKER.method_9564())

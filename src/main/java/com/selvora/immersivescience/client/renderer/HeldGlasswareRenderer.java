@@ -478,11 +478,7 @@ public final class HeldGlasswareRenderer {
 	}
 
 	private static void ensureSprites() {
-		// All sprites are set together, so a non-null liquidSprite is taken to mean the rest are
-		// ready.
-		if (liquidSprite != null) {
-			return;
-		}
+		// All sprites are looked up again on every render, so a rebuilt atlas is followed.
 		// Uses the first sprite of the water fluid's render handler, looked up with no world or
 		// position.
 		liquidSprite = FluidRenderHandlerRegistry.INSTANCE.get(class_3612.field_15910)

@@ -216,23 +216,16 @@ public final class HeldNarrowGlasswareRenderer {
         m.method_22909();
     }
 
+    // All sprites are looked up again on every render, so a rebuilt atlas is followed.
     private static void ensureSprites() {
-        if (liquidSprite == null) {
-            // Uses the first sprite from water's fluid render handler.
-            liquidSprite = FluidRenderHandlerRegistry.INSTANCE.get(class_3612.field_15910)
-                    .getFluidSprites(null, null, class_3612.field_15910.method_15785())[0];
-        }
-        if (powderSprite == null) {
-            powderSprite = LaboratoryMaterialSprites.block("lab2_render_pixel");
-        }
-        if (glassSprite == null) {
-            // The glass sprite is taken from the beaker block's baked model.
-            glassSprite = class_310.method_1551().method_1541()
-                    .method_3349(ModBlocks.BEAKER.method_9564()).method_4711();
-        }
-        if (plugSprite == null) {
-            plugSprite = LaboratoryMaterialSprites.block("lab2_rubber");
-        }
+        // Uses the first sprite from water's fluid render handler.
+        liquidSprite = FluidRenderHandlerRegistry.INSTANCE.get(class_3612.field_15910)
+                .getFluidSprites(null, null, class_3612.field_15910.method_15785())[0];
+        powderSprite = LaboratoryMaterialSprites.block("lab2_render_pixel");
+        // The glass sprite is taken from the beaker block's baked model.
+        glassSprite = class_310.method_1551().method_1541()
+                .method_3349(ModBlocks.BEAKER.method_9564()).method_4711();
+        plugSprite = LaboratoryMaterialSprites.block("lab2_rubber");
     }
 
     private HeldNarrowGlasswareRenderer() {}
