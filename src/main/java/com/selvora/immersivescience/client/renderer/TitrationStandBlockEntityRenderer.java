@@ -527,8 +527,8 @@ public final class TitrationStandBlockEntityRenderer implements class_827<Titrat
         float bottom = entity.getDistillateReceiver().method_7960()
                 ? 0.045f : (float) TitrationStandBlock.distillateReceiverTopY(entity) + 0.008f;
         // The phase advances 0.12 per tick, one drop about every 8.3 ticks, interpolated from tip
-        // to bottom.
-        float phase = (entity.method_10997().method_8510() + tickDelta) * 0.12f % 1f;
+        // to bottom. World time is taken modulo 25 ticks, three whole drops.
+        float phase = (entity.method_10997().method_8510() % 25L + tickDelta) * 0.12f % 1f;
         float y = class_3532.method_16439(phase, top, bottom);
         renderLiquidDrop(matrices, consumers, light, entity.getDistillationDripColor(),
                 0.875f, y, 0.49f, 0.895f, y + 0.022f, 0.51f);
@@ -725,8 +725,9 @@ public final class TitrationStandBlockEntityRenderer implements class_827<Titrat
         // with no flask below, or without a world to supply the clock.
         if (solution == null || entity.isStopcockClosed() || entity.isColumnFractionPaused()
                 || entity.getFlask().method_7960() || entity.method_10997() == null) return;
-        // The drop phase follows world time; a larger dose index drips faster.
-        float phase = (entity.method_10997().method_8510() + tickDelta)
+        // The drop phase follows world time, taken modulo 200 ticks, a whole number of drops at
+        // every dose index; a larger dose index drips faster.
+        float phase = (entity.method_10997().method_8510() % 200L + tickDelta)
                 * (0.10f + entity.getDoseIndex() * 0.035f) % 1f;
         float y = 0.585f - phase * 0.12f;
         renderLiquidDrop(matrices, consumers, light, entity.getBuretteDripColor(),
