@@ -42,6 +42,8 @@ final class ThermometerTemperatureLookup {
 		}
 
 		int celsius = sampleEnvironmentCelsius(holder, world, origin);
+		// Entries taken in another world are dropped so they do not keep that world alive.
+		CACHED_READINGS.values().removeIf(entry -> entry.world() != world);
 		CACHED_READINGS.put(
 			holder,
 			new CachedReading(world, origin.method_10062(), now, celsius)
