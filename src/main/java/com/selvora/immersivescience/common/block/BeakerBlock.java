@@ -556,7 +556,8 @@ public class BeakerBlock extends class_2237 implements SolutionContainer, Abstra
                 class_1799 mainHand = player.method_6047();
                 // The piece merges into the main hand only when item and components match.
                 // Otherwise a single-count copy is given.
-                if (mainHand.method_31574(held.method_7909()) && class_1799.method_31577(mainHand, held)) {
+                if (mainHand.method_31574(held.method_7909()) && class_1799.method_31577(mainHand, held)
+                        && mainHand.method_7947() < mainHand.method_7914()) {
                     mainHand.method_7933(1);
                 } else {
                     ModUtil.give(player, held.method_46651(1));
