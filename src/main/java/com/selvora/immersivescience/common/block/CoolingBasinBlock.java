@@ -51,6 +51,7 @@ import net.minecraft.class_3419;
 import net.minecraft.class_3726;
 import net.minecraft.class_3965;
 import net.minecraft.class_4970;
+import net.minecraft.class_5328;
 import net.minecraft.class_5558;
 import net.minecraft.class_9062;
 import net.minecraft.class_9334;
@@ -140,7 +141,7 @@ public final class CoolingBasinBlock extends class_2237 implements AbstractBlock
 			if (!world.method_8608()) {
 				entity.setHasWater(false);
 				entity.sync();
-				if (!player.method_7337()) player.method_6122(hand, new class_1799(class_1802.field_8705));
+				if (!player.method_7337()) player.method_6122(hand, class_5328.method_30270(stack, player, new class_1799(class_1802.field_8705), false));
 				world.method_8396(null, pos, ModSounds.ITEM_LAB_WATER_COLLECT, class_3419.field_15245, 0.32f, 0.94f);
 			}
 			return class_9062.field_47728;

@@ -6,6 +6,7 @@ import static com.selvora.immersivescience.HostLines.sees;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import host.Main;
 import host.Session;
 
 import org.junit.jupiter.api.Test;
@@ -62,6 +63,19 @@ class InstrumentBlocksTest {
 		// Back in the hand at the bath's 20 °C, which the solution no longer writes out.
 		sees(session, "use 1 64 2 north 0.5 0.4 0.35", "[held] 1 immersive-science:beaker {\"immersive-science:solution\":{\"contents\":"
 				+ "[{\"substance\":\"water\",\"volume\":250}],\"temperature_set_at_tick\":200}");
+	}
+
+	@Test
+	void aCoolingBasinTakesOneBucketOfAStackAndIsPickedUpWithItsVesselOnce() {
+		Session session = Main.start();
+		run(session, "place immersive-science:cooling_basin 1 64 2", "give minecraft:water_bucket", "use 1 64 2", "give minecraft:bucket 2");
+		sees(session, "use 1 64 2", "[held] 2 minecraft:bucket\n");
+		run(session, "select 2", "give immersive-science:beaker 1 {\"immersive-science:solution\":{\"contents\":[{\"substance\":\"water\",\"volume\":250}]}}",
+				"use 1 64 2", "sneak");
+		sees(session, "use 1 64 2 north 0.25 0.15 0", "\"vessel\":{\"components\":{\"immersive-science:solution\"");
+		// The beaker travels in the basin's item alone: none drops where the basin stood.
+		run(session, "goto 1 64 2", "tick 10", "key E");
+		assertFalse(session.run("screen").contains("immersive-science:beaker"));
 	}
 
 	@Test
