@@ -30,7 +30,9 @@ final class TextbookBookmarkStore {
     /** A missing, unreadable or malformed file loads as no bookmarks. */
     Set<String> load() {
         Set<String> ids = new LinkedHashSet<>();
-        for (String key : read().stringPropertyNames()) {
+        Properties properties = read();
+        if (properties == null) return ids;
+        for (String key : properties.stringPropertyNames()) {
             if (key.startsWith(prefix) && key.length() > prefix.length()) ids.add(key.substring(prefix.length()));
         }
         return ids;
@@ -38,10 +40,12 @@ final class TextbookBookmarkStore {
 
     /**
      * Replaces this player's keys and keeps every other player's. The file is written to a ".tmp"
-     * sibling and moved over the old one; a failed write keeps the old file.
+     * sibling and moved over the old one; a failed write keeps the old file, and a file that
+     * can't be read is not written over.
      */
     void save(Set<String> ids) {
         Properties properties = read();
+        if (properties == null) return;
         properties.stringPropertyNames().stream().filter(key -> key.startsWith(prefix)).forEach(properties::remove);
         ids.forEach(id -> properties.setProperty(prefix + id, ""));
         try {
@@ -56,12 +60,14 @@ final class TextbookBookmarkStore {
         }
     }
 
+    /** Null when the file exists but can't be read. */
     private Properties read() {
         Properties properties = new Properties();
         if (!Files.isRegularFile(file)) return properties;
         // A malformed escape throws IllegalArgumentException; the whole file then counts as empty.
         try (InputStream input = Files.newInputStream(file)) { properties.load(input); }
-        catch (IOException | IllegalArgumentException ignored) { properties.clear(); }
+        catch (IOException ignored) { return null; }
+        catch (IllegalArgumentException ignored) { properties.clear(); }
         return properties;
     }
 }

@@ -25,14 +25,16 @@ public final class ChemistryClientSettings {
     private static boolean accessibilityPatterns;
     private static String notebookTab = "SUBSTANCES";
     private static String notebookSearch = "";
+    private static boolean unreadable;
     private static final int SETTINGS_SCHEMA = 2;
 
     private ChemistryClientSettings() {}
 
     public static void load(){
         Properties p=new Properties();
-        // A missing or unreadable file leaves every value at its default; read errors are ignored.
-        if(Files.isRegularFile(FILE)) try(InputStream in=Files.newInputStream(FILE)){p.load(in);}catch(IOException ignored){}
+        // A missing or unreadable file leaves every value at its default; an unreadable one is then
+        // not written over.
+        if(Files.isRegularFile(FILE)) try(InputStream in=Files.newInputStream(FILE)){p.load(in);}catch(IOException ignored){unreadable=true;}
         String raw=p.getProperty("display_mode",ChemistryDisplayMode.IMMERSIVE_SCIENCE.name());
         // Names are matched case-insensitively, and an unknown name falls back to the default
         // mode.
@@ -90,7 +92,7 @@ public final class ChemistryClientSettings {
 
     /**
      * Always writes the current schema number, so the first save after loading an older file
-     * upgrades it. Write errors are ignored.
+     * upgrades it. Write errors are ignored, and a file that could not be read is left alone.
      */
-    private static void save(){Properties p=new Properties(); p.setProperty("display_mode",ChemistryPresentation.getMode().name());p.setProperty("tooltip_detail",tooltipDetail.name());p.setProperty("accessibility_patterns",Boolean.toString(accessibilityPatterns));p.setProperty("settings_schema",Integer.toString(SETTINGS_SCHEMA));p.setProperty("notebook_tab",notebookTab);p.setProperty("notebook_search",notebookSearch);try{Files.createDirectories(FILE.getParent());try(OutputStream out=Files.newOutputStream(FILE)){p.store(out,"Immersive Science client chemistry settings");}}catch(IOException ignored){}}
+    private static void save(){if(unreadable)return;Properties p=new Properties(); p.setProperty("display_mode",ChemistryPresentation.getMode().name());p.setProperty("tooltip_detail",tooltipDetail.name());p.setProperty("accessibility_patterns",Boolean.toString(accessibilityPatterns));p.setProperty("settings_schema",Integer.toString(SETTINGS_SCHEMA));p.setProperty("notebook_tab",notebookTab);p.setProperty("notebook_search",notebookSearch);try{Files.createDirectories(FILE.getParent());try(OutputStream out=Files.newOutputStream(FILE)){p.store(out,"Immersive Science client chemistry settings");}}catch(IOException ignored){}}
 }
