@@ -33,7 +33,6 @@ public record BalancedReactionProgress(class_2960 definitionId,
         int workDone,
         int workTotal) {
     private static final Codec<Integer> NONNEGATIVE_INT = Codec.intRange(0, Integer.MAX_VALUE);
-    private static final Codec<Integer> POSITIVE_INT = Codec.intRange(1, Integer.MAX_VALUE);
 
     public static final Codec<BalancedReactionProgress> CODEC = RecordCodecBuilder.create(instance ->
             instance.group(
@@ -301,7 +300,7 @@ public record BalancedReactionProgress(class_2960 definitionId,
         public static final Codec<Input> CODEC = RecordCodecBuilder.create(instance ->
                 instance.group(
                         class_4844.field_25122.fieldOf("uuid").forGetter(Input::uuid),
-                        POSITIVE_INT.fieldOf("coefficient").forGetter(Input::coefficient),
+                        Codec.intRange(1, Integer.MAX_VALUE).fieldOf("coefficient").forGetter(Input::coefficient),
                         BalancedReactionPlan.InputRole.CODEC.fieldOf("role").forGetter(Input::role)
                 ).apply(instance, Input::new));
         public static final class_9139<ByteBuf, Input> PACKET_CODEC = class_9139.method_56436(
@@ -314,7 +313,7 @@ public record BalancedReactionProgress(class_2960 definitionId,
             Objects.requireNonNull(uuid, "uuid");
             Objects.requireNonNull(role, "role");
             // The constructor rejects a non-positive coefficient from any source, not only from
-            // the codec's POSITIVE_INT range.
+            // the codec's positive range.
             if (coefficient <= 0) {
                 throw new IllegalArgumentException("Input coefficient must be positive");
             }
@@ -330,10 +329,10 @@ public record BalancedReactionProgress(class_2960 definitionId,
         public static final Codec<Outcome> CODEC = RecordCodecBuilder.create(instance ->
                 instance.group(
                         class_4844.field_25122.fieldOf("uuid").forGetter(Outcome::uuid),
-                        POSITIVE_INT.fieldOf("coefficient").forGetter(Outcome::coefficient),
+                        Codec.intRange(1, Integer.MAX_VALUE).fieldOf("coefficient").forGetter(Outcome::coefficient),
                         BalancedReactionPlan.OutcomeRole.CODEC.fieldOf("role").forGetter(Outcome::role),
-                        NONNEGATIVE_INT.fieldOf("total_amount").forGetter(Outcome::totalAmount),
-                        NONNEGATIVE_INT.fieldOf("applied_amount").forGetter(Outcome::appliedAmount)
+                        Codec.intRange(0, Integer.MAX_VALUE).fieldOf("total_amount").forGetter(Outcome::totalAmount),
+                        Codec.intRange(0, Integer.MAX_VALUE).fieldOf("applied_amount").forGetter(Outcome::appliedAmount)
                 ).apply(instance, Outcome::new));
         public static final class_9139<ByteBuf, Outcome> PACKET_CODEC = class_9139.method_56906(
                 class_4844.field_48453, Outcome::uuid,
@@ -390,7 +389,7 @@ public record BalancedReactionProgress(class_2960 definitionId,
         public static final Codec<EquationOutcome> CODEC = RecordCodecBuilder.create(instance ->
                 instance.group(
                         class_4844.field_25122.fieldOf("uuid").forGetter(EquationOutcome::uuid),
-                        POSITIVE_INT.fieldOf("coefficient").forGetter(EquationOutcome::coefficient),
+                        Codec.intRange(1, Integer.MAX_VALUE).fieldOf("coefficient").forGetter(EquationOutcome::coefficient),
                         BalancedReactionPlan.OutcomeRole.CODEC.fieldOf("role").forGetter(EquationOutcome::role)
                 ).apply(instance, EquationOutcome::new));
     }
