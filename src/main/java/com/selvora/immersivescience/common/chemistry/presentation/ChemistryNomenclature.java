@@ -76,19 +76,19 @@ final class ChemistryNomenclature {
      * "?-N" code when the discovery index is positive. A known substance gets a formula, a
      * formula-based code, a systematic name and an optional common name.
      */
-    static SubstanceNames describe(Molecule mx, ChemistryDisplayMode mode,
+    static SubstanceNames describe(Molecule molecule, ChemistryDisplayMode mode,
                                    Optional<String> playerName, OptionalInt discoveryIndex, boolean known) {
-        SubstanceNames.Family family = familyOf(mx);
+        SubstanceNames.Family family = familyOf(molecule);
         if (!known) {
             String code = discoveryIndex.isPresent() && discoveryIndex.getAsInt() > 0
                     ? "?-" + discoveryIndex.getAsInt() : "?";
             return new SubstanceNames(mode, family, false, "?", code, "?", Optional.empty(),
                     playerName, discoveryIndex);
         }
-        String formula = ChemistryPresentation.formula(mx, mode);
+        String formula = ChemistryPresentation.formula(molecule, mode);
         String code = formula + SubstanceNames.ordinalSuffix(discoveryIndex, "-");
-        String systematic = systematicName(mx, mode, family);
-        Optional<String> common = commonName(mx, mode, systematic);
+        String systematic = systematicName(molecule, mode, family);
+        Optional<String> common = commonName(molecule, mode, systematic);
         return new SubstanceNames(mode, family, true, formula, code, systematic, common, playerName, discoveryIndex);
     }
 
@@ -96,32 +96,32 @@ final class ChemistryNomenclature {
      * Covalent graphs count as organic when some carbon bonds to carbon or hydrogen. A carbon
      * bonded only to oxygen therefore names the graph inorganic.
      */
-    static SubstanceNames.Family familyOf(Molecule mx) {
-        return switch (mx.getSpecies()) {
+    static SubstanceNames.Family familyOf(Molecule molecule) {
+        return switch (molecule.getSpecies()) {
             case CovalentSpecies covalent -> isOrganic(new GraphView(covalent.graph()))
                     ? SubstanceNames.Family.ORGANIC : SubstanceNames.Family.INORGANIC;
-            case IonicSpecies ig -> SubstanceNames.Family.IONIC;
+            case IonicSpecies ionic -> SubstanceNames.Family.IONIC;
             case ElementalSpecies elemental -> SubstanceNames.Family.ELEMENTAL;
             case IonSpecies ion -> SubstanceNames.Family.FREE_ION;
             case LegacyExoticSpecies legacy -> SubstanceNames.Family.LEGACY;
         };
     }
 
-    private static String systematicName(Molecule mx, ChemistryDisplayMode mode, SubstanceNames.Family family) {
+    private static String systematicName(Molecule molecule, ChemistryDisplayMode mode, SubstanceNames.Family family) {
         // A stored systematic name overrides the generated one only in Realistic mode; Immersive
         // Science names are always built.
-        if (mode == ChemistryDisplayMode.REALISTIC && mx.getSystematicName().isPresent()) {
-            return mx.getSystematicName().get();
+        if (mode == ChemistryDisplayMode.REALISTIC && molecule.getSystematicName().isPresent()) {
+            return molecule.getSystematicName().get();
         }
-        return switch (mx.getSpecies()) {
+        return switch (molecule.getSpecies()) {
             case CovalentSpecies covalent -> family == SubstanceNames.Family.ORGANIC
                     ? organicName(new GraphView(covalent.graph()), mode)
                     : inorganicCovalentName(new GraphView(covalent.graph()), mode);
-            case IonicSpecies ig -> ionicName(ig, mode);
+            case IonicSpecies ionic -> ionicName(ionic, mode);
             case ElementalSpecies elemental -> elementalName(elemental, mode);
             case IonSpecies ion -> freeIonName(ion.ion(), mode);
             case LegacyExoticSpecies legacy -> mode == ChemistryDisplayMode.REALISTIC
-                    ? "Legacy exotic compound" : mx.getName();
+                    ? "Legacy exotic compound" : molecule.getName();
         };
     }
 
@@ -559,10 +559,10 @@ final class ChemistryNomenclature {
     /**
      * Cations come first, then anions in noun form. Stoichiometry is not written.
      */
-    private static String ionicName(IonicSpecies ig, ChemistryDisplayMode mode) {
+    private static String ionicName(IonicSpecies ionic, ChemistryDisplayMode mode) {
         List<String> parts = new ArrayList<>();
-        for (IonicSpecies.IonEntry entry : ig.cations()) parts.add(ionName(entry.ion(), mode, false));
-        for (IonicSpecies.IonEntry entry : ig.anions()) parts.add(ionName(entry.ion(), mode, true));
+        for (IonicSpecies.IonEntry entry : ionic.cations()) parts.add(ionName(entry.ion(), mode, false));
+        for (IonicSpecies.IonEntry entry : ionic.anions()) parts.add(ionName(entry.ion(), mode, true));
         return String.join(" ", parts);
     }
 
@@ -727,11 +727,11 @@ final class ChemistryNomenclature {
             if (exact(c, CARBON, 2, HYDROGEN, 6, OXYGEN, 1)) return Optional.of(mode == ChemistryDisplayMode.REALISTIC ? "Ethanol" : ChemistryPresentation.elementNameForSlot(CARBON, mode) + " brew");
             if (exact(c, CARBON, 2, HYDROGEN, 4, OXYGEN, 2)) return Optional.of(mode == ChemistryDisplayMode.REALISTIC ? "Acetic acid" : ChemistryPresentation.elementNameForSlot(CARBON, mode) + " sourbrew");
         }
-        if (molecule.getSpecies() instanceof IonicSpecies ig && isSodiumChloride(ig))
+        if (molecule.getSpecies() instanceof IonicSpecies ionic && isSodiumChloride(ionic))
             return Optional.of(mode == ChemistryDisplayMode.REALISTIC ? "Table salt" :
                     ChemistryPresentation.elementNameForSlot(SODIUM, mode) + "-" + ChemistryPresentation.elementNameForSlot(CHLORINE, mode) + " crystal");
-        if (mode == ChemistryDisplayMode.REALISTIC && molecule.getSpecies() instanceof IonicSpecies ig) {
-            Optional<String> traditional = traditionalIonicName(ig);
+        if (mode == ChemistryDisplayMode.REALISTIC && molecule.getSpecies() instanceof IonicSpecies ionic) {
+            Optional<String> traditional = traditionalIonicName(ionic);
             if (traditional.isPresent()) return traditional;
         }
         return Optional.empty();
@@ -742,9 +742,9 @@ final class ChemistryNomenclature {
      * other charge gives an empty prefix and no name, for example "Ferric chloride" when it
      * matches.
      */
-    private static Optional<String> traditionalIonicName(IonicSpecies ig) {
-        if (ig.cations().size() != 1 || ig.anions().size() != 1) return Optional.empty();
-        Ion rawCation = ig.cations().getFirst().ion();
+    private static Optional<String> traditionalIonicName(IonicSpecies ionic) {
+        if (ionic.cations().size() != 1 || ionic.anions().size() != 1) return Optional.empty();
+        Ion rawCation = ionic.cations().getFirst().ion();
         if (!(rawCation instanceof MonatomicIon cation)) return Optional.empty();
         String prefix = switch (cation.slotId()) {
             case 26 -> cation.charge() == 2 ? "Ferrous" : cation.charge() == 3 ? "Ferric" : "";
@@ -755,14 +755,14 @@ final class ChemistryNomenclature {
             default -> "";
         };
         if (prefix.isEmpty()) return Optional.empty();
-        return Optional.of(prefix + " " + ionName(ig.anions().getFirst().ion(), ChemistryDisplayMode.REALISTIC, true));
+        return Optional.of(prefix + " " + ionName(ionic.anions().getFirst().ion(), ChemistryDisplayMode.REALISTIC, true));
     }
 
-    private static boolean isSodiumChloride(IonicSpecies ig) {
-        return ig.cations().size() == 1 && ig.anions().size() == 1 && ig.cations().getFirst().stoichiometry() == 1
-                && ig.anions().getFirst().stoichiometry() == 1
-                && ig.cations().getFirst().ion() instanceof MonatomicIon c && c.slotId() == SODIUM
-                && ig.anions().getFirst().ion() instanceof MonatomicIon a && a.slotId() == CHLORINE;
+    private static boolean isSodiumChloride(IonicSpecies ionic) {
+        return ionic.cations().size() == 1 && ionic.anions().size() == 1 && ionic.cations().getFirst().stoichiometry() == 1
+                && ionic.anions().getFirst().stoichiometry() == 1
+                && ionic.cations().getFirst().ion() instanceof MonatomicIon c && c.slotId() == SODIUM
+                && ionic.anions().getFirst().ion() instanceof MonatomicIon a && a.slotId() == CHLORINE;
     }
 
     /**

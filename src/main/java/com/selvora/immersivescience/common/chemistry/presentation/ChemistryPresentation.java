@@ -181,13 +181,13 @@ public final class ChemistryPresentation {
         }
         // Molecular analysis discloses per-ordinal element symbols. A filed diffraction only gives
         // the formula shape with no symbols, and neither gives "?".
-        boolean moleculardScale = isMolecularlyAnalyzed(report.moleculeUuid());
+        boolean molecularlyAnalyzed = isMolecularlyAnalyzed(report.moleculeUuid());
         IntFunction<String> symbols = ordinal -> {
             OptionalInt disclosed =
                 disclosedElementOf(report.moleculeUuid(), ordinal);
             return disclosed.isPresent() ? symbolForSlot(disclosed.getAsInt()) : null;
         };
-        String formula = moleculardScale
+        String formula = molecularlyAnalyzed
             ? report.disclosedMolecularFormula(symbols)
             : isDiffractionFiled(report.moleculeUuid())
                 ? report.disclosedFormula(ordinal -> null)
