@@ -159,11 +159,10 @@ public class MoleculeGraphBuilder {
     }
 
     /** Grows the structure by up to {@code iterations} weighted attaches from a finite roster. */
-    public void insertElements(final int[] rosterIn, final int iterations) {
+    public void insertElements(final int[] roster, final int iterations) {
         int i = 0;
-        // This aliases the caller's array, so the caller's counts are consumed in place. Callers
-        // that retry must pass a copy.
-        final int[] roster = rosterIn; // finite budget; decremented per insert
+        // The roster is the caller's array, a finite budget decremented per insert, so the caller's
+        // counts are consumed in place. Callers that retry must pass a copy.
         WeightedPool<Integer> elementPool = createElementPool(roster);
         while (i++ < iterations && this.nodes.size() < MAX_NODES && !elementPool.isEmpty()) {
             WeightedPool.Builder<Pos> atomPool = WeightedPool.builder();

@@ -233,8 +233,8 @@ public final class DissolutionChemistry {
                     && excluded.contains(molecule.uuid())) continue;
             activeVolume = saturatedVolumeAdd(activeVolume, contents.volume());
             int signedStrength = 0;
-            if (contents.has(SolutionComponent.Substance.ACID)) signedStrength = -100;
-            else if (contents.has(SolutionComponent.Substance.BASE)) signedStrength = 100;
+            if (contents.has(SolutionComponent.Substance.ACID)) signedStrength = -AcidBaseProfile.STRONG_STRENGTH;
+            else if (contents.has(SolutionComponent.Substance.BASE)) signedStrength = AcidBaseProfile.STRONG_STRENGTH;
             else if (contents instanceof SolutionComponent.MoleculeContents molecule) {
                 signedStrength = molecule.phContribution();
             }
@@ -399,7 +399,7 @@ public final class DissolutionChemistry {
         long capacity = qualifyingCapacity(requirement, solution, excludedMoleculeUuids);
         // The removal is capped by capacity, so an acid or base may be only partly drained even
         // when it has more volume.
-        int target = (int) Math.min(Math.min((long) Integer.MAX_VALUE, capacity), requestedUnits);
+        int target = (int) Math.min(Math.min(Integer.MAX_VALUE, capacity), requestedUnits);
         if (target <= 0) return new Consumption(solution.getContents(), 0, 0);
 
         List<SolutionComponent.Contents> remainingContents = new ArrayList<>(solution.getContents().size());
@@ -462,7 +462,7 @@ public final class DissolutionChemistry {
      */
     private static long fractionalWorkBefore(long tickExclusive, int rateRemainder) {
         if (rateRemainder <= 0) return 0L;
-        long cycles = Math.floorDiv(tickExclusive, (long) RATE_SCALE);
+        long cycles = Math.floorDiv(tickExclusive, RATE_SCALE);
         int phase = Math.floorMod(tickExclusive, RATE_SCALE);
         return cycles * rateRemainder + (long) phase * rateRemainder / RATE_SCALE;
     }
