@@ -1,6 +1,7 @@
 package com.selvora.immersivescience.common.chemistry.graph;
 
 import com.mojang.serialization.DataResult;
+import com.selvora.immersivescience.common.chemistry.ChemistryConstants;
 import com.selvora.immersivescience.common.chemistry.element.ElementChemistry;
 
 import it.unimi.dsi.fastutil.objects.ObjectArraySet;
@@ -14,7 +15,7 @@ public final class ValenceValidator {
 		if (graph.getAtoms().isEmpty()) {
 			return DataResult.error(() -> "Molecule graph is empty");
 		}
-		if (graph.getAtoms().size() > 128) {
+		if (graph.getAtoms().size() > ChemistryConstants.MAX_SPECIES_ATOMS) {
 			return DataResult.error(() -> "Molecule graph exceeds maximum atom count: " + graph.getAtoms().size());
 		}
 

@@ -1,5 +1,6 @@
 package com.selvora.immersivescience.common.chemistry.vessel;
 
+import com.selvora.immersivescience.common.chemistry.batch.ChemicalBatch;
 import com.selvora.immersivescience.common.chemistry.batch.PhysicalState;
 import com.selvora.immersivescience.common.component.SolutionComponent;
 
@@ -69,7 +70,7 @@ public final class AmbientAirChemistry {
         }
         return new SolutionComponent(
                 List.copyOf(contents),
-                20,
+                ChemicalBatch.AMBIENT_CELSIUS,
                 false,
                 0,
                 worldTick,
@@ -146,6 +147,6 @@ public final class AmbientAirChemistry {
                     nitrogenUuid, Optional.empty(), Optional.empty(), nitrogenColor, nitrogenVolume, 0));
         }
         return new SolutionComponent(
-                List.copyOf(contents), 20, false, 0, worldTick, PhysicalState.GAS);
+                List.copyOf(contents), ChemicalBatch.AMBIENT_CELSIUS, false, 0, worldTick, PhysicalState.GAS);
     }
 }

@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class EudiometerExperiment {
     public static SolutionComponent ambientSample(class_1937 level) {
-        return ambientSample(level, 100);
+        return ambientSample(level, AmbientAirChemistry.SAMPLE_VOLUME_MB);
     }
 
     /**
@@ -55,7 +55,7 @@ public final class EudiometerExperiment {
     }
 
     public static SolutionComponent ambientSample(class_1937 level, class_2338 position) {
-        return ambientSample(level, position, 100);
+        return ambientSample(level, position, AmbientAirChemistry.SAMPLE_VOLUME_MB);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.selvora.immersivescience.common.chemistry.vessel;
 
 import com.selvora.immersivescience.common.cca.ChemistryResearchComponent;
 import com.selvora.immersivescience.common.cca.MoleculeStorageComponent;
+import com.selvora.immersivescience.common.chemistry.batch.ChemicalBatch;
 import com.selvora.immersivescience.common.chemistry.batch.DissolvingProgress;
 import com.selvora.immersivescience.common.chemistry.properties.DissolutionChemistry;
 import com.selvora.immersivescience.common.chemistry.properties.HazardLevel;
@@ -276,7 +277,7 @@ public final class HandheldFlaskMixing {
             sourceEvaluation.rateBasisPoints(), temperature)
             : 0;
         // At 100 °C or more, source dissolution stops, except to finish a slice already at 100.
-        if (!terminalSourceResume && temperature >= 100) {
+        if (!terminalSourceResume && temperature >= ChemicalBatch.BOILING_CELSIUS) {
             return Result.idle(stirring);
         }
         // There are three paths. A finished slice jumps to required. Chemistry-driven progress
