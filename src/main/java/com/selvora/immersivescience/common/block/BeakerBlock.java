@@ -1017,8 +1017,7 @@ public class BeakerBlock extends class_2237 implements SolutionContainer, Abstra
                                                              class_2591<T> type) {
         // The ticker is attached only for the beaker block entity type. The render state syncs
         // before the bath and tube ticks.
-        return method_31618(type, ModBlockEntities.BEAKER, (tickWorld, tickPos, tickState, blockEntity) -> {
-            BeakerBlockEntity entity = (BeakerBlockEntity) blockEntity;
+        return method_31618(type, ModBlockEntities.BEAKER, (tickWorld, tickPos, tickState, entity) -> {
             entity.syncNestedGlasswareRenderState();
             entity.tickTestTubeBath(tickWorld);
             entity.tickEudiometerDeliveryTube(tickWorld);

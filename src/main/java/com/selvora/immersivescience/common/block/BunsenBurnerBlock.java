@@ -314,10 +314,9 @@ public final class BunsenBurnerBlock extends class_2237 implements AbstractBlock
     @Nullable
     @Override
     public <T extends class_2586> class_5558<T> method_31645(class_1937 world, class_2680 state, class_2591<T> type) {
-        // Ticking is attached only when the entity type is BUNSEN_BURNER, so the cast is safe
-        // there.
+        // Ticking is attached only when the entity type is BUNSEN_BURNER.
         return method_31618(type, ModBlockEntities.BUNSEN_BURNER, (tickWorld, tickPos, tickState, tickEntity) ->
-                BunsenBurnerBlockEntity.tick(tickWorld, tickPos, tickState, (BunsenBurnerBlockEntity) tickEntity));
+                BunsenBurnerBlockEntity.tick(tickWorld, tickPos, tickState, tickEntity));
     }
 
     @Override

@@ -336,7 +336,7 @@ public final class CentrifugeBlock extends class_2237 implements AbstractBlockEx
     @Nullable
     @Override
     public <T extends class_2586> class_5558<T> method_31645(class_1937 world, class_2680 state, class_2591<T> type) {
-        return method_31618(type, ModBlockEntities.CENTRIFUGE, (tickWorld, tickState, tickPos, tickEntity) -> CentrifugeBlockEntity.tick(tickWorld, tickState, tickPos, (CentrifugeBlockEntity) tickEntity));
+        return method_31618(type, ModBlockEntities.CENTRIFUGE, (tickWorld, tickPos, tickState, tickEntity) -> CentrifugeBlockEntity.tick(tickWorld, tickPos, tickState, tickEntity));
     }
 
     @Override

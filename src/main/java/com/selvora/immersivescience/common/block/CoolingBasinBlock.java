@@ -296,7 +296,7 @@ public final class CoolingBasinBlock extends class_2237 implements AbstractBlock
 	public <T extends class_2586> class_5558<T> method_31645(class_1937 world, class_2680 state, class_2591<T> type) {
 		// The ticker is returned only for the cooling-basin entity type and is not limited to one
 		// side.
-		return method_31618(type, ModBlockEntities.COOLING_BASIN, (world1, pos, state1, blockEntity) -> CoolingBasinBlockEntity.tick(world1, pos, state1, (CoolingBasinBlockEntity) blockEntity));
+		return method_31618(type, ModBlockEntities.COOLING_BASIN, (tickWorld, pos, tickState, blockEntity) -> CoolingBasinBlockEntity.tick(tickWorld, pos, tickState, blockEntity));
 	}
 
 	@Override

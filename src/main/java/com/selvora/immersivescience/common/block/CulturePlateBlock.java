@@ -91,7 +91,7 @@ public class CulturePlateBlock extends class_2237 implements AbstractBlockExtens
 
    public CulturePlateBlock(class_4970.class_2251 settings) {
       super(settings);
-      this.method_9590(((class_2680)((class_2680)this.field_10647.method_11664()).method_11657(HAS_SAMPLE, false)).method_11657(FACING, class_2350.field_11043));
+      this.method_9590(this.field_10647.method_11664().method_11657(HAS_SAMPLE, false).method_11657(FACING, class_2350.field_11043));
    }
 
    protected class_2464 method_9604(class_2680 state) {
@@ -106,7 +106,7 @@ public class CulturePlateBlock extends class_2237 implements AbstractBlockExtens
    public class_2680 method_9605(class_1750 ctx) {
       // Placement is refused when there is no support below. The dish faces opposite to
       // method_8042.
-      return !this.method_9558(this.method_9564(), ctx.method_8045(), ctx.method_8037()) ? null : (class_2680)this.method_9564().method_11657(FACING, ctx.method_8042().method_10153());
+      return !this.method_9558(this.method_9564(), ctx.method_8045(), ctx.method_8037()) ? null : this.method_9564().method_11657(FACING, ctx.method_8042().method_10153());
    }
 
    protected class_2680 method_9559(class_2680 state, class_2350 direction, class_2680 neighborState, class_1936 world, class_2338 pos, class_2338 neighborPos) {
@@ -308,7 +308,7 @@ public class CulturePlateBlock extends class_2237 implements AbstractBlockExtens
 
       if (!player.method_5770().method_8608()) {
          class_3218 world = (class_3218) player.method_5770();
-         DiseaseMutator disease = DiseaseMutator.MUTATORS.get(potion.comp_2378().get());
+         DiseaseMutator mutator = DiseaseMutator.MUTATORS.get(potion.comp_2378().get());
          DiseaseStorageComponent storage = DiseaseStorageComponent.get(world);
          class_5819 random = player.method_59922();
          SampleComponent sample = entity.getSample();
@@ -318,9 +318,9 @@ public class CulturePlateBlock extends class_2237 implements AbstractBlockExtens
          // UUIDs with no registered disease are dropped rather than carried over. A sample of only
          // unknown UUIDs therefore becomes empty.
          for (UUID uuid : sample.sample()) {
-            Disease d = storage.get(uuid);
-            if (d == null) continue;
-            Disease mutatedDisease = disease.mutate(d, uuid, random, maxStat).setArtificial(true);
+            Disease original = storage.get(uuid);
+            if (original == null) continue;
+            Disease mutatedDisease = mutator.mutate(original, uuid, random, maxStat).setArtificial(true);
             // Each mutated disease is registered under a fresh UUID, so the original entries in
             // storage stay untouched.
             UUID mutatedUuid = class_3532.method_15378(random);
@@ -479,7 +479,7 @@ public class CulturePlateBlock extends class_2237 implements AbstractBlockExtens
       // Ticking is registered only when method_8608 is false, and only for the PETRI_DISH entity
       // type.
       return world.method_8608() ? null : method_31618(type, ModBlockEntities.PETRI_DISH, (tickWorld, tickPos, tickState, tickEntity) -> {
-         CulturePlateBlockEntity.tick(tickWorld, tickPos, tickState, (CulturePlateBlockEntity)tickEntity);
+         CulturePlateBlockEntity.tick(tickWorld, tickPos, tickState, tickEntity);
       });
    }
 

@@ -474,9 +474,9 @@ public class DiffractometerBlock extends class_2237 implements AbstractBlockExte
         return method_31618(type, ModBlockEntities.DIFFRACTOMETER,
                 world.method_8608() ? (ticker_world, ticker_pos, ticker_state, ticker_entity) ->
                         DiffractometerBlockEntity.clientTick(ticker_world, ticker_pos, ticker_state,
-                                (DiffractometerBlockEntity)ticker_entity) : (ticker_world, ticker_pos, ticker_state, ticker_entity) ->
+                                ticker_entity) : (ticker_world, ticker_pos, ticker_state, ticker_entity) ->
                         DiffractometerBlockEntity.serverTick(ticker_world, ticker_pos, ticker_state,
-                                (DiffractometerBlockEntity)ticker_entity));
+                                ticker_entity));
     }
 
     @Override

@@ -1011,11 +1011,11 @@ public class HotplateBlock extends class_2237 implements AbstractBlockExtensions
 			final class_2680 state, final class_2591<T> type) {
 		// The same ticker type picks the client or server tick by side.
 		return method_31618(type, ModBlockEntities.HOTPLATE, world.method_8608()
-				? ((level, blockState, blockPos, blockEntity) -> HotplateBlockEntity.clientTick(level,
-						blockState, blockPos, (HotplateBlockEntity) blockEntity))
-				: ((level, blockState, blockPos, blockEntity) -> HotplateBlockEntity.serverTick(level,
-						blockState,
-						blockPos, (HotplateBlockEntity) blockEntity)));
+				? ((level, blockPos, blockState, blockEntity) -> HotplateBlockEntity.clientTick(level,
+						blockPos, blockState, blockEntity))
+				: ((level, blockPos, blockState, blockEntity) -> HotplateBlockEntity.serverTick(level,
+						blockPos,
+						blockState, blockEntity)));
 	}
 
 	@Override

@@ -1835,7 +1835,7 @@ public final class TitrationStandBlock extends class_2237
             class_2680 state,
             class_2591<T> type) {
         return method_31618(type, ModBlockEntities.RING_STAND, (tickLevel, tickPos, tickState, tickEntity) ->
-                TitrationStandBlockEntity.tick(tickLevel, tickPos, tickState, (TitrationStandBlockEntity) tickEntity));
+                TitrationStandBlockEntity.tick(tickLevel, tickPos, tickState, tickEntity));
     }
 
     @Override
