@@ -50,7 +50,7 @@ public class MicroscopeBlockEntity extends SyncingBlockEntity {
     * Gives an empty list when the slide has no SAMPLE component, so callers never get null.
     */
    public List<UUID> getSample() {
-      SampleComponent sampleComponent = (SampleComponent)this.slide.method_57824(ModDataComponentTypes.SAMPLE);
+      SampleComponent sampleComponent = this.slide.method_57824(ModDataComponentTypes.SAMPLE);
       return sampleComponent == null ? List.of() : sampleComponent.sample();
    }
 
@@ -59,7 +59,7 @@ public class MicroscopeBlockEntity extends SyncingBlockEntity {
     * the disease list is then empty.
     */
    public MicroscopeScreenS2CPayload createScreenPayload() {
-      SampleComponent sampleComponent = (SampleComponent)this.slide.method_57824(ModDataComponentTypes.SAMPLE);
+      SampleComponent sampleComponent = this.slide.method_57824(ModDataComponentTypes.SAMPLE);
       if (sampleComponent != null && this.field_11863 instanceof class_3218 serverWorld) {
          DiseaseStorageComponent storage = DiseaseStorageComponent.get(serverWorld);
          List<DiseaseInfo> diseases = new ArrayList<>();
@@ -82,7 +82,7 @@ public class MicroscopeBlockEntity extends SyncingBlockEntity {
    public void updateSlideLabel() {
       if (this.method_10997() instanceof class_3218 serverWorld) {
          // The EMPTY default lets a slide without a label still receive one.
-         DiseaseLabelComponent previousLabel = (DiseaseLabelComponent)this.slide.method_57825(ModDataComponentTypes.DISEASE_LABEL, DiseaseLabelComponent.EMPTY);
+         DiseaseLabelComponent previousLabel = this.slide.method_57825(ModDataComponentTypes.DISEASE_LABEL, DiseaseLabelComponent.EMPTY);
          DiseaseStorageComponent storage = DiseaseStorageComponent.get(serverWorld);
          DiseaseLabelComponent label = previousLabel.updateNames(this.getSample(), storage);
          // The label is written onto the held slide stack itself, not onto a copy.

@@ -12,11 +12,8 @@ public class MortarAndPestleBlockEntity extends AbstractGrinderBlockEntity {
       super(ModBlockEntities.MORTAR_AND_PESTLE, pos, state);
    }
 
-   /**
-    * Returns the literal 6, kept equal to REQUIRED_PROGRESS.
-    */
    @Override
    public int getRequiredProgress() {
-      return 6;
+      return REQUIRED_PROGRESS;
    }
 }

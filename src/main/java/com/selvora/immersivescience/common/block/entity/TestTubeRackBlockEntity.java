@@ -23,7 +23,7 @@ public class TestTubeRackBlockEntity extends SyncingBlockEntity {
    }
 
    public class_1799 getStack(int slot) {
-      return (class_1799)this.heldStacks.get(slot);
+      return this.heldStacks.get(slot);
    }
 
    /**
