@@ -522,7 +522,7 @@ public class CulturePlateBlock extends class_2237 implements AbstractBlockExtens
             } else if (entity.getChromatographyProgress() > 0) {
                list.add(class_2561.method_43469(
                      "tooltip.immersive-science.chromatography.progress",
-                     entity.getChromatographyProgress() * 100 / 200
+                     entity.getChromatographyProgress() * 100 / CulturePlateBlockEntity.CHROMATOGRAPHY_TICKS
                ));
             } else {
                list.add(class_2561.method_43471("tooltip.immersive-science.chromatography.awaiting_mobile_phase"));

@@ -433,8 +433,8 @@ public class HotplateBlock extends class_2237 implements AbstractBlockExtensions
 			// The protocol range is clamped to the hotplate's 20..250 °C. For example, a protocol
 			// range of 10..300 becomes 20..250. If the two bounds cross after clamping, for
 			// instance when the protocol's maximum is below 20, the load is refused.
-			final int minimum = Math.max(20, protocol.minimumTemperatureCelsius());
-			final int maximum = Math.min(250, protocol.maximumTemperatureCelsius());
+			final int minimum = Math.max(HotplateBlockEntity.MIN_TARGET_TEMPERATURE_CELSIUS, protocol.minimumTemperatureCelsius());
+			final int maximum = Math.min(HotplateBlockEntity.MAX_TARGET_TEMPERATURE_CELSIUS, protocol.maximumTemperatureCelsius());
 			if (minimum > maximum) {
 				player.method_7353(class_2561.method_43471(
 						"message.immersive-science.protocol.temperature_unavailable"), true);
@@ -672,7 +672,7 @@ public class HotplateBlock extends class_2237 implements AbstractBlockExtensions
 				// one is refused.
 				if (stack.method_31573(ModItemTags.CHEMICAL_SOURCES)
 						&& (entity.getHeldStack().method_7960() || entity.getHeldStack().method_31574(stack.method_7909()))
-						&& (entity.getHeldStack().method_7960() || entity.getHeldStack().method_7947() < 8)) {
+						&& (entity.getHeldStack().method_7960() || entity.getHeldStack().method_7947() < BeakerBlock.MAX_SOURCE_PIECES)) {
 					if (entity.getHeldStack().method_7960())
 						entity.setHeldStack(stack.method_46651(1));
 					else

@@ -256,7 +256,7 @@ public final class TitrationStandBlock extends class_2237
             double outletCenterX = 1.1047222222222222D;
             // Divided by 0.72 because scaledUpperBox multiplies local Y by 0.72 and adds the lift.
             // The outlet's bottom therefore lands exactly on condenserTipY.
-            double outletBottomY = (condenserTipY(entity) - lift) / 0.72D;
+            double outletBottomY = (condenserTipY(entity) - lift) / UPPER_RENDER_SCALE;
             shape = class_259.method_17786(shape,
                     shapeOf(scaledUpperBox(shiftX, lift, 0.480D, 0.580D, 0.400D,
                             0.660D, 1.340D, 0.600D)),
@@ -765,7 +765,7 @@ public final class TitrationStandBlock extends class_2237
      * 0.792.
      */
     public static double upperAttachmentClampY(TitrationStandBlockEntity entity) {
-        return upperAttachmentLiftY(entity) + upperAttachmentClampLocalY(entity) * 0.72D;
+        return upperAttachmentLiftY(entity) + upperAttachmentClampLocalY(entity) * UPPER_RENDER_SCALE;
     }
 
     /**
@@ -793,7 +793,7 @@ public final class TitrationStandBlock extends class_2237
      * 0.25 * 1.99 = 0.4975, the grip height above the eudiometer origin.
      */
     public static double clampEudiometerClampY(TitrationStandBlockEntity entity) {
-        return clampEudiometerOriginY(entity) + 0.25D * 1.99D;
+        return clampEudiometerOriginY(entity) + EUDIOMETER_GRIP_Y;
     }
 
     public static double distillateReceiverClampY(TitrationStandBlockEntity entity) {
@@ -809,7 +809,7 @@ public final class TitrationStandBlock extends class_2237
         double localCenter = entity.getBurette().method_31574(ModItems.BURETTE)
                 ? STORED_EUDIOMETER_CENTER_X
                 : 0.57D;
-        double renderedCenter = 0.57D + (localCenter - 0.57D) * 0.72D;
+        double renderedCenter = 0.57D + (localCenter - 0.57D) * UPPER_RENDER_SCALE;
         return 0.5D - renderedCenter;
     }
 
@@ -990,12 +990,12 @@ public final class TitrationStandBlock extends class_2237
         double pivotX = 0.570D;
         double pivotZ = 0.500D;
         return new class_238(
-                shiftX + pivotX + (minX - pivotX) * 0.72D,
-                liftY + minY * 0.72D,
-                pivotZ + (minZ - pivotZ) * 0.72D,
-                shiftX + pivotX + (maxX - pivotX) * 0.72D,
-                liftY + maxY * 0.72D,
-                pivotZ + (maxZ - pivotZ) * 0.72D);
+                shiftX + pivotX + (minX - pivotX) * UPPER_RENDER_SCALE,
+                liftY + minY * UPPER_RENDER_SCALE,
+                pivotZ + (minZ - pivotZ) * UPPER_RENDER_SCALE,
+                shiftX + pivotX + (maxX - pivotX) * UPPER_RENDER_SCALE,
+                liftY + maxY * UPPER_RENDER_SCALE,
+                pivotZ + (maxZ - pivotZ) * UPPER_RENDER_SCALE);
     }
 
     /**
@@ -1004,7 +1004,7 @@ public final class TitrationStandBlock extends class_2237
      */
     private static double deliveryTubeTipLocalY() {
         double innerInsertion = 0.11175D;
-        return 0.9177777777777778D + innerInsertion / 0.72D;
+        return 0.9177777777777778D + innerInsertion / UPPER_RENDER_SCALE;
     }
 
     /**
@@ -1025,12 +1025,12 @@ public final class TitrationStandBlock extends class_2237
         double shiftX = receiverAlignedAttachmentShiftX(entity);
         double liftY = upperAttachmentLiftY(entity);
         return new class_238(
-                shiftX + pivotX + (localMinX - pivotX) * 0.72D,
+                shiftX + pivotX + (localMinX - pivotX) * UPPER_RENDER_SCALE,
                 liftY + 0.6732D,
-                pivotZ + (localMinZ - pivotZ) * 0.72D,
-                shiftX + pivotX + (localMaxX - pivotX) * 0.72D,
+                pivotZ + (localMinZ - pivotZ) * UPPER_RENDER_SCALE,
+                shiftX + pivotX + (localMaxX - pivotX) * UPPER_RENDER_SCALE,
                 liftY + 0.68904D,
-                pivotZ + (localMaxZ - pivotZ) * 0.72D);
+                pivotZ + (localMaxZ - pivotZ) * UPPER_RENDER_SCALE);
     }
 
     /**
@@ -1203,7 +1203,7 @@ public final class TitrationStandBlock extends class_2237
             localX = STORED_EUDIOMETER_CENTER_X
                     - (localClampY - 0.60D) * Math.sin(Math.toRadians(12.0D));
         }
-        return shiftX + 0.57D + (localX - 0.57D) * 0.72D;
+        return shiftX + 0.57D + (localX - 0.57D) * UPPER_RENDER_SCALE;
     }
 
     /**
@@ -1312,7 +1312,7 @@ public final class TitrationStandBlock extends class_2237
 
         PreciseHit nearest = null;
         if (entity.isDeliveryTubeAttached()) {
-            for (var box : upperDeliveryTubeBodyBoxes(entity, 0.008D)) {
+            for (var box : upperDeliveryTubeBodyBoxes(entity, INTERACTION_TOLERANCE)) {
                 nearest = nearer(ray, nearest, PreciseTarget.UPPER_DELIVERY_TUBE, box);
             }
         }
@@ -1320,35 +1320,35 @@ public final class TitrationStandBlock extends class_2237
         // stand-mounted tube that feeds a water-bath eudiometer draws the same lower boxes, but
         // they report as UPPER_DELIVERY_TUBE so the click goes to the stand's tube.
         if (entity.isWaterBathDeliveryTubeInstalled()) {
-            for (var box : lowerDeliveryTubeBodyBoxes(entity, 0.008D)) {
+            for (var box : lowerDeliveryTubeBodyBoxes(entity, INTERACTION_TOLERANCE)) {
                 nearest = nearer(ray, nearest, PreciseTarget.WATER_BATH_DELIVERY_TUBE, box);
             }
         } else if (entity.isDeliveryTubeAttached()
                 && entity.hasConnectedWaterBathEudiometerReceiver()) {
-            for (var box : lowerDeliveryTubeBodyBoxes(entity, 0.008D)) {
+            for (var box : lowerDeliveryTubeBodyBoxes(entity, INTERACTION_TOLERANCE)) {
                 nearest = nearer(ray, nearest, PreciseTarget.UPPER_DELIVERY_TUBE, box);
             }
         }
         if (!entity.getGasReceiver().method_7960()) {
             nearest = nearer(ray, nearest, PreciseTarget.GAS_RECEIVER,
-                    clampGasReceiverBox(entity, 0.008D));
+                    clampGasReceiverBox(entity, INTERACTION_TOLERANCE));
         }
         if (!entity.getFlask().method_7960()
                 && entity.getHeatSource() == 1) {
             nearest = nearer(ray, nearest, PreciseTarget.LOWER_CLAMP,
-                    rodClampBox(lowerAttachmentClampY(entity), 0.008D));
+                    rodClampBox(lowerAttachmentClampY(entity), INTERACTION_TOLERANCE));
         }
         if (!entity.getBurette().method_7960()) {
             nearest = nearer(ray, nearest, PreciseTarget.UPPER_CLAMP,
-                    rodClampBox(upperAttachmentClampY(entity), 0.008D));
+                    rodClampBox(upperAttachmentClampY(entity), INTERACTION_TOLERANCE));
         }
         if (!entity.getGasReceiver().method_7960()) {
             nearest = nearer(ray, nearest, PreciseTarget.GAS_RECEIVER_CLAMP,
-                    rodClampBox(clampEudiometerClampY(entity), 0.008D));
+                    rodClampBox(clampEudiometerClampY(entity), INTERACTION_TOLERANCE));
         }
         if (!entity.getDistillateReceiver().method_7960()) {
             nearest = nearer(ray, nearest, PreciseTarget.DISTILLATE_RECEIVER_CLAMP,
-                    rodClampBox(distillateReceiverClampY(entity), 0.008D));
+                    rodClampBox(distillateReceiverClampY(entity), INTERACTION_TOLERANCE));
         }
         return nearest == null ? PreciseTarget.NONE : nearest.target();
     }
@@ -2187,7 +2187,7 @@ public final class TitrationStandBlock extends class_2237
     }
 
     /**
-     * Same value as the 0.72 scale literal used throughout the upper-attachment maths.
+     * The scale of the upper attachment, used throughout its maths.
      */
     public static final double UPPER_RENDER_SCALE = 0.72D;
 
@@ -2196,7 +2196,7 @@ public final class TitrationStandBlock extends class_2237
     public static final double CLAMP_ROD_HALF_WIDTH = 0.060D;
     public static final double CLAMP_ROD_HALF_HEIGHT = 0.016D;
     /**
-     * Same value as the 0.008 tolerance passed in preciseTarget.
+     * The tolerance passed in preciseTarget.
      */
     private static final double INTERACTION_TOLERANCE = 0.008D;
 

@@ -117,7 +117,7 @@ public class DiffractometerBlockEntity extends SyncingBlockEntity implements cla
 			detectorTarget = (float) -(Math.PI / 3) * (1.0F - Math.abs(entity.progress / 20.0F % 2.0F - 1.0F));
 			// Three degrees per tick gives one full turn, 360 degrees, when progress reaches
 			// MAX_PROGRESS (120).
-			crystalTarget = (float) (entity.progress * 3) * ((float) Math.PI / 180F);
+			crystalTarget = (entity.progress * 3) * ((float) Math.PI / 180F);
 		} else {
 			entity.progress = 0;
 			xrayTubeTarget = 0.0F;

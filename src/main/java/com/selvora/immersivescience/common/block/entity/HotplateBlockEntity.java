@@ -273,7 +273,7 @@ public class HotplateBlockEntity extends AbstractBeakerBlockEntity implements cl
    public boolean method_5443(class_1657 player) {
       return this.field_11863 != null
          && this.field_11863.method_8321(this.field_11867) == this
-         && player.method_5649((double)this.field_11867.method_10263() + 0.5, (double)this.field_11867.method_10264() + 0.5, (double)this.field_11867.method_10260() + 0.5) <= 64.0;
+         && player.method_5649(this.field_11867.method_10263() + 0.5, this.field_11867.method_10264() + 0.5, this.field_11867.method_10260() + 0.5) <= 64.0;
    }
 
    /**
@@ -386,9 +386,9 @@ public class HotplateBlockEntity extends AbstractBeakerBlockEntity implements cl
       if (entity.progress > lastProgress && random.method_43057() < 0.25F) {
          world.method_8406(
             class_2398.field_46911,
-            (double)((float)pos.method_10263() + 0.375F + random.method_43057() * 0.25F),
-            (double)((float)pos.method_10264() + 0.81875F),
-            (double)((float)pos.method_10260() + 0.375F + random.method_43057() * 0.25F),
+            (float)pos.method_10263() + 0.375F + random.method_43057() * 0.25F,
+            (float)pos.method_10264() + 0.81875F,
+            (float)pos.method_10260() + 0.375F + random.method_43057() * 0.25F,
             0.0,
             0.0,
             0.0
@@ -405,9 +405,9 @@ public class HotplateBlockEntity extends AbstractBeakerBlockEntity implements cl
       if (entity.shouldPlayBoilingSound()) {
          world.method_8406(
             class_9381.method_58256(ModParticleTypes.BEAKER_BUBBLE, entity.getSolution().getColor()),
-            (double)((float)pos.method_10263() + 0.375F + random.method_43057() * 0.25F),
-            (double)((float)pos.method_10264() + class_3532.method_16439(entity.getLevel(), 0.3225F, 0.775F)),
-            (double)((float)pos.method_10260() + 0.375F + random.method_43057() * 0.25F),
+            (float)pos.method_10263() + 0.375F + random.method_43057() * 0.25F,
+            (float)pos.method_10264() + class_3532.method_16439(entity.getLevel(), 0.3225F, 0.775F),
+            (float)pos.method_10260() + 0.375F + random.method_43057() * 0.25F,
             0.0,
             0.0,
             0.0
@@ -1014,7 +1014,7 @@ public class HotplateBlockEntity extends AbstractBeakerBlockEntity implements cl
       if (this.process != Process.DISSOLVING) {
          return 1.0F;
       } else if (!this.getHeldStack().method_57826(ModDataComponentTypes.CRYSTAL)) {
-         return 1.0F - (float) this.getProgressPercent() / 100.0F;
+         return 1.0F - this.getProgressPercent() / 100.0F;
       } else {
          return 1.0F - this.getProgressFraction();
       }
@@ -1931,7 +1931,7 @@ public class HotplateBlockEntity extends AbstractBeakerBlockEntity implements cl
                 case CONCENTRATING:
                     canProgress = validate(entity.isHeating(), warnings, TURN_HEATING_ON);
                     canProgress = validate(entity.getSolution() != null && !entity.getSolution().hasIncompleteProcess(), warnings, FINISH_CURRENT_PROCESS) && canProgress;
-                    canProgress = validate(entity.getCurrentTemperatureCelsius() >= 120, warnings, REACH_CONCENTRATING_TEMPERATURE)
+                    canProgress = validate(entity.getCurrentTemperatureCelsius() >= CONCENTRATING_TEMPERATURE_CELSIUS, warnings, REACH_CONCENTRATING_TEMPERATURE)
                             && canProgress;
                     // CONCENTRATING requires stirring to be off.
                     canProgress = validate(!entity.isStirring(), warnings, TURN_STIRRING_OFF) && canProgress;
@@ -2188,7 +2188,7 @@ public class HotplateBlockEntity extends AbstractBeakerBlockEntity implements cl
        * mB gives 2500; an empty total gives 0.
        */
       private static int purityBasisPoints(int moleculeVolume, int totalVolume) {
-         return totalVolume <= 0 ? 0 : class_3532.method_15340(Math.round((float)moleculeVolume * 10000.0F / (float)totalVolume), 0, 10000);
+         return totalVolume <= 0 ? 0 : class_3532.method_15340(Math.round(moleculeVolume * 10000.0F / totalVolume), 0, 10000);
       }
 
       /**
@@ -2545,7 +2545,7 @@ public class HotplateBlockEntity extends AbstractBeakerBlockEntity implements cl
                    case CONCENTRATING:
                        // Returning here leaves the solution untouched.
                        if (solution.hasIncompleteProcess()) return;
-                       resultTemperature = 120;
+                       resultTemperature = CONCENTRATING_TEMPERATURE_CELSIUS;
                        UUID concentratedUuid = null;
                        int concentratedVolume = 0;
                      // Only the first molecule entry is taken out; every other entry stays in

@@ -659,7 +659,7 @@ public final class TitrationStandBlockEntity extends SyncingBlockEntity
 
 	public void setCoolingBasinTargetCelsius(int coolingBasinTargetCelsius)
 	{
-		this.coolingBasinTargetCelsius = class_3532.method_15340(coolingBasinTargetCelsius, -30, 20);
+		this.coolingBasinTargetCelsius = class_3532.method_15340(coolingBasinTargetCelsius, CoolingBasinBlockEntity.MIN_TARGET_CELSIUS, CoolingBasinBlockEntity.MAX_TARGET_CELSIUS);
 	}
 
 	public void adjustCoolingBasinTarget(int direction)
@@ -669,7 +669,7 @@ public final class TitrationStandBlockEntity extends SyncingBlockEntity
 		int before = this.coolingBasinTargetCelsius;
 		// Steps of 5 °C between -30 and 20 give eleven settings. At a limit nothing changes, so no
 		// sound plays, but the stand still syncs.
-		this.setCoolingBasinTargetCelsius(this.coolingBasinTargetCelsius + Integer.signum(direction) * 5);
+		this.setCoolingBasinTargetCelsius(this.coolingBasinTargetCelsius + Integer.signum(direction) * CoolingBasinBlockEntity.TEMPERATURE_STEP_CELSIUS);
 		if(this.coolingBasinTargetCelsius != before && this.field_11863 != null && !this.field_11863.method_8608())
 			this.field_11863.method_8396(null, this.field_11867, ModSounds.BLOCK_COOLING_BASIN_ADJUST,
 				class_3419.field_15245, 0.16f, direction > 0 ? 1.02f : 0.98f);
