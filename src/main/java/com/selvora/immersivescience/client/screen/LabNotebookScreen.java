@@ -774,8 +774,8 @@ public final class LabNotebookScreen extends class_437 {
             int x = i < rowsPerColumn ? panelX : rightX;
             int rowWidth = i < rowsPerColumn ? columnWidth : rightWidth;
             // The row index restarts in the right column, so both columns start level.
-            int r = i % rowsPerColumn;
-            addRow(x, row + r * rowHeight, rowWidth, "\u2605 " + bookmark.label(), ignored -> openBookmark(bookmark));
+            int rowIndex = i % rowsPerColumn;
+            addRow(x, row + rowIndex * rowHeight, rowWidth, "\u2605 " + bookmark.label(), ignored -> openBookmark(bookmark));
         }
         rowCounter = 1;
     }
@@ -932,7 +932,7 @@ public final class LabNotebookScreen extends class_437 {
         } else if (target.startsWith("notebook-search:SPECIMEN:")) {
             String id = target.substring("notebook-search:SPECIMEN:".length());
             NotebookSpecimenEntry found = specimens.stream()
-                    .filter(entry2 -> entry2.id().toString().equals(id)).findFirst().orElse(null);
+                    .filter(specimen -> specimen.id().toString().equals(id)).findFirst().orElse(null);
             if (found != null) {
                 addRow(x, y, width, label,
                         button -> openDetail(NotebookNavigationState.Detail.SPECIMEN,
@@ -942,7 +942,7 @@ public final class LabNotebookScreen extends class_437 {
         } else if (target.startsWith("notebook-search:PROCEDURE:")) {
             String id = target.substring("notebook-search:PROCEDURE:".length());
             NotebookProtocolEntry found = protocols.stream()
-                    .filter(entry2 -> entry2.id().toString().equals(id)).findFirst().orElse(null);
+                    .filter(protocol -> protocol.id().toString().equals(id)).findFirst().orElse(null);
             if (found != null) {
                 addRow(x, y, width, label,
                         button -> openDetail(NotebookNavigationState.Detail.PROCEDURE,
@@ -952,7 +952,7 @@ public final class LabNotebookScreen extends class_437 {
         } else if (target.startsWith("notebook-search:EXPERIMENT:")) {
             String id = target.substring("notebook-search:EXPERIMENT:".length());
             NotebookExperimentEntry found = experiments.stream()
-                    .filter(entry2 -> experimentKey(entry2).equals(id)).findFirst().orElse(null);
+                    .filter(experiment -> experimentKey(experiment).equals(id)).findFirst().orElse(null);
             if (found != null) {
                 addRow(x, y, width, label,
                         button -> openDetail(NotebookNavigationState.Detail.EXPERIMENT,
@@ -3670,8 +3670,8 @@ public final class LabNotebookScreen extends class_437 {
 			boolean source = labelText.contains("Sources") || labelText.contains("Methods");
 			// A folder button takes precedence over a hazard label, and a hazard label over a
 			// source label.
-			int tab = folder ? -4683203 : hazard ? -5673362 : source ? -10055768 : -12615043;
-			int outline = field_22763 ? method_49606() ? -11753569 : tab : 1888199834;
+			int accent = folder ? -4683203 : hazard ? -5673362 : source ? -10055768 : -12615043;
+			int outline = field_22763 ? method_49606() ? -11753569 : accent : 1888199834;
 			int body = folder ? method_49606() ? -5438 : -3633 : method_49606() ? 950259396 :
 					150994943;
 
@@ -3679,12 +3679,12 @@ public final class LabNotebookScreen extends class_437 {
 					rectBottom = rectTop + method_25364();
 			g.method_25294(rectLeft, rectTop, rectRight, rectBottom, body);
 			g.method_25294(rectLeft + 3, rectBottom - 2, rectRight - 3, rectBottom - 1, outline);
-			g.method_25294(rectLeft + 4, rectTop + 3, rectLeft + 6, rectBottom - 3, tab);
+			g.method_25294(rectLeft + 4, rectTop + 3, rectLeft + 6, rectBottom - 3, accent);
 			if (folder) {
-				g.method_25294(rectLeft + 7, rectTop, Math.min(rectRight - 6, rectLeft + 39), rectTop + 3, tab);
+				g.method_25294(rectLeft + 7, rectTop, Math.min(rectRight - 6, rectLeft + 39), rectTop + 3, accent);
 				g.method_25294(rectLeft + 7, rectTop + 3, rectRight - 2, rectTop + 4, 1220053565);
 			} else if (field_22763 && method_25368() > 70) g.method_25294(
-					rectRight - 9, rectTop + 7, rectRight - 5, rectTop + 10, method_49606() ? -8861762 : tab
+					rectRight - 9, rectTop + 7, rectRight - 5, rectTop + 10, method_49606() ? -8861762 : accent
 			);
 
 			int ink = field_22763 ? -14205639 : -11904428;
@@ -3806,9 +3806,9 @@ public final class LabNotebookScreen extends class_437 {
 			g.method_51448().method_22909();
 
 			class_2561 symbol = method_25369();
-			int categoryHue = ClientWorldElementCache.getHue(atomicNumber);
+			int elementHue = ClientWorldElementCache.getHue(atomicNumber);
 			// A hue of -1 means no cached hue, and the default ink is used instead.
-			int symbolColor = categoryHue == -1 ? -14205639 : categoryHue;
+			int symbolColor = elementHue == -1 ? -14205639 : elementHue;
 			int symbolWidth = font.method_27525(symbol);
 			int scaledNumberWidth = Math.round(font.method_27525(atomicNumberText) * NUMBER_SCALE);
 			int scaledNumberHeight = Math.round(font.field_2000 * NUMBER_SCALE);
