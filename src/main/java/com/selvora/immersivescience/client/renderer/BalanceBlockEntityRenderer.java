@@ -2,8 +2,6 @@ package com.selvora.immersivescience.client.renderer;
 
 import com.selvora.immersivescience.common.block.BalanceBlock;
 import com.selvora.immersivescience.common.block.entity.BalanceBlockEntity;
-import com.selvora.immersivescience.common.component.CrystalComponent;
-import com.selvora.immersivescience.common.molecule.Molecule;
 import com.selvora.immersivescience.core.ModBlocks;
 import com.selvora.immersivescience.core.ModDataComponentTypes;
 import com.selvora.immersivescience.core.ModItems;
@@ -62,9 +60,9 @@ public final class BalanceBlockEntityRenderer implements class_827<BalanceBlockE
 				// The powder is a fresh crystal stack. It carries only the boat's crystal data
 				// and, if present, its molecule structure.
 				final class_1799 powder = new class_1799(ModItems.CRYSTAL);
-				powder.method_57379(ModDataComponentTypes.CRYSTAL, (CrystalComponent) stack.method_57824(ModDataComponentTypes.CRYSTAL));
+				powder.method_57379(ModDataComponentTypes.CRYSTAL, stack.method_57824(ModDataComponentTypes.CRYSTAL));
 				if (stack.method_57826(ModDataComponentTypes.MOLECULE_STRUCTURE)) {
-					powder.method_57379(ModDataComponentTypes.MOLECULE_STRUCTURE, (Molecule) stack.method_57824(ModDataComponentTypes.MOLECULE_STRUCTURE));
+					powder.method_57379(ModDataComponentTypes.MOLECULE_STRUCTURE, stack.method_57824(ModDataComponentTypes.MOLECULE_STRUCTURE));
 				}
 				matrices.method_22903();
 				matrices.method_22904(0.5, 0.416, 0.5);

@@ -2,8 +2,6 @@ package com.selvora.immersivescience.client.renderer;
 
 import com.selvora.immersivescience.common.block.MortarAndPestleBlock;
 import com.selvora.immersivescience.common.block.entity.MortarAndPestleBlockEntity;
-import com.selvora.immersivescience.common.component.CrystalComponent;
-import com.selvora.immersivescience.common.molecule.Molecule;
 import com.selvora.immersivescience.core.ModBlocks;
 import com.selvora.immersivescience.core.ModDataComponentTypes;
 import com.selvora.immersivescience.core.ModItems;
@@ -44,7 +42,7 @@ public final class MortarAndPestleBlockEntityRenderer implements class_827<Morta
    }
 
    public void method_3569(MortarAndPestleBlockEntity be, float tickDelta, class_4587 poseStack, class_4597 buffer, int light, int overlay) {
-      class_2350 facing = (class_2350)be.method_11010().method_11654(MortarAndPestleBlock.FACING);
+      class_2350 facing = be.method_11010().method_11654(MortarAndPestleBlock.FACING);
       float targetAngle = 180.0F - facing.method_10144();
       // Line 51 closes the second of these two calls, so the facing rotation reaches only the
       // pestle. Line 84 or 86 closes the first, one on each branch.
@@ -67,9 +65,9 @@ public final class MortarAndPestleBlockEntityRenderer implements class_827<Morta
          // A fresh stack gets only the CRYSTAL component and, if present, MOLECULE_STRUCTURE, so
          // the input stack is never changed.
          class_1799 display = new class_1799(ModItems.CRYSTAL);
-         display.method_57379(ModDataComponentTypes.CRYSTAL, (CrystalComponent)stack.method_57824(ModDataComponentTypes.CRYSTAL));
+         display.method_57379(ModDataComponentTypes.CRYSTAL, stack.method_57824(ModDataComponentTypes.CRYSTAL));
          if (stack.method_57826(ModDataComponentTypes.MOLECULE_STRUCTURE)) {
-            display.method_57379(ModDataComponentTypes.MOLECULE_STRUCTURE, (Molecule)stack.method_57824(ModDataComponentTypes.MOLECULE_STRUCTURE));
+            display.method_57379(ModDataComponentTypes.MOLECULE_STRUCTURE, stack.method_57824(ModDataComponentTypes.MOLECULE_STRUCTURE));
          }
 
          // The whole crystal shrinks and orbits under the pestle until it is nearly ground up

@@ -72,7 +72,7 @@ public class PoxFeatureRenderer extends class_3887<class_742, class_591<class_74
             class_630.class_593[] sides = ((CuboidAccessor) cuboid).getSides();
 
             // Pick a random side.
-            class_630.class_593 side = (class_630.class_593) class_156.method_27173(sides, rand);
+            class_630.class_593 side = class_156.method_27173(sides, rand);
 
             // Sample a point on the side in its own UV [0..1] space.
             class_630.class_618[] vertices = side.field_3502;

@@ -249,7 +249,7 @@ implements class_827<SpectrometerBlockEntity> {
             float feedDepth = entity.getPaperOutputFeed(tickDelta);
             // Feed 0 places the sheet at PAPER_STOWED_DEPTH (about 0.163) and feed 1 at
             // PAPER_OUTPUT_DEPTH (about -0.051).
-            matrices.method_46416(PAPER_TRAY_X, PAPER_TRAY_Y, class_3532.method_16439((float)feedDepth, (float)PAPER_STOWED_DEPTH, (float)PAPER_OUTPUT_DEPTH));
+            matrices.method_46416(PAPER_TRAY_X, PAPER_TRAY_Y, class_3532.method_16439(feedDepth, PAPER_STOWED_DEPTH, PAPER_OUTPUT_DEPTH));
             matrices.method_22907(class_7833.field_40714.rotationDegrees(-90.0f));
             class_1087 paperModel = this.itemRenderer.method_4019(entity.getPrintedOutput(), entity.method_10997(), null, 0);
             FlatPrintedSheetRenderer.render(matrices, consumers, paperModel.method_4711(), light, PAPER_WIDTH, PAPER_HEIGHT);
@@ -261,9 +261,9 @@ implements class_827<SpectrometerBlockEntity> {
         class_4588 shell = consumers.getBuffer(GlasswareLiquidRenderer.narrowTubeLayer());
         // The gate drops from 2.208/16 when open to 1.632/16 when closed. At pose.slide 0.5 it
         // sits at 1.92/16.
-        float slideGate = class_3532.method_16439((float)pose.slide, (float)(2.208f / 16.0f), (float)(1.632f / 16.0f));
+        float slideGate = class_3532.method_16439(pose.slide, 2.208f / 16.0f, 1.632f / 16.0f);
         GlasswareLiquidRenderer.renderBox(matrices.method_23760(), shell, this.mechanismSprite, light, 0xFF25302E, 9.125f / 16.0f, slideGate, 0.012f, 11.875f / 16.0f, slideGate + 0.018f, 0.037f);
-        float eudiometerGate = class_3532.method_16439((float)pose.eudiometer, (float)(3.232f / 16.0f), (float)(2.528f / 16.0f));
+        float eudiometerGate = class_3532.method_16439(pose.eudiometer, 3.232f / 16.0f, 2.528f / 16.0f);
         GlasswareLiquidRenderer.renderBox(matrices.method_23760(), shell, this.mechanismSprite, light, 0xFF2B3532, 1.0735f, eudiometerGate, 5.776f / 16.0f, 17.944f / 16.0f, eudiometerGate + 0.025f, 6.544f / 16.0f);
     }
 
@@ -272,7 +272,7 @@ implements class_827<SpectrometerBlockEntity> {
         matrices.method_46416(CUVETTE_DOCK_X, 0.140625f, 0.028f);
         // This is 1 while the cuvette port is open and 0 once it is fully closed.
         float closure = 1.0f - pose.cuvette;
-        float lockTravel = class_3532.method_15363((float)pose.cuvetteLock, (float)0.0f, (float)1.0f);
+        float lockTravel = class_3532.method_15363(pose.cuvetteLock, 0.0f, 1.0f);
         // Lock travel runs in three stages: 0 to 0.26 seats the cuvette, 0.26 to 0.70 lowers the
         // dock, and 0.70 to 1 pushes it along z. For example, at travel 0.5, seating is 1,
         // lowering is smoothUnit(0.545), about 0.568, and the push is 0.
@@ -285,7 +285,7 @@ implements class_827<SpectrometerBlockEntity> {
         // The dock tilts by -12 degrees while its port is open. The tilt fades out as the port
         // closes or as the dock lowers.
         float dockTilt = -12.0f * closure * (1.0f - dockZ);
-        matrices.method_22907(class_7833.field_40714.rotationDegrees((float)dockTilt));
+        matrices.method_22907(class_7833.field_40714.rotationDegrees(dockTilt));
         class_4588 triangulated = consumers.getBuffer(GlasswareLiquidRenderer.narrowTubeLayer());
         GlasswareLiquidRenderer.renderBox(matrices.method_23760(), triangulated, this.mechanismSprite, light, 0xFF1D2523, -0.05f, 0.0f, -0.05f, 0.05f, 0.018f, 0.05f);
         GlasswareLiquidRenderer.renderBox(matrices.method_23760(), triangulated, this.mechanismSprite, light, 0xFF293330, -0.05f, 0.018f, -0.05f, -0.03f, CUVETTE_HOLDER_TOP_Y, 0.05f);
@@ -296,7 +296,7 @@ implements class_827<SpectrometerBlockEntity> {
             matrices.method_22903();
             // The cuvette sinks from CUVETTE_LOADING_Y to CUVETTE_FLUSH_Y during the first 26% of
             // lock travel.
-            matrices.method_46416(0.0f, class_3532.method_16439((float)dockDepth, (float)CUVETTE_LOADING_Y, (float)CUVETTE_FLUSH_Y), -0.002f);
+            matrices.method_46416(0.0f, class_3532.method_16439(dockDepth, CUVETTE_LOADING_Y, CUVETTE_FLUSH_Y), -0.002f);
             matrices.method_22905(CUVETTE_SCALE, CUVETTE_SCALE, CUVETTE_SCALE);
             // The geometry renderers draw around (0.5, 0, 0.5) in their own unit space. Shifting
             // after the scale puts that centre on the dock origin.
@@ -319,7 +319,7 @@ implements class_827<SpectrometerBlockEntity> {
      * 0.5. It eases both ends of each stage in the dock motion.
      */
     private static float smoothUnit(float value) {
-        float clamped = class_3532.method_15363((float)value, (float)0.0f, (float)1.0f);
+        float clamped = class_3532.method_15363(value, 0.0f, 1.0f);
         return clamped * clamped * (3.0f - 2.0f * clamped);
     }
 
@@ -331,7 +331,7 @@ implements class_827<SpectrometerBlockEntity> {
         matrices.method_46416(16.184f / 16.0f, 2.096f / 16.0f, 0.385f);
         // The valve turns about its own pivot, set by the translate above, by the angle that
         // PortPose accumulates.
-        matrices.method_22907(class_7833.field_40714.rotationDegrees((float)pose.valveAngle));
+        matrices.method_22907(class_7833.field_40714.rotationDegrees(pose.valveAngle));
         GlasswareLiquidRenderer.renderBox(matrices.method_23760(), shell, this.pixel, light, 0xFFBFC9C8, -0.015f, -0.017f, -0.017f, 0.015f, 0.017f, 0.017f);
         GlasswareLiquidRenderer.renderBox(matrices.method_23760(), shell, this.pixel, light, 0xFF4AA5A5, -0.02f, -0.06f, -0.012f, 0.02f, 0.06f, 0.012f);
         matrices.method_22909();
@@ -354,9 +354,9 @@ implements class_827<SpectrometerBlockEntity> {
     private void renderGlassSlide(class_1799 sample, float feed, class_4587 matrices, class_4597 consumers, int light, int overlay) {
         // Feed is clamped to 0..1 and moves the slide from SLIDE_LOADED_DEPTH (0.045) to a depth
         // of 0.4.
-        float slideDepth = class_3532.method_16439((float)class_3532.method_15363((float)feed, (float)0.0f, (float)1.0f), (float)SLIDE_LOADED_DEPTH, (float)0.4f);
+        float slideDepth = class_3532.method_16439(class_3532.method_15363(feed, 0.0f, 1.0f), SLIDE_LOADED_DEPTH, SLIDE_ANALYSIS_DEPTH);
         matrices.method_22903();
-        matrices.method_46416(0.65625f, SLIDE_SLOT_Y, slideDepth);
+        matrices.method_46416(SLIDE_SLOT_X, SLIDE_SLOT_Y, slideDepth);
         matrices.method_22907(class_7833.field_40714.rotationDegrees(-90.0f));
         matrices.method_22905(0.25f, 0.25f, 0.25f);
         class_1087 model = this.itemRenderer.method_4019(sample, class_310.method_1551().field_1687, null, 0);
@@ -385,7 +385,7 @@ implements class_827<SpectrometerBlockEntity> {
     }
 
     private void renderMolecularScan(SpectrometerBlockEntity entity, class_4587 matrices, class_4597 consumers, int light) {
-        float progress = class_3532.method_15363((float)((float)entity.getProgress() / (float)Math.max((int)1, (int)entity.getMaxProgress())), (float)0.0f, (float)1.0f);
+        float progress = class_3532.method_15363((float) entity.getProgress() / Math.max(1, entity.getMaxProgress()), 0.0f, 1.0f);
         // Splits progress into four equal stages and caps the stage at 3, so a progress of exactly
         // 1 stays on the last stage. For example, progress 0.6 gives stage 2.
         int stage = Math.min(3, (int)(progress * 4.0f));
@@ -448,7 +448,7 @@ implements class_827<SpectrometerBlockEntity> {
     }
 
     private void renderAtomicScan(SpectrometerBlockEntity entity, class_4587 matrices, class_4597 consumers, int light) {
-        float progress = class_3532.method_15363((float)((float)entity.getProgress() / (float)Math.max((int)1, (int)entity.getMaxProgress())), (float)0.0f, (float)1.0f);
+        float progress = class_3532.method_15363((float) entity.getProgress() / Math.max(1, entity.getMaxProgress()), 0.0f, 1.0f);
         int stage = Math.min(3, (int)(progress * 4.0f));
         int[] stageColors = new int[]{-22462, -10233902, -4817434, -9640803};
         for (int dot = 0; dot < 4; ++dot) {
@@ -526,8 +526,8 @@ implements class_827<SpectrometerBlockEntity> {
                     float angle = (float)((double)ion * 2.399963);
                     // Ions are spread over four radii stepping by 0.011, from 0.018 to 0.051.
                     float radius = 0.018f + (float)(ion % 4) * 0.011f;
-                    float ionX = 0.5f + class_3532.method_15362((float)angle) * radius;
-                    float ionY = 0.535f + class_3532.method_15374((float)angle) * radius;
+                    float ionX = 0.5f + class_3532.method_15362(angle) * radius;
+                    float ionY = 0.535f + class_3532.method_15374(angle) * radius;
                     int ionColor = ion % 2 == 0 ? -1811632 : -12739632;
                     this.rect(matrices, consumers, light, ionColor, ionX - 0.008f, ionY - 0.008f, ionX + 0.008f, ionY + 0.008f, 0.097f);
                 }
@@ -561,7 +561,7 @@ implements class_827<SpectrometerBlockEntity> {
                 break;
             }
         }
-        this.renderMiniProgress(class_3532.method_15363((float)((float)entity.getProgress() / (float)Math.max((int)1, (int)entity.getMaxProgress())), (float)0.0f, (float)1.0f), -19896, matrices, consumers, light);
+        this.renderMiniProgress(class_3532.method_15363((float) entity.getProgress() / Math.max(1, entity.getMaxProgress()), 0.0f, 1.0f), -19896, matrices, consumers, light);
     }
 
     private void renderGenericShells(int shells, class_4587 matrices, class_4597 consumers, int light, boolean electrons) {
@@ -572,16 +572,16 @@ implements class_827<SpectrometerBlockEntity> {
             float radiusY = 0.022f + (float)shell * 0.017f;
             for (int mark = 0; mark < 30; ++mark) {
                 float angle = (float)((Math.PI * 2) * (double)mark / 30.0);
-                float markX = 0.5f + class_3532.method_15362((float)angle) * radiusX;
-                float markY = 0.538f + class_3532.method_15374((float)angle) * radiusY;
+                float markX = 0.5f + class_3532.method_15362(angle) * radiusX;
+                float markY = 0.538f + class_3532.method_15374(angle) * radiusY;
                 this.rect(matrices, consumers, light, -11560294, markX, markY, markX + 0.003f, markY + 0.003f, 0.099f);
             }
             if (!electrons) continue;
             // Shell n carries 3n evenly spaced electrons, so shell 2 shows 6.
             for (int electron = 0; electron < shell * 3; ++electron) {
                 float angle = (float)((Math.PI * 2) * (double)electron / (double)(shell * 3));
-                float electronX = 0.5f + class_3532.method_15362((float)angle) * radiusX;
-                float electronY = 0.538f + class_3532.method_15374((float)angle) * radiusY;
+                float electronX = 0.5f + class_3532.method_15362(angle) * radiusX;
+                float electronY = 0.538f + class_3532.method_15374(angle) * radiusY;
                 this.rect(matrices, consumers, light, -1377286, electronX - 0.005f, electronY - 0.005f, electronX + 0.005f, electronY + 0.005f, 0.097f);
             }
         }
@@ -589,7 +589,7 @@ implements class_827<SpectrometerBlockEntity> {
 
     private void renderMiniProgress(float fraction, int color, class_4587 matrices, class_4597 consumers, int light) {
         this.rect(matrices, consumers, light, 0xFF20333A, 0.315f, 0.397f, 0.685f, 0.414f, 0.101f);
-        this.rect(matrices, consumers, light, color, 0.315f, 0.397f, 0.315f + 0.37f * class_3532.method_15363((float)fraction, (float)0.0f, (float)1.0f), 0.414f, 0.099f);
+        this.rect(matrices, consumers, light, color, 0.315f, 0.397f, 0.315f + 0.37f * class_3532.method_15363(fraction, 0.0f, 1.0f), 0.414f, 0.099f);
     }
 
     private void renderError(class_4587 matrices, class_4597 consumers, int light) {

@@ -145,7 +145,7 @@ public final class ChemistryTextbookScreen extends class_437 {
         }
 
         // Inline digits are painted on the page edge; the text field supplies caret, selection, and input filtering.
-        pageJump = (class_342) method_37063(new InkTextFieldWidget(
+        pageJump = method_37063(new InkTextFieldWidget(
                 field_22793, leftX + 14, bookY + 15, pageJumpWidth(), 13,
                 printed("Page number")));
         pageJump.method_1858(false);
@@ -162,7 +162,7 @@ public final class ChemistryTextbookScreen extends class_437 {
         pageJump.method_1863(value -> updatePageFractionWidth());
 
         // One search field serves both the welcome page and the index pages.
-        search = (class_342) method_37063(new InkTextFieldWidget(
+        search = method_37063(new InkTextFieldWidget(
                 field_22793, leftX + 14, bookY + 63, pageWidth - 28, 17,
                 class_2561.method_43471("screen.immersive-science.chemistry_textbook.search")));
         search.method_1858(false);
