@@ -2,6 +2,7 @@ package com.selvora.immersivescience.client.renderer;
 
 import com.selvora.immersivescience.common.block.BalanceBlock;
 import com.selvora.immersivescience.common.block.entity.BalanceBlockEntity;
+import com.selvora.immersivescience.common.util.PowderTransferUtil;
 import com.selvora.immersivescience.core.ModBlocks;
 import com.selvora.immersivescience.core.ModDataComponentTypes;
 import com.selvora.immersivescience.core.ModItems;
@@ -66,7 +67,7 @@ public final class BalanceBlockEntityRenderer implements class_827<BalanceBlockE
 				}
 				matrices.method_22903();
 				matrices.method_22904(0.5, 0.416, 0.5);
-				PowderPileRenderer.render(powder, matrices, consumers, light, 0.135f, 0.055f, 0.016f, 50000);
+				PowderPileRenderer.render(powder, matrices, consumers, light, 0.135f, 0.055f, 0.016f, PowderTransferUtil.WEIGH_BOAT_MAX_POWDER_MASS_MILLIGRAMS);
 				matrices.method_22909();
 			}
 			return;

@@ -9,6 +9,7 @@ import com.selvora.immersivescience.common.chemistry.vessel.VesselProfile;
 import com.selvora.immersivescience.common.component.CrystalComponent;
 import com.selvora.immersivescience.common.component.SolutionComponent;
 import com.selvora.immersivescience.common.util.ModUtil;
+import com.selvora.immersivescience.common.util.PowderTransferUtil;
 import com.selvora.immersivescience.core.Mod;
 import com.selvora.immersivescience.core.ModBlocks;
 import com.selvora.immersivescience.core.ModDataComponentTypes;
@@ -223,7 +224,7 @@ public class BeakerBlockEntityRenderer implements class_827<AbstractBeakerBlockE
 					matrices.method_22903();
 					matrices.method_22904(0.5, 0.088, 0.5);
 					PowderPileRenderer.render(heldStack, matrices, vertexConsumers, light,
-							0.135F, 0.055F, 0.016F, 50_000);
+							0.135F, 0.055F, 0.016F, PowderTransferUtil.WEIGH_BOAT_MAX_POWDER_MASS_MILLIGRAMS);
 					matrices.method_22909();
 				} else {
 					boolean powder = heldStack.method_57826(ModDataComponentTypes.POWDER);

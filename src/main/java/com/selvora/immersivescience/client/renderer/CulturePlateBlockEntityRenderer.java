@@ -124,9 +124,9 @@ public final class CulturePlateBlockEntityRenderer implements class_827<CultureP
 
 		List<int[]> lanes = collectLanes(paper);
 		int progress = plate.getChromatographyProgress();
-		// Progress 200 means fully developed. This value is not clamped, so an overshoot is caught
+		// Progress CHROMATOGRAPHY_TICKS means fully developed. This value is not clamped, so an overshoot is caught
 		// only by the Math.min below.
-		float developed = progress / 200.0F;
+		float developed = progress / (float) CulturePlateBlockEntity.CHROMATOGRAPHY_TICKS;
 		float maxTravelFraction = 0.0F;
 		for (int[] lane : lanes) {
 			// Retention is in basis points: 10000 is full travel to PAPER_LANE_TOP_Y and 5000 is

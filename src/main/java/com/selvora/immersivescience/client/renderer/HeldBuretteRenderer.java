@@ -86,7 +86,7 @@ final class HeldBuretteRenderer {
 		matrices.method_22905(MODEL_SCALE, MODEL_SCALE, MODEL_SCALE);
 		// This runs after the scale, so it shrinks with it: -0.575 becomes about -0.414 in hand
 		// space.
-		matrices.method_46416(-0.575F, -1.35F, -0.5F);
+		matrices.method_46416(-0.575F, -BuretteGeometryRenderer.GRIP_Y, -0.5F);
 	}
 
 	/**

@@ -42,9 +42,9 @@ public final class HeldNarrowGlasswareRenderer {
      * 0.125.
      */
     static final float TEST_TUBE_THIRD_PERSON_PALM_DEPTH_Y =
-            tangentPalmDepth(TEST_TUBE_THIRD_PERSON_PITCH_DEGREES, TEST_TUBE_THIRD_PERSON_SCALE, 0.05f);
+            tangentPalmDepth(TEST_TUBE_THIRD_PERSON_PITCH_DEGREES, TEST_TUBE_THIRD_PERSON_SCALE, TestTubeGeometryRenderer.BODY_OUTER_RADIUS);
     static final float CUVETTE_THIRD_PERSON_PALM_DEPTH_Y =
-            tangentPalmDepth(CUVETTE_THIRD_PERSON_PITCH_DEGREES, CUVETTE_THIRD_PERSON_SCALE, 0.035f);
+            tangentPalmDepth(CUVETTE_THIRD_PERSON_PITCH_DEGREES, CUVETTE_THIRD_PERSON_SCALE, CuvetteGeometryRenderer.BODY_OUTER_RADIUS);
     static final float EUDIOMETER_THIRD_PERSON_PALM_DEPTH_Y = -0.0625f;
     private static final float FIRST_PERSON_Y = 0.3125f;
     private static final float CUVETTE_FIRST_PERSON_Y = 0.265625f;
@@ -158,7 +158,7 @@ public final class HeldNarrowGlasswareRenderer {
         m.method_22905(scale, scale, scale);
         float gripY = cuvette
                 ? (firstPerson ? CUVETTE_FIRST_PERSON_GRIP_Y : CUVETTE_THIRD_PERSON_GRIP_Y)
-                : eudiometer ? 0.4975f
+                : eudiometer ? EudiometerGeometryRenderer.GRIP_Y
                         : (firstPerson ? 0.595f : TEST_TUBE_THIRD_PERSON_GRIP_Y);
         // Places the model point (0.5, gripY, 0.5) at the transformed origin, so the vessel is
         // held at that height.

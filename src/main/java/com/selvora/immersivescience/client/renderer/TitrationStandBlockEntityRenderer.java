@@ -87,7 +87,7 @@ public final class TitrationStandBlockEntityRenderer implements class_827<Titrat
         // stay anchored at that point. A local height y ends up at lift + 0.72·y; for example,
         // local 1.0 becomes lift + 0.72.
         matrices.method_46416(0.57f, 0f, 0.5f);
-        matrices.method_22905(0.72f, 0.72f, 0.72f);
+        matrices.method_22905((float) TitrationStandBlock.UPPER_RENDER_SCALE, (float) TitrationStandBlock.UPPER_RENDER_SCALE, (float) TitrationStandBlock.UPPER_RENDER_SCALE);
         matrices.method_46416(-0.57f, 0f, -0.5f);
         // Only one upper attachment is drawn, checked in this order, so a burette takes priority
         // over the funnel, delivery tube, condenser, cuvette and test tube.
@@ -289,7 +289,7 @@ public final class TitrationStandBlockEntityRenderer implements class_827<Titrat
         }
         if (!entity.getDistillateReceiver().method_7960()) {
             float clampY = (float) TitrationStandBlock.distillateReceiverClampY(entity);
-            renderClampLine(matrices, consumers, light, clampY, 0.885f, 0.50f, 0.105f);
+            renderClampLine(matrices, consumers, light, clampY, (float) TitrationStandBlock.DISTILLATE_RECEIVER_CENTER_X, 0.50f, 0.105f);
         }
     }
 
@@ -297,7 +297,7 @@ public final class TitrationStandBlockEntityRenderer implements class_827<Titrat
                                  float clampY, float attachX, float attachZ, float attachHalfSize) {
         // The clamp boss sits on the rod at (0.205, 0.775); a rail then runs in x from the rod to
         // the attachment and in z back to the rear jaw.
-        float rodX = 0.205f, rodZ = 0.775f;
+        float rodX = (float) TitrationStandBlock.CLAMP_ROD_CENTER_X, rodZ = (float) TitrationStandBlock.CLAMP_ROD_CENTER_Z;
         int steel = 0xFF465053, steelLight = 0xFF8D999A, rubber = 0xFF252B2D;
         float half = 0.014f;
         float rodCollarHalf = 0.067999996f;
@@ -409,7 +409,7 @@ public final class TitrationStandBlockEntityRenderer implements class_827<Titrat
      * The tip sits below the mouth by the insertion depth, converted into scaled space. 0.9177778
      * + 0.11175 / 0.72 ≈ 1.0730.
      */
-    static float deliveryTubeTipLocalY() { float innerInsertion = 0.11175f; return deliveryTubeMouthLocalY() + innerInsertion / 0.72f; }
+    static float deliveryTubeTipLocalY() { float innerInsertion = 0.11175f; return deliveryTubeMouthLocalY() + innerInsertion / (float) TitrationStandBlock.UPPER_RENDER_SCALE; }
 
     private void renderDeliveryValve(class_4587 matrices, class_4597 consumers, int light,
                                      DeliveryTubeValveComponent.ValveRoute route) {
@@ -490,7 +490,7 @@ public final class TitrationStandBlockEntityRenderer implements class_827<Titrat
         // the lift and then the 0.72 scale. For example, a tip 0.36 above the lift gives a local
         // 0.5.
         float outletBottomY = (float) ((TitrationStandBlock.condenserTipY(entity)
-                - TitrationStandBlock.upperAttachmentLiftY(entity)) / 0.72);
+                - TitrationStandBlock.upperAttachmentLiftY(entity)) / TitrationStandBlock.UPPER_RENDER_SCALE);
         box(matrices, consumers, glassSprite, light, 0xB8D4E5F7, 0.48f, 0.62f, 0.40f, 0.66f, 1.30f, 0.60f);
         box(matrices, consumers, glassSprite, light, 0xD8D4E5F7, 0.545f, 0.58f, 0.475f, 0.595f, 1.34f, 0.525f);
         box(matrices, consumers, glassSprite, light, 0xD8D4E5F7, 0.62f, 1.22f, 0.475f,
@@ -586,7 +586,7 @@ public final class TitrationStandBlockEntityRenderer implements class_827<Titrat
         }
         // This maps a local attachment x into block space the same way the scale at the top of the
         // render does. For example, local 0.575 with no shift gives 0.57 + 0.005 × 0.72 = 0.5736.
-        return upperShiftX + 0.57f + (localX - 0.57f) * 0.72f;
+        return upperShiftX + 0.57f + (localX - 0.57f) * (float) TitrationStandBlock.UPPER_RENDER_SCALE;
     }
 
     private void renderBurette(class_4587 matrices, class_4597 consumers, int light) {

@@ -3,6 +3,7 @@ package com.selvora.immersivescience.client.screen;
 import com.selvora.immersivescience.client.screen.widget.InkTextFieldWidget;
 import com.selvora.immersivescience.common.component.ReagentBottleCapColor;
 import com.selvora.immersivescience.common.network.RenameReagentBottleC2SPayload;
+import com.selvora.immersivescience.common.util.ReagentBottleLabeling;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2338;
@@ -76,7 +77,7 @@ public final class ReagentBottleLabelScreen extends class_437 {
         labelField = method_37063(new InkTextFieldWidget(this.field_22793, contentLeft + 18, fieldY,
                 contentWidth - 18, 20,
                 class_2561.method_43471("screen.immersive-science.reagent_bottle_label.prompt")));
-        labelField.method_1880(50);
+        labelField.method_1880(ReagentBottleLabeling.MAX_LABEL_LENGTH);
         labelField.method_1852(currentLabel);
         method_48265(labelField);
 

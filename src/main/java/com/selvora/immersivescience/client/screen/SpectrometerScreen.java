@@ -6,6 +6,7 @@ import com.selvora.immersivescience.client.item.tooltip.SpectrographTooltipCompo
 import com.selvora.immersivescience.client.state.ClientWorldElementCache;
 import com.selvora.immersivescience.common.block.SpectrometerAnalysisMode;
 import com.selvora.immersivescience.common.block.SpectrometerPhase;
+import com.selvora.immersivescience.common.block.entity.SpectrometerBlockEntity;
 import com.selvora.immersivescience.common.chemistry.element.ElementIdentity;
 import com.selvora.immersivescience.common.chemistry.element.PeriodicSlot;
 import com.selvora.immersivescience.common.chemistry.presentation.ChemistryDisplayMode;
@@ -869,7 +870,7 @@ public final class SpectrometerScreen extends class_437 {
         return class_2561.method_43470(phase().method_15434().replace('_', ' '));
     }
 
-    private static String characterizationStage(int progress) { return characterizationStage(progress, 200); }
+    private static String characterizationStage(int progress) { return characterizationStage(progress, SpectrometerBlockEntity.CHARACTERIZATION_MAX_PROGRESS); }
 
     private static String characterizationStage(int progress, int maximum) {
         // The maximum is split into quarters, each at least 1. For example, a maximum of 200 gives

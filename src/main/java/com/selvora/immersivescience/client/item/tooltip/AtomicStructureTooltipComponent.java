@@ -175,7 +175,7 @@ public final class AtomicStructureTooltipComponent implements class_5684 {
 
         // At most 7 rings are drawn. hoveredShell uses the same cap, so any hovered shell is
         // always a visible ring.
-        for (int shell = 1; shell <= Math.min(7, this.shells.size()); shell++) {
+        for (int shell = 1; shell <= Math.min(AtomicStructureLayout.MAX_SHELLS, this.shells.size()); shell++) {
             final int radius = AtomicStructureLayout.shellRadius(shell, this.shells.size());
             drawPixelCircle(context, centerX, centerY, radius,
                     shell == hoveredShell ? HOVER_COLOR : SHELL_COLOR);
@@ -529,7 +529,7 @@ public final class AtomicStructureTooltipComponent implements class_5684 {
         // A ring counts as hovered only within 2.6 px of its radius. When several qualify, the
         // closest wins.
         double closestDistance = 2.6;
-        for (int shell = 1; shell <= Math.min(7, shellCount); shell++) {
+        for (int shell = 1; shell <= Math.min(AtomicStructureLayout.MAX_SHELLS, shellCount); shell++) {
             final double distance = Math.abs(
                     radius - AtomicStructureLayout.shellRadius(shell, shellCount)
             );
