@@ -17,7 +17,6 @@ import net.minecraft.class_181;
 import net.minecraft.class_3218;
 import net.minecraft.class_3730;
 import net.minecraft.class_52;
-import net.minecraft.class_5321;
 import net.minecraft.class_5425;
 import net.minecraft.class_8567;
 import net.minecraft.class_9334;
@@ -72,8 +71,7 @@ public abstract class MobEntityMixin extends LivingEntityMixin {
         // The attachment defaults to false when absent. Only then, and only in a class_3218 world,
         // is the CHEMISTRY_DROPS table rolled, in addition to the normal drops.
         if (self.getAttachedOrElse(ModAttachmentTypes.CHEMISTRY_DROPS, false) && self.method_37908() instanceof class_3218 serverWorld) {
-            class_5321<class_52> key = ModLootTables.CHEMISTRY_DROPS;
-            class_52 lootTable = serverWorld.method_8503().method_58576().method_58295(key);
+            class_52 lootTable = serverWorld.method_8503().method_58576().method_58295(ModLootTables.CHEMISTRY_DROPS);
             class_8567.class_8568 builder = new class_8567.class_8568(serverWorld)
                     .method_51874(class_181.field_1226, self)
                     .method_51874(class_181.field_24424, self.method_19538())

@@ -43,7 +43,7 @@ public class DiseaseKnowledgeComponent implements Component {
    }
 
    public static DiseaseKnowledgeComponent get(class_1657 player) {
-      return (DiseaseKnowledgeComponent)ModComponents.DISEASE_KNOWLEDGE.get(player);
+      return ModComponents.DISEASE_KNOWLEDGE.get(player);
    }
 
    /**
@@ -79,7 +79,7 @@ public class DiseaseKnowledgeComponent implements Component {
       this.specimens.add(new SpecimenRecord(UUID.randomUUID(), source, this.player.method_5770().method_8510(), List.copyOf(diseases), cultured));
 
       // drop the oldest records once over the limit
-      while (this.specimens.size() > 128) {
+      while (this.specimens.size() > MAX_SPECIMENS) {
          // Example: adding a 129th record removes the oldest and leaves 128.
          this.specimens.removeFirst();
       }
@@ -117,6 +117,6 @@ public class DiseaseKnowledgeComponent implements Component {
    private void acceptSpecimens(List<SpecimenRecord> specimens) {
       this.specimens.clear();
       // Loading keeps at most the first 128 records, the same cap recordSpecimen enforces.
-      this.specimens.addAll(specimens.stream().limit(128L).toList());
+      this.specimens.addAll(specimens.stream().limit(MAX_SPECIMENS).toList());
    }
 }

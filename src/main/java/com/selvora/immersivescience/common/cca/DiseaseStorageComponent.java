@@ -65,7 +65,7 @@ public class DiseaseStorageComponent implements Component {
    }
 
    public static DiseaseStorageComponent get(class_269 scoreboard) {
-      return (DiseaseStorageComponent)ModComponents.DISEASE_STORAGE.get(scoreboard);
+      return ModComponents.DISEASE_STORAGE.get(scoreboard);
    }
 
    public static DiseaseStorageComponent get(class_1937 world) {
@@ -84,7 +84,7 @@ public class DiseaseStorageComponent implements Component {
    @Nullable
    public UUID getRandom(class_5819 random) {
       // Null when no disease exists; otherwise picks from a copy of the keys.
-      return this.diseases.isEmpty() ? null : (UUID)class_156.method_32309(List.copyOf(this.diseases.keySet()), random);
+      return this.diseases.isEmpty() ? null : class_156.method_32309(List.copyOf(this.diseases.keySet()), random);
    }
 
    @Nullable
@@ -164,7 +164,7 @@ public class DiseaseStorageComponent implements Component {
       int effectCount = random.method_39332(minEffects, maxEffects);
 
       for (int i = 0; i < effectCount; i++) {
-         ModRegistries.DISEASE_EFFECT.method_10240(random).ifPresent(effect -> effects.add((DiseaseEffect)effect.comp_349()));
+         ModRegistries.DISEASE_EFFECT.method_10240(random).ifPresent(effect -> effects.add(effect.comp_349()));
       }
 
       Disease.Transmission[] transmissions = Disease.Transmission.values();
@@ -187,7 +187,7 @@ public class DiseaseStorageComponent implements Component {
          new Disease(
             List.copyOf(effects),
             new Disease.Stats(random),
-            (Disease.Transmission)class_156.method_27173(transmissions, random),
+            class_156.method_27173(transmissions, random),
             nameBuilder.toString(),
             Disease.Appearance.create(uuid)
          )
@@ -206,18 +206,18 @@ public class DiseaseStorageComponent implements Component {
       }
 
       // usually reuse a matching natural disease; always try to once the storage is full
-      if (this.diseases.size() >= 1024 || random.method_43048(10) != 0) {
+      if (this.diseases.size() >= MAX_DISEASES || random.method_43048(10) != 0) {
          List<UUID> uuids = this.diseases
             .entrySet()
             .stream()
             .filter(entry -> {
-               int count = ((Disease)entry.getValue()).getEffects().size();
-               return count >= minEffects && count <= maxEffects && !((Disease)entry.getValue()).isArtificial();
+               int count = entry.getValue().getEffects().size();
+               return count >= minEffects && count <= maxEffects && !entry.getValue().isArtificial();
             })
             .map(Map.Entry::getKey)
             .toList();
          if (!uuids.isEmpty()) {
-            return (UUID)class_156.method_32309(uuids, random);
+            return class_156.method_32309(uuids, random);
          }
       }
 
@@ -237,7 +237,7 @@ public class DiseaseStorageComponent implements Component {
     */
    public void remove(UUID uuid) {
       if (this.diseases.remove(uuid) != null) {
-         this.typeSpecific.entrySet().removeIf(entry -> ((UUID)entry.getValue()).equals(uuid));
+         this.typeSpecific.entrySet().removeIf(entry -> entry.getValue().equals(uuid));
       }
    }
 

@@ -113,8 +113,7 @@ public record SpectrographComponent(
         int ordinal = ChemistryPresentation.resolvedSubstanceOrderOf(moleculeUuids.get(i));
         return ordinal > 0 ? "?-" + ordinal : "?";
       }
-      String resolved = ChemistryPresentation.withCanonicalDiscoveryOrdinal(moleculeUuids.get(i), baked);
-      return resolved;
+      return ChemistryPresentation.withCanonicalDiscoveryOrdinal(moleculeUuids.get(i), baked);
     }).distinct().collect(Collectors.joining(", "));
   }
 

@@ -3,7 +3,6 @@ package com.selvora.immersivescience.common.item;
 import com.selvora.immersivescience.common.chemistry.presentation.ChemistryPresentation;
 import com.selvora.immersivescience.common.component.CrystalComponent;
 import com.selvora.immersivescience.common.component.MicroscopeViewableComponent;
-import com.selvora.immersivescience.common.component.MoleculeSummary;
 import com.selvora.immersivescience.common.molecule.Molecule;
 import com.selvora.immersivescience.core.ModDataComponentTypes;
 
@@ -82,7 +81,7 @@ public final class GlassSlideItem extends class_1792 {
 			identity = class_2561.method_43470(ChemistryPresentation.names(structure, powder.uuid(),
 					ChemistryPresentation.getMode(), Optional.empty(), true).compactLabel());
 		} else if (powder.molecule().isPresent()) {
-			identity = class_2561.method_43470(((MoleculeSummary) powder.molecule().get()).displayName(powder.uuid()));
+			identity = class_2561.method_43470(powder.molecule().get().displayName(powder.uuid()));
 		} else {
 			int discoveryOrder = ChemistryPresentation.resolvedSubstanceOrderOf(powder.uuid());
 			// An order of 0 or below shows the unknown-powder key instead of "?-N".

@@ -11,7 +11,6 @@ import net.minecraft.class_1735;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_5536;
 import net.minecraft.class_5630;
@@ -59,6 +58,6 @@ public final class NitrileGlovesItem extends class_1792 {
 		GloveEquipmentComponent.get(player).setGloves(source.method_46651(1));
 		source.method_57008(1, player);
 		if (!player.method_5770().method_8608())
-			player.method_5783((class_3414) class_3417.field_14581.comp_349(), 1.0F, 1.0F);
+			player.method_5783(class_3417.field_14581.comp_349(), 1.0F, 1.0F);
 	}
 }

@@ -35,8 +35,7 @@ public class FoodborneStorage {
             var disease = storage.get(uuid);
 
             // Drop entries whose disease is gone or whose item is no longer in the inventory
-            boolean inventoryCursed = disease == null || !inventoryContains(entry.getKey());
-            return inventoryCursed;
+            return disease == null || !inventoryContains(entry.getKey());
         });
     }
 
