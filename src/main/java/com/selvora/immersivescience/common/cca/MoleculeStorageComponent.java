@@ -456,13 +456,13 @@ public class MoleculeStorageComponent implements Component {
      * Lookup only: returns null until a balanced plan has registered a product for this pair.
      */
     @Nullable
-    public UUID getOrCreateUUID(Reactants reactants) {
+    public UUID findProductUuid(Reactants reactants) {
         return this.reactants.get(reactants);
     }
 
     @Nullable
-    public Molecule getOrCreate(Reactants reactants) {
-        var uuid = getOrCreateUUID(reactants);
+    public Molecule findProduct(Reactants reactants) {
+        var uuid = findProductUuid(reactants);
         return uuid == null ? null : molecules.get(uuid);
     }
 

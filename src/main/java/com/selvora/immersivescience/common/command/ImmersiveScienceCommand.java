@@ -384,7 +384,7 @@ public class ImmersiveScienceCommand {
                   )
       );
 
-      registerSlice4Commands(dispatcher);
+      registerReactionTestCommands(dispatcher);
   }
 
   private static int executeReactionTest(class_2168 source, class_1792 firstItem, class_1792 secondItem) {
@@ -402,7 +402,7 @@ public class ImmersiveScienceCommand {
         source.method_9226(() -> class_2561.method_43470("No reaction match: " + firstBand + " + " + secondBand), false);
         return 0;
       } else {
-        UUID combinedUuid = storage.getOrCreateUUID(new Reactants(firstUuid, secondUuid));
+        UUID combinedUuid = storage.findProductUuid(new Reactants(firstUuid, secondUuid));
         Molecule combined = combinedUuid == null ? null : storage.get(combinedUuid);
         ReactionDefinition definition = match.get();
         source.method_9226(() -> class_2561.method_43470("Matched " + definition.kind() + " -> " + (combined == null ? "?" : combined.getName()) + " (" + (combined != null && combined.isIonic() ? "ionic" : "covalent") + ")"), false);
@@ -454,7 +454,7 @@ public class ImmersiveScienceCommand {
     return encodeOk && roundTripEquals ? 1 : 0;
   }
 
-  private static void registerSlice4Commands(CommandDispatcher<class_2168> dispatcher) {
+  private static void registerReactionTestCommands(CommandDispatcher<class_2168> dispatcher) {
       dispatcher.register(
             class_2170.method_9247("immersive-science")
                   .then(
@@ -880,7 +880,7 @@ public class ImmersiveScienceCommand {
     MoleculeStorageComponent storage = MoleculeStorageComponent.get(source.method_9225());
     UUID first = storage.getOrCreateUUID(firstItem);
     UUID second = storage.getOrCreateUUID(secondItem);
-    UUID uuid = storage.getOrCreateUUID(new Reactants(first, second));
+    UUID uuid = storage.findProductUuid(new Reactants(first, second));
     if (uuid == null) {
       // The pair has no product until a reaction of the two registered one; a crystal without a molecule can't be sent.
       source.method_9226(() -> class_2561.method_43470("No molecule resolved for that pair"), false);

@@ -1481,7 +1481,7 @@ public final class HandheldFlaskMixing {
         // The legacy definition has no product entry, so its product is the one registered for
         // this reactant pair.
         if (productUuid == null && definition == ReactionDefinition.LEGACY_READ_ONLY) {
-            productUuid = storage.getOrCreateUUID(new Reactants(firstUuid, secondUuid));
+            productUuid = storage.findProductUuid(new Reactants(firstUuid, secondUuid));
         }
         if (productUuid == null) return null;
         return new SolutionComponent.ReactionProgress(
