@@ -279,19 +279,19 @@ public interface ModNetworking {
 						// player's element knowledge. For example, if one element is still
 						// unknown, the structure stays hidden even when the molecule is fully
 						// known.
-						boolean isFullyAttune = fullKnownMolecule != null
+						boolean allElementsKnown = fullKnownMolecule != null
 								&& ElementSpeciesCollector.collect(fullKnownMolecule).stream()
 										.allMatch(ElementKnowledgeComponent.get(player)::contains);
 						// This is the same rule refreshKnownMoleculeStructures uses, so both paths
 						// agree on when a crystal carries MOLECULE_STRUCTURE.
 						if (MoleculeKnowledgeComponent.get(player).isFullyKnown(crystal.uuid())
-								&& newCrystal.molecule().isPresent() && isFullyAttune && fullKnownMolecule != null) {
+								&& newCrystal.molecule().isPresent() && allElementsKnown && fullKnownMolecule != null) {
 							if (!stack.method_57826(ModDataComponentTypes.MOLECULE_STRUCTURE)) {
 								stack.method_57379(ModDataComponentTypes.MOLECULE_STRUCTURE, fullKnownMolecule);
 								shouldDirty = true;
 							}
 						} else if (
-								(!MoleculeKnowledgeComponent.get(player).isFullyKnown(crystal.uuid()) || !isFullyAttune)
+								(!MoleculeKnowledgeComponent.get(player).isFullyKnown(crystal.uuid()) || !allElementsKnown)
 										&& stack.method_57826(ModDataComponentTypes.MOLECULE_STRUCTURE)) {
 							stack.method_57381(ModDataComponentTypes.MOLECULE_STRUCTURE);
 							shouldDirty = true;

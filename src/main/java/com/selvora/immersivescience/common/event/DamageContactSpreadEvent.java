@@ -56,21 +56,21 @@ public final class DamageContactSpreadEvent implements ServerLivingEntityEvents.
 
 		List<UUID> attackerDiseases = ModUtil.getDiseases(attacker);
 
-		DiseaseStorageComponent blockReg = DiseaseStorageComponent.get(entity);
+		DiseaseStorageComponent storage = DiseaseStorageComponent.get(entity);
 		class_5819 random = entity.method_59922();
 
-		float spreadMult = ModUtil.getMaxDiseaseStat((class_3218) entity.method_5770());
+		float maxStat = ModUtil.getMaxDiseaseStat((class_3218) entity.method_5770());
 
 		for (UUID id : attackerDiseases) {
 			// Both loops look diseases up in the damaged entity's storage component. Ids not found
 			// there are skipped.
-			Disease disease = blockReg.get(id);
+			Disease disease = storage.get(id);
 
 			if (disease != null) {
 				if (disease.isContact()) {
 					float resistance = ModUtil.getContactResistance(entity);
 
-					if (disease.rollTransmissibility(random, spreadMult, resistance)) {
+					if (disease.rollTransmissibility(random, maxStat, resistance)) {
 						ModUtil.contract(entity, id);
 					}
 				}
@@ -82,13 +82,13 @@ public final class DamageContactSpreadEvent implements ServerLivingEntityEvents.
 		List<UUID> entityDiseases = ModUtil.getDiseases(entity);
 
 		for (UUID id : entityDiseases) {
-			Disease disease = blockReg.get(id);
+			Disease disease = storage.get(id);
 
 			if (disease != null) {
 				if (disease.isContact()) {
 					float resistance = ModUtil.getContactResistance(attacker);
 
-					if (disease.rollTransmissibility(random, spreadMult, resistance)) {
+					if (disease.rollTransmissibility(random, maxStat, resistance)) {
 						ModUtil.contract(attacker, id);
 					}
 				}

@@ -57,7 +57,7 @@ public final class HazmatDamageEvent implements ServerLivingEntityEvents.AllowDa
 				}
 			} else if (!entity.method_5701()) {
 				// Pitch varies between 1.0 and 1.1.
-				float v = (random.method_43057() * 0.1F) + 1F;
+				float pitch = (random.method_43057() * 0.1F) + 1F;
 
 				entity.method_5770().method_43128(
 						null,
@@ -67,7 +67,7 @@ public final class HazmatDamageEvent implements ServerLivingEntityEvents.AllowDa
 						ModSounds.ITEM_ARMOR_HAZMAT_BOUNCE,
 						entity.method_5634(),
 						0.4F,
-						v
+						pitch
 				);
 			}
 

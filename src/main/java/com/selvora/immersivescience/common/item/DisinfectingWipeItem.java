@@ -50,14 +50,14 @@ public class DisinfectingWipeItem extends class_1792 {
 		class_1937 world = context.method_8045();
 		class_2338 pos = context.method_8037();
 
-		float v = (world.method_8409().method_43057() * 0.2F) + 1F;
-		world.method_8396(null, pos, ModSounds.ITEM_DISINFECTING_WIPE_USE, class_3419.field_15245, 0.28F, v);
+		float pitch = (world.method_8409().method_43057() * 0.2F) + 1F;
+		world.method_8396(null, pos, ModSounds.ITEM_DISINFECTING_WIPE_USE, class_3419.field_15245, 0.28F, pitch);
 
 		// A stored value of r covers a cube of edge 2r-1. The default of 1 covers only the clicked
 		// block, and 2 covers 3x3x3.
 		int radius = context.method_8041().method_57825(ModDataComponentTypes.DISINFECTING_RADIUS, 1) - 1;
 
-		Iterable<class_2338> stuff = class_2338.method_10094(
+		Iterable<class_2338> positions = class_2338.method_10094(
 				pos.method_10263() - radius, pos.method_10264() - radius, pos.method_10260() - radius,
 				pos.method_10263() + radius, pos.method_10264() + radius, pos.method_10260() + radius
 		);
@@ -66,17 +66,17 @@ public class DisinfectingWipeItem extends class_1792 {
 		// vectors on every position.
 		if (world.method_8608()) {
 			class_6019 intProvider = class_6019.method_35017(1, 3);
-			for (class_2338 position : stuff) {
+			for (class_2338 position : positions) {
 				if (!world.method_8320(position).method_26220(world, position).method_1110()) {
 					class_5945.method_34682(world, position, class_2398.field_11211, intProvider);
 				}
 			}
 		} else {
-			for (class_2338 position : stuff) {
+			for (class_2338 position : positions) {
 				// Each position uses its own chunk's component, because the cube can cross chunk
 				// borders.
-				ContactVectorsComponent registry = ContactVectorsComponent.get(world.method_22350(position));
-				registry.removeVectors(position);
+				ContactVectorsComponent vectors = ContactVectorsComponent.get(world.method_22350(position));
+				vectors.removeVectors(position);
 			}
 
 			class_1657 player = context.method_8036();

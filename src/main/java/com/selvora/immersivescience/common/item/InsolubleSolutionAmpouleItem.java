@@ -44,10 +44,10 @@ public final class InsolubleSolutionAmpouleItem extends class_1792 {
 		// The second argument is 14 * 8 = 112.
 		builder.insertElements(elements, CARBON_ATOMS * 8);
 		Molecule molecule = builder.build();
-		UUID molecules = storage.registerBuiltMolecule(molecule);
+		UUID moleculeUuid = storage.registerBuiltMolecule(molecule);
 		// The built molecule is registered first, and its returned id goes into a single-entry
 		// solution.
 		stack.method_57379(ModDataComponentTypes.SOLUTION, new SolutionComponent(List.of(
-				new SolutionComponent.MoleculeContents(molecules, Optional.empty(), molecule.getColor(), 500, 0))));
+				new SolutionComponent.MoleculeContents(moleculeUuid, Optional.empty(), molecule.getColor(), 500, 0))));
 	}
 }

@@ -67,7 +67,7 @@ public final class ModUtil {
      * Spawn reasons matched here by identity stop every disease setup done through
      * canInitializeDisease, including the hazmat path and the type-specific path.
      */
-    private static final class_3730[] INVALID_HAZMAT_SPAWN_REASONS = new class_3730[]{
+    private static final class_3730[] INVALID_DISEASE_SPAWN_REASONS = new class_3730[]{
             class_3730.field_16469, class_3730.field_47245, class_3730.field_16473,
             class_3730.field_16467, class_3730.field_16468, class_3730.field_16474,
             class_3730.field_16527
@@ -221,7 +221,7 @@ public final class ModUtil {
 
     /**
      * Common managing method to determine whether a spawn reason allows diseased
-     * mob initialization. See {@link #INVALID_HAZMAT_SPAWN_REASONS}.
+     * mob initialization. See {@link #INVALID_DISEASE_SPAWN_REASONS}.
      */
     public static boolean canInitializeDisease(class_5425 world, class_3730 spawnReason) {
         // When the SPAWN_DISEASED_MOBS game rule is off, every spawn reason is refused.
@@ -229,7 +229,7 @@ public final class ModUtil {
             return false;
         }
 
-        for (var other : INVALID_HAZMAT_SPAWN_REASONS) {
+        for (var other : INVALID_DISEASE_SPAWN_REASONS) {
             if (other == spawnReason) {
                 return false;
             }
@@ -279,12 +279,12 @@ public final class ModUtil {
      * wins, and the decoded map is immutable.
      */
     public static <K, V> Codec<Map<K, V>> entryMapCodec(MapCodec<K> keyCodec, MapCodec<V> valueCodec) {
-        Codec<Pair<K, V>> PAIR_CODEC = RecordCodecBuilder.create(i -> i.group(
+        Codec<Pair<K, V>> pairCodec = RecordCodecBuilder.create(i -> i.group(
                 keyCodec.forGetter(Pair::getFirst),
                 valueCodec.forGetter(Pair::getSecond)
         ).apply(i, Pair::new));
 
-        return PAIR_CODEC.listOf().xmap(pairs -> {
+        return pairCodec.listOf().xmap(pairs -> {
             var builder = new ImmutableMap.Builder<K, V>();
             for (var pair : pairs) {
                 builder.put(pair.getFirst(), pair.getSecond());

@@ -64,7 +64,7 @@ public abstract class CreativeInventoryScreenMixin extends class_465<class_481.c
 	 * is 0, the five ints are 1 to 5, and the floats are 6 to 8.
 	 */
 	@ModifyArg(method = "drawBackground", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/screen/ingame/InventoryScreen;drawEntity(Lnet/minecraft/client/gui/DrawContext;IIIIIFFFLnet/minecraft/entity/LivingEntity;)V"), index = 7)
-	private float test(float original) {
+	private float immersivescience$clockwiseEntityYaw(float original) {
 		if (DiseasesComponent.get(field_22787.field_1724).hasEffect(ModDiseaseEffects.CLOCKWISE)) {
 			// Until a value is recorded, an original of 0 passes through untouched and is not
 			// stored.

@@ -152,13 +152,13 @@ public abstract class MouseMixin {
         // titration dose.
         if (this.field_1779.field_1755 == null && this.field_1779.field_1724 != null && this.field_1779.field_1687 != null
                 && class_437.method_25443()
-                && this.field_1779.field_1765 instanceof class_3965 burretteHit
-                && this.field_1779.field_1687.method_8320(burretteHit.method_17777()).method_27852(ModBlocks.RING_STAND)
-                && this.field_1779.field_1687.method_8321(burretteHit.method_17777()) instanceof TitrationStandBlockEntity burretteStand
-                && (burretteStand.getBurette().method_31574(ModItems.BURETTE)
-                && TitrationStandBlock.targetPart(burretteHit, burretteHit.method_17777(), burretteStand)
+                && this.field_1779.field_1765 instanceof class_3965 buretteHit
+                && this.field_1779.field_1687.method_8320(buretteHit.method_17777()).method_27852(ModBlocks.RING_STAND)
+                && this.field_1779.field_1687.method_8321(buretteHit.method_17777()) instanceof TitrationStandBlockEntity buretteStand
+                && (buretteStand.getBurette().method_31574(ModItems.BURETTE)
+                && TitrationStandBlock.targetPart(buretteHit, buretteHit.method_17777(), buretteStand)
                 == TitrationStandBlock.TargetPart.UPPER_ATTACHMENT)) {
-            ClientPlayNetworking.send(new AdjustTitrationDoseC2SPayload(burretteHit.method_17777(),
+            ClientPlayNetworking.send(new AdjustTitrationDoseC2SPayload(buretteHit.method_17777(),
                     (int) Math.signum(amount)));
             ci.cancel();
             return;

@@ -91,8 +91,8 @@ public record MedicationConsumeEffect(Optional<MedicationComponent> medication) 
             return;
         }
 
-        var immunistyComponent = ImmunitiesComponent.get(player);
-        immunistyComponent.grantTemporaryProtection(targetDisease, VACCINE_PROTECTION_TICKS, player.method_5770().method_8510());
+        var immunities = ImmunitiesComponent.get(player);
+        immunities.grantTemporaryProtection(targetDisease, VACCINE_PROTECTION_TICKS, player.method_5770().method_8510());
         ServerPlayNetworking.send(player, VaccinationToastS2CPayload.INSTANCE);
     }
 
