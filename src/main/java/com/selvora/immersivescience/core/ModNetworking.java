@@ -24,6 +24,7 @@ import com.selvora.immersivescience.common.cca.TransferIncrementPreferenceCompon
 import com.selvora.immersivescience.common.cca.WearableHeightPreferenceComponent;
 import com.selvora.immersivescience.common.cca.WorldElementMappingComponent;
 import com.selvora.immersivescience.common.chemistry.analysis.ElementSpeciesCollector;
+import com.selvora.immersivescience.common.chemistry.presentation.SubstanceNames;
 import com.selvora.immersivescience.common.chemistry.vessel.HandheldFlaskMixing;
 import com.selvora.immersivescience.common.chemistry.vessel.VesselProfile;
 import com.selvora.immersivescience.common.component.CrystalComponent;
@@ -358,7 +359,7 @@ public interface ModNetworking {
 			var screenhandler = player.field_7512;
 			// Goggle height is accepted from 0 to 20 inclusive. The slot index goes through
 			// method_40442 before method_7611 reads it.
-			if (!(height < 0 || height > 20) && screenhandler.method_40442(payload.slot())) {
+			if (!(height < GoggleHeightComponent.MIN || height > GoggleHeightComponent.MAX) && screenhandler.method_40442(payload.slot())) {
 				var slot = screenhandler.method_7611(payload.slot());
 				// Only a stack that already has GOGGLE_HEIGHT is changed, and the player's
 				// preference is saved only in that case.
@@ -375,7 +376,7 @@ public interface ModNetworking {
 			class_3222 player = ctx.player();
 			var screenhandler = player.field_7512;
 			// Mask height allows a wider range than goggles, from -4 to 20 inclusive.
-			if (!(height < -4 || height > 20) && screenhandler.method_40442(payload.slot())) {
+			if (!(height < MaskHeightComponent.MIN || height > MaskHeightComponent.MAX) && screenhandler.method_40442(payload.slot())) {
 				var slot = screenhandler.method_7611(payload.slot());
 				if (slot.method_7677().method_57826(ModDataComponentTypes.MASK_HEIGHT)) {
 					slot.method_7677().method_57379(ModDataComponentTypes.MASK_HEIGHT, new MaskHeightComponent(height));
@@ -869,7 +870,7 @@ public interface ModNetworking {
 			class_3222 player = ctx.player();
 			// Blank names and names over 50 characters are rejected. Only a fully known molecule
 			// can be renamed.
-			if (name.isBlank() || name.length() > 50
+			if (name.isBlank() || name.length() > SubstanceNames.MAX_GIVEN_NAME_LENGTH
 					|| !MoleculeKnowledgeComponent.get(player).isFullyKnown(payload.uuid())) {
 				return;
 			}

@@ -2,6 +2,7 @@ package com.selvora.immersivescience.common.cca;
 
 import com.welnoza.zine.common.util.codec.DataHelper;
 import com.mojang.serialization.Codec;
+import com.selvora.immersivescience.common.chemistry.ChemistryConstants;
 import com.selvora.immersivescience.common.chemistry.blueprint.BlueprintGraphBuilder;
 import com.selvora.immersivescience.common.chemistry.blueprint.IupacNamer;
 import com.selvora.immersivescience.common.chemistry.blueprint.MoleculeBlueprint;
@@ -243,7 +244,7 @@ public class MoleculeStorageComponent implements Component {
      */
     StarterMigrationResult migrateStarterReagentData(int loadedSchemaVersion, @Nullable UUID persistedPrimary,
                                                      @Nullable ItemChemicalProfile profile, class_2960 sourceId) {
-        if (loadedSchemaVersion >= 3)
+        if (loadedSchemaVersion >= ChemistryConstants.STARTER_REAGENT_ANCHOR_SCHEMA_VERSION)
             return new StarterMigrationResult(false, profile);
         MoleculeBlueprint blueprint = starterBlueprint(sourceId).orElse(null);
         if (blueprint == null || persistedPrimary == null) return new StarterMigrationResult(false, profile);
@@ -266,7 +267,7 @@ public class MoleculeStorageComponent implements Component {
     record StarterMigrationResult(boolean changed, @Nullable ItemChemicalProfile profile) {}
 
     private void migrateStarterReagentMappings(int loadedSchemaVersion) {
-        if (loadedSchemaVersion >= 3) return;
+        if (loadedSchemaVersion >= ChemistryConstants.STARTER_REAGENT_ANCHOR_SCHEMA_VERSION) return;
         // Iterates a snapshot of the keys rather than the live key set.
         for (class_1792 item : List.copyOf(itemReactants.keySet())) {
             migrateStarterReagentMapping(loadedSchemaVersion, item,
@@ -297,7 +298,7 @@ public class MoleculeStorageComponent implements Component {
      */
     CuratedMigrationResult migrateCuratedSourceData(int loadedSchemaVersion, @Nullable UUID persistedPrimary,
                                                     @Nullable ItemChemicalProfile profile, class_2960 sourceId) {
-        if (loadedSchemaVersion >= 5) return new CuratedMigrationResult(false, profile);
+        if (loadedSchemaVersion >= ChemistryConstants.CURATED_SOURCE_PROFILE_SCHEMA_VERSION) return new CuratedMigrationResult(false, profile);
         CuratedSourceChemistry.ProfileDefinition definition = CuratedSourceChemistry.profile(sourceId).orElse(null);
         if (definition == null) return new CuratedMigrationResult(false, profile);
 
@@ -342,7 +343,7 @@ public class MoleculeStorageComponent implements Component {
     record CuratedMigrationResult(boolean changed, @Nullable ItemChemicalProfile profile) {}
 
     private void migrateCuratedSourceMappings(int loadedSchemaVersion) {
-        if (loadedSchemaVersion >= 5) return;
+        if (loadedSchemaVersion >= ChemistryConstants.CURATED_SOURCE_PROFILE_SCHEMA_VERSION) return;
         // Covers items that appear in either map, each once, in a snapshot taken before the loop.
         // migrateCuratedSourceMapping can add to itemReactants while the loop runs.
         LinkedHashSet<class_1792> sources = new LinkedHashSet<>(itemReactants.keySet());
@@ -726,7 +727,7 @@ public class MoleculeStorageComponent implements Component {
         balancedReactionCache.clear();
         // Stamped after migration so that the next save records the current schema and the
         // migrations do not run again on the next load.
-        schemaVersion = 5;
+        schemaVersion = ChemistryConstants.CURRENT_SCHEMA_VERSION;
     }
 
     /**
@@ -753,7 +754,7 @@ public class MoleculeStorageComponent implements Component {
 
     public void writeToNbt(class_2487 nbt, class_7225.class_7874 registries) {
         // Every save is written with the current schema version.
-        schemaVersion = 5;
+        schemaVersion = ChemistryConstants.CURRENT_SCHEMA_VERSION;
         Persistence.DATA_HELPER.write(nbt, registries, this);
     }
 

@@ -104,7 +104,7 @@ public class WorldElementMappingComponent implements Component {
         }
 
         // The version is set on every call, whichever branch ran.
-        this.schemaVersion = 5;
+        this.schemaVersion = ChemistryConstants.CURRENT_SCHEMA_VERSION;
     }
 
     /**
@@ -133,7 +133,7 @@ public class WorldElementMappingComponent implements Component {
         this.identities.put(0x11, new ElementIdentity(0x11, "Purple", -7461718, "P"));
 
         this.generated = true;
-        this.schemaVersion = 5;
+        this.schemaVersion = ChemistryConstants.CURRENT_SCHEMA_VERSION;
     }
 
     public boolean isGenerated() {

@@ -436,7 +436,7 @@ public class ImmersiveScienceCommand {
     MoleculeStorageComponent storage = MoleculeStorageComponent.get(source.method_9225());
     UUID uuid = storage.getOrCreateUUID(class_1802.field_8477);
     class_1799 stack = new class_1799(ModItems.CRYSTAL);
-    stack.method_57379(ModDataComponentTypes.CRYSTAL, CrystalComponent.of(uuid, storage, true, 10000, amountMg));
+    stack.method_57379(ModDataComponentTypes.CRYSTAL, CrystalComponent.of(uuid, storage, true, ChemicalBatch.FULL_PURITY_BASIS_POINTS, amountMg));
     stack.method_57379(ModDataComponentTypes.MOLECULE_STRUCTURE, storage.get(uuid));
     ModUtil.give(player, stack);
     source.method_9226(() -> class_2561.method_43470("Gave crystal with mass " + String.format(Locale.ROOT, "%.3fg", amountMg / 1000.0)), false);

@@ -8,6 +8,7 @@ import com.selvora.immersivescience.common.cca.ElementKnowledgeComponent;
 import com.selvora.immersivescience.common.cca.MoleculeKnowledgeComponent;
 import com.selvora.immersivescience.common.cca.MoleculeStorageComponent;
 import com.selvora.immersivescience.common.chemistry.analysis.ElementSpeciesCollector;
+import com.selvora.immersivescience.common.chemistry.batch.ChemicalBatch;
 import com.selvora.immersivescience.common.molecule.Molecule;
 
 import io.netty.buffer.ByteBuf;
@@ -39,8 +40,8 @@ public record CrystalComponent(Optional<MoleculeSummary> molecule, UUID uuid, in
 		MoleculeSummary.CODEC.optionalFieldOf("summary").forGetter(CrystalComponent::molecule),
 		class_4844.field_25122.fieldOf("uuid").forGetter(CrystalComponent::uuid),
 		class_5699.field_51365.fieldOf("color").forGetter(CrystalComponent::color),
-		Codec.INT.optionalFieldOf("purity_basis_points", 10000).forGetter(CrystalComponent::purityBasisPoints),
-		Codec.INT.optionalFieldOf("mass_milligrams", 10000).forGetter(CrystalComponent::massMilligrams),
+		Codec.INT.optionalFieldOf("purity_basis_points", ChemicalBatch.FULL_PURITY_BASIS_POINTS).forGetter(CrystalComponent::purityBasisPoints),
+		Codec.INT.optionalFieldOf("mass_milligrams", ChemicalBatch.FULL_CRYSTAL_MASS_MILLIGRAMS).forGetter(CrystalComponent::massMilligrams),
 		Codec.INT.optionalFieldOf("original_mass_milligrams", 0).forGetter(CrystalComponent::originalMassMilligrams),
 		Codec.BOOL.fieldOf("compact_summary").forGetter(crystal -> true)
 	).apply(i, (summary, uuid, color, purity, mass, originalMass, compact) -> new CrystalComponent(summary, uuid, color, purity, mass, originalMass)));
@@ -53,8 +54,8 @@ public record CrystalComponent(Optional<MoleculeSummary> molecule, UUID uuid, in
 		Molecule.CODEC.optionalFieldOf("molecule").forGetter(LegacyCrystal::molecule),
 		class_4844.field_25122.fieldOf("uuid").forGetter(LegacyCrystal::uuid),
 		class_5699.field_51365.fieldOf("color").forGetter(LegacyCrystal::color),
-		Codec.INT.optionalFieldOf("purity_basis_points", 10000).forGetter(LegacyCrystal::purity),
-		Codec.INT.optionalFieldOf("mass_milligrams", 10000).forGetter(LegacyCrystal::mass)
+		Codec.INT.optionalFieldOf("purity_basis_points", ChemicalBatch.FULL_PURITY_BASIS_POINTS).forGetter(LegacyCrystal::purity),
+		Codec.INT.optionalFieldOf("mass_milligrams", ChemicalBatch.FULL_CRYSTAL_MASS_MILLIGRAMS).forGetter(LegacyCrystal::mass)
 	).apply(i, LegacyCrystal::new)).xmap(legacy -> new CrystalComponent(legacy.molecule().map(MoleculeSummary::of),
 		legacy.uuid(), legacy.color(), legacy.purity(), legacy.mass(), 0), crystal -> new LegacyCrystal(Optional.empty(),
 			crystal.uuid, crystal.color, crystal.purityBasisPoints, crystal.massMilligrams));
@@ -77,7 +78,7 @@ public record CrystalComponent(Optional<MoleculeSummary> molecule, UUID uuid, in
 		CrystalComponent::new);
 
 	public CrystalComponent {
-		purityBasisPoints = class_3532.method_15340(purityBasisPoints, 0, 10000);
+		purityBasisPoints = class_3532.method_15340(purityBasisPoints, 0, ChemicalBatch.FULL_PURITY_BASIS_POINTS);
 		massMilligrams = Math.max(0, massMilligrams);
 		// The original mass is never below the current mass, so passing 0 means "starts at the
 		// current mass". Example: withMass(8000) stores 8000 as both.
@@ -90,15 +91,15 @@ public record CrystalComponent(Optional<MoleculeSummary> molecule, UUID uuid, in
 	 */
 	public CrystalComponent(Molecule molecule, UUID uuid) {
 		this(Optional.of(MoleculeSummary.of(molecule)), uuid, molecule.getColor(),
-			10000, 10000, 0);
+			ChemicalBatch.FULL_PURITY_BASIS_POINTS, ChemicalBatch.FULL_CRYSTAL_MASS_MILLIGRAMS, 0);
 	}
 
 	public static CrystalComponent of(UUID uuid, MoleculeStorageComponent storage, boolean known) {
-		return of(uuid, storage, known, 10000);
+		return of(uuid, storage, known, ChemicalBatch.FULL_PURITY_BASIS_POINTS);
 	}
 
 	public static CrystalComponent of(UUID uuid, MoleculeStorageComponent storage, boolean known, int purityBasisPoints) {
-		return of(uuid, storage, known, purityBasisPoints, 10000);
+		return of(uuid, storage, known, purityBasisPoints, ChemicalBatch.FULL_CRYSTAL_MASS_MILLIGRAMS);
 	}
 
 	public static CrystalComponent of(UUID uuid, MoleculeStorageComponent storage, boolean known, int purityBasisPoints, int massMilligrams) {

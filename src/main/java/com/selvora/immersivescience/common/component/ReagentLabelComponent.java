@@ -77,7 +77,7 @@ public record ReagentLabelComponent(int schemaVersion,
                 && (lotId.isEmpty() || analyteUuid.isEmpty()
                 || qualityStatus != ReagentQuality.Status.ELIGIBLE
                 || concentrationBasisPoints <= 0
-                || solutePurityBasisPoints < 9500
+                || solutePurityBasisPoints < ReagentQuality.MIN_VERIFIED_SOLUTE_PURITY_BASIS_POINTS
                 || solutionFingerprint.isEmpty())) {
             // The fingerprint is kept. Only the claims of a verified analyte are withdrawn.
             verificationStatus = VerificationStatus.UNVERIFIED;

@@ -391,8 +391,8 @@ public class LabNotebookItem extends class_1792 {
                     protocolEquation == null ? "" : protocolEquationSummary(
                             protocolEquation, moleculeStorage, moleculeKnowledge, research,
                             elementKnowledge, elementMapping, ChemistryDisplayMode.REALISTIC),
-                    (research.isProtocolBookmarked(protocol.id()) ? 1 : 0)
-                            | (protocol.id().equals(research.getActiveProtocolId()) ? 2 : 0)));
+                    (research.isProtocolBookmarked(protocol.id()) ? NotebookProtocolEntry.BOOKMARKED : 0)
+                            | (protocol.id().equals(research.getActiveProtocolId()) ? NotebookProtocolEntry.ACTIVE : 0)));
         }
         List<NotebookReactionEntry> reactionEntries = new ObjectArrayList<>();
         for (ReactionRunRecord run : research.getReactionRuns()) {
@@ -419,7 +419,7 @@ public class LabNotebookItem extends class_1792 {
                     outcome.yieldBasisPoints() / 100 + "% yield, "
                             + outcome.purityBasisPoints() / 100 + "% purity, "
                             + String.format(Locale.ROOT, "%.1f s", outcome.processTicks() / 20.0),
-                    steps, research.isReactionRunBookmarked(run.id()) ? 1 : 0));
+                    steps, research.isReactionRunBookmarked(run.id()) ? NotebookReactionEntry.BOOKMARKED : 0));
         }
         // Reaction runs are shown newest first by world time.
         reactionEntries.sort(Comparator.comparingLong(NotebookReactionEntry::worldTime).reversed());

@@ -192,13 +192,13 @@ public abstract class MouseMixin {
         if (goggleHeight != null) {
             // Goggles clamp to 0..20 and masks to -4..20. At 20, scrolling up leaves 20, so
             // nothing is sent.
-            int newHeight = class_3532.method_15340(goggleHeight.height() + (int) Math.signum(amount), 0, 20);
+            int newHeight = class_3532.method_15340(goggleHeight.height() + (int) Math.signum(amount), GoggleHeightComponent.MIN, GoggleHeightComponent.MAX);
             if (newHeight != goggleHeight.height()) {
                 ClientPlayNetworking.send(new SetGoggleHeightC2SPayload(slot.field_7874, newHeight));
             }
             ci.cancel();
         } else if (maskHeight != null) {
-            int newHeight = class_3532.method_15340(maskHeight.height() + (int) Math.signum(amount), -4, 20);
+            int newHeight = class_3532.method_15340(maskHeight.height() + (int) Math.signum(amount), MaskHeightComponent.MIN, MaskHeightComponent.MAX);
             if (newHeight != maskHeight.height()) {
                 ClientPlayNetworking.send(new SetMaskHeightC2SPayload(slot.field_7874, newHeight));
             }
