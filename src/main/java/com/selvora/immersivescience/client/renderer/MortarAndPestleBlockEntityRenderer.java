@@ -44,8 +44,8 @@ public final class MortarAndPestleBlockEntityRenderer implements class_827<Morta
    public void method_3569(MortarAndPestleBlockEntity be, float tickDelta, class_4587 poseStack, class_4597 buffer, int light, int overlay) {
       class_2350 facing = be.method_11010().method_11654(MortarAndPestleBlock.FACING);
       float targetAngle = 180.0F - facing.method_10144();
-      // Line 51 closes the second of these two calls, so the facing rotation reaches only the
-      // pestle. Line 84 or 86 closes the first, one on each branch.
+      // The pop after renderPestle closes the second of these two calls, so the facing rotation
+      // reaches only the pestle. A pop on each branch below closes the first.
       poseStack.method_22903();
       poseStack.method_22903();
       // Translating to the centre, rotating and translating back turns the pestle about the block
@@ -53,7 +53,7 @@ public final class MortarAndPestleBlockEntityRenderer implements class_827<Morta
       poseStack.method_46416(0.5F, 0.0F, 0.5F);
       poseStack.method_22907(class_7833.field_40716.rotationDegrees(targetAngle));
       poseStack.method_46416(-0.5F, 0.0F, -0.5F);
-      // Line 65 uses the same formula, so the crystal orbit stays in step with the pestle. For
+      // The crystal orbit below uses the same formula, so it stays in step with the pestle. For
       // example, progress 4 gives 270 degrees.
       float pestleAngle = be.getProgress() * 67.5F;
       this.renderPestle(poseStack, buffer, light, overlay, pestleAngle);

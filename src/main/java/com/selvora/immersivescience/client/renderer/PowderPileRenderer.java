@@ -73,7 +73,7 @@ public final class PowderPileRenderer {
     }
 
     /**
-     * Returns 0.16 at zero mass up to 1.0 at full. It must stay in step with lines 336 and 337.
+     * Returns 0.16 at zero mass up to 1.0 at full.
      */
     static float visualSizeFactor(int massMilligrams, int fullMassMilligrams) {
         float rawFraction = class_3532.method_15363(massMilligrams / (float) Math.max(1, fullMassMilligrams), 0.0f, 1.0f);
@@ -93,8 +93,8 @@ public final class PowderPileRenderer {
                                     float flakeScale, int flakes, float sizeFactor,
                                     boolean atlasStyle) {
         float effectiveRadius = radius * sizeFactor;
-        // Copied once per call. Each flake rotates its own copy at line 373, so this shared value
-        // is never changed.
+        // Copied once per call. Each flake rotates its own copy of it, so this shared value is
+        // never changed.
         Quaternionf cameraRotation = new Quaternionf(class_310.method_1551().field_1773.method_19418().method_23767());
         for (int index = 0; index < flakes; index++) {
             // Always strictly between 0 and 1. With 10 flakes it runs from 0.05 to 0.95.

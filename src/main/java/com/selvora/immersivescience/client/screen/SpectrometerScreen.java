@@ -1022,7 +1022,7 @@ public final class SpectrometerScreen extends class_437 {
             int right = x + method_25368();
             int bottom = y + method_25364();
             // While field_22763 is false the button uses fixed grey tones regardless of
-            // method_49606. The hover bar on line 868 is likewise drawn only for active buttons.
+            // method_49606. The hover bar below is likewise drawn only for active buttons.
             int border = !field_22763 ? -12891571 : (method_49606() ? 0xFFFFFFFF : accent);
             int fill = !field_22763 ? -15656419 : (method_49606() ? -14467001 : -15455697);
             graphics.method_25294(x, y, right, bottom, -16644601);
