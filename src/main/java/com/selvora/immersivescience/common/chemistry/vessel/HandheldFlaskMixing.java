@@ -447,13 +447,15 @@ public final class HandheldFlaskMixing {
         boolean resumeScalarV1 = reactionProgress != null
             || untypedLegacyMarker
             || (balancedProgress == null && participants.productUuid() != null);
+        int vesselCapacityMb = VesselProfile.from(flask)
+            .map(VesselProfile::capacityMb)
+            .orElse(DEFAULT_REACTION_VESSEL_CAPACITY_MB);
         if (reactionProgress == null
             && balancedProgress == null
             && definition.isExplicitStructureTransform()
             && !resumeScalarV1) {
             balancedProgress = createBalancedReactionProgress(
-                storage, solution, definition, firstUuid, secondUuid, temperature,
-                VesselProfile.from(flask).map(VesselProfile::capacityMb).orElse(DEFAULT_REACTION_VESSEL_CAPACITY_MB));
+                storage, solution, definition, firstUuid, secondUuid, temperature, vesselCapacityMb);
         } else if (reactionProgress == null && balancedProgress == null) {
             reactionProgress = createReactionProgress(
                 storage, solution, definition,
@@ -495,8 +497,7 @@ public final class HandheldFlaskMixing {
             )
             : reactBalancedSlice(
                 storage, solution, definition, firstUuid, secondUuid, temperature,
-                balancedProgress, targetCompletion,
-                VesselProfile.from(flask).map(VesselProfile::capacityMb).orElse(DEFAULT_REACTION_VESSEL_CAPACITY_MB));
+                balancedProgress, targetCompletion, vesselCapacityMb);
         // A null slice means the chemistry no longer matches the stored progress. Nothing is
         // written and the ticks are kept.
         if (slice == null) {
