@@ -391,14 +391,9 @@ public interface SolutionContainer {
                 SolutionComponent recombined = phases.organic();
                 if (bottomDrain.from() != null) recombined = new Transfer(bottomDrain.from(), recombined).compute(maxVolume).to();
                 if (!solutionCallback.apply(recombined)) return class_1269.field_5814;
-                class_1799 drainStack = stack.method_7947() > 1 ? stack.method_46651(1) : stack;
-                drainStack.method_57379(ModDataComponentTypes.SOLUTION, bottomDrain.to());
-                drainStack.method_57379(class_9334.field_50071, 1);
+                // give() splits one burette off a stack, so metadata goes on the returned stack.
+                class_1799 drainStack = give(stack, null, bottomDrain.to(), player, ReagentBottleMetadata.MutationDirection.INCOMING);
                 PreparedReagentMetadata.afterUncertifiedIncomingMutation(drainStack);
-                if (drainStack != stack) {
-                    ModUtil.give(player, drainStack);
-                    stack.method_7934(1);
-                }
                 if (containerStack != null) {
                     PreparedReagentMetadata.afterUncertifiedIncomingMutation(containerStack);
                 }
