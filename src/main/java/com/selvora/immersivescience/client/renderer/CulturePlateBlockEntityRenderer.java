@@ -124,8 +124,8 @@ public final class CulturePlateBlockEntityRenderer implements class_827<CultureP
 
 		List<int[]> lanes = collectLanes(paper);
 		int progress = plate.getChromatographyProgress();
-		// Progress CHROMATOGRAPHY_TICKS means fully developed. This value is not clamped, so an overshoot is caught
-		// only by the Math.min below.
+		// Progress CHROMATOGRAPHY_TICKS means fully developed. This value is not clamped, so an
+		// overshoot is caught only by the Math.min below.
 		float developed = progress / (float) CulturePlateBlockEntity.CHROMATOGRAPHY_TICKS;
 		float maxTravelFraction = 0.0F;
 		for (int[] lane : lanes) {
