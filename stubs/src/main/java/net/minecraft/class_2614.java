@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -80,7 +81,7 @@ public class class_2614 extends class_2621 implements class_2615 {
         class_2338 above = class_2338.method_49637(hopper.method_11266(), hopper.method_11264() + 1.0, hopper.method_11265());
         class_1263 inventory = method_11250(world, above);
         if (inventory != null) {
-            for (int slot = 0; slot < inventory.method_5439(); slot++) {
+            for (int slot : availableSlots(inventory, class_2350.field_11033)) {
                 if (method_11261(hopper, inventory, slot, class_2350.field_11033)) return true;
             }
             return false;
@@ -115,7 +116,7 @@ public class class_2614 extends class_2621 implements class_2615 {
     /** Takes one item from the slot of the inventory above into the hopper; answers whether one moved. */
     private static boolean method_11261(class_2615 hopper, class_1263 inventory, int slot, class_2350 side) {
         class_1799 stack = inventory.method_5438(slot);
-        if (stack.method_7960()) return false;
+        if (stack.method_7960() || inventory instanceof class_1278 sided && !sided.method_5493(slot, stack, side)) return false;
         int count = stack.method_7947();
         class_1799 rest = method_11260(inventory, hopper, inventory.method_5434(slot, 1), null);
         if (rest.method_7960()) {
@@ -140,10 +141,16 @@ public class class_2614 extends class_2621 implements class_2615 {
         return moved;
     }
 
-    /** Puts as much of the stack as fits into the inventory's slots; answers what is left. */
+    /** The slots of the inventory that a side reaches: a sided inventory's own, else all. */
+    private static int[] availableSlots(class_1263 inventory, class_2350 side) {
+        return inventory instanceof class_1278 sided ? sided.method_5494(side) : IntStream.range(0, inventory.method_5439()).toArray();
+    }
+
+    /** Puts as much of the stack as fits into the inventory's slots (those the side reaches); answers what is left. */
     public static class_1799 method_11260(@Nullable class_1263 from, class_1263 to, class_1799 stack, @Nullable class_2350 side) {
-        for (int i = 0; i < to.method_5439() && !stack.method_7960(); i++) {
-            if (!to.method_5437(i, stack)) continue;
+        for (int i : side == null ? IntStream.range(0, to.method_5439()).toArray() : availableSlots(to, side)) {
+            if (stack.method_7960()) break;
+            if (!to.method_5437(i, stack) || to instanceof class_1278 sided && !sided.method_5492(i, stack, side)) continue;
             class_1799 present = to.method_5438(i);
             if (present.method_7960()) {
                 to.method_5447(i, stack);
