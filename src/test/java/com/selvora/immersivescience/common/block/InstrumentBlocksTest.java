@@ -117,6 +117,20 @@ class InstrumentBlocksTest {
 	}
 
 	@Test
+	void hoppersFeedTheDiffractometerPaperAndTakeTheAnalysedCrystal() {
+		Session session = goggled();
+		// A hopper under a chest adds its sheets to the three already on the tray.
+		run(session, "place immersive-science:diffractometer 1 65 2", "give minecraft:paper 3", "use 1 65 2 north 0.5 0.13 0.17",
+				"place minecraft:chest 1 67 2", "place minecraft:hopper 1 66 2", "give minecraft:paper 5", "use 1 67 2", "slotclick 0 c0",
+				"key Escape", "/immersive-science chemistry mass give 1000", "use 1 65 2 north 0.5 0.4 0.3", "tick 200");
+		session.run("use 1 65 2 north 0.5 0.13 0.17");
+		sees(session, "hud", "[hud] Paper tray: 8/16\n");
+		// A hopper placed below takes the analysed crystal, and the stage shows empty.
+		run(session, "place minecraft:hopper 1 64 2", "tick 20", "use 1 65 2 north 0.5 0.4 0.3");
+		sees(session, "hud", "[hud] Insert a prepared Crystal\n");
+	}
+
+	@Test
 	void aSpectrometerScansAPowderSlideAndPrintsTheSpectrograph() {
 		Session session = goggled();
 		// Carbon ground in the mortar, put on a slide with the scoopula.

@@ -65,6 +65,9 @@ public class DiffractometerBlockEntity extends SyncingBlockEntity implements cla
 	@Nullable
 	private ProvisionalDiffractionReport diffractionResult;
 	private int paperCount;
+	// The paper stack that slot 1 last handed out, and its count then.
+	private class_1799 paperSlotStack = class_1799.field_8037;
+	private int paperSlotStackCount;
 	private class_1799 printedOutput = class_1799.field_8037;
 	private float xrayTubeAngle;
 	private float lastXrayTubeAngle;
@@ -461,9 +464,12 @@ public class DiffractometerBlockEntity extends SyncingBlockEntity implements cla
 	public class_1799 method_5438(int slot) {
 		return switch (slot) {
 			case 0 -> crystal;
-			// Paper exists only as a count. A fresh stack is built on each call, so changing the
-			// returned stack doesn't change the count.
-			case 1 -> paperCount == 0 ? class_1799.field_8037 : new class_1799(class_1802.field_8407, paperCount);
+			// Paper exists only as a count. A fresh stack is built on each call; a hopper grows it in
+			// place and then marks this dirty, and method_5431 loads what it added.
+			case 1 -> {
+				paperSlotStackCount = paperCount;
+				yield paperSlotStack = paperCount == 0 ? class_1799.field_8037 : new class_1799(class_1802.field_8407, paperCount);
+			}
 			case 2 -> printedOutput;
 			default -> class_1799.field_8037;
 		};
@@ -497,6 +503,7 @@ public class DiffractometerBlockEntity extends SyncingBlockEntity implements cla
 		diffractionResult = null;
 		method_5431();
 		updateComparators();
+		sync();
 		return result;
 	}
 
@@ -582,6 +589,17 @@ public class DiffractometerBlockEntity extends SyncingBlockEntity implements cla
 	public boolean method_5493(int slot, class_1799 stack, class_2350 dir) {
 		return slot == 2 && !printedOutput.method_7960()
 				|| slot == 0 && progress >= MAX_PROGRESS && analysisReported;
+	}
+
+	@Override
+	public void method_5431() {
+		int added = paperSlotStack.method_7947() - paperSlotStackCount;
+		if (added != 0) {
+			paperCount = class_3532.method_15340(paperCount + added, 0, PAPER_CAPACITY);
+			paperSlotStackCount = paperSlotStack.method_7947();
+			sync();
+		}
+		super.method_5431();
 	}
 
 	private void updateComparators() {
