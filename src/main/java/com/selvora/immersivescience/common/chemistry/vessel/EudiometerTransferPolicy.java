@@ -5,7 +5,8 @@ import com.selvora.immersivescience.common.component.SolutionComponent;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Blocks the generic transfer paths that would move contents into or out of a eudiometer.
+ * Blocks the generic transfer paths that would move contents into or out of a eudiometer, except an
+ * explicit gas charge into one.
  */
 public final class EudiometerTransferPolicy {
     public static boolean allowsGenericContainerTransfer(
@@ -14,10 +15,10 @@ public final class EudiometerTransferPolicy {
             @Nullable VesselProfile destinationProfile,
             boolean explicitGasCharge
     ) {
-        // Every transfer into a eudiometer returns false; any other destination is allowed unless
-        // the source is a eudiometer.
+        // Into a eudiometer only an explicit gas charge from a gas source passes; any other
+        // destination is allowed unless the source is a eudiometer.
         if (destinationProfile != VesselProfile.EUDIOMETER) return sourceProfile != VesselProfile.EUDIOMETER;
-        return false;
+        return explicitGasCharge && sourceSolution != null && sourceSolution.isGas();
     }
 
     public static boolean allowsPipetteDestination(@Nullable VesselProfile destinationProfile) {
