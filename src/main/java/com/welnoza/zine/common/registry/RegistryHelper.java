@@ -10,6 +10,8 @@ import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.function.UnaryOperator;
 
+import net.fabricmc.fabric.api.command.v2.ArgumentTypeRegistry;
+
 import net.minecraft.class_1747;
 import net.minecraft.class_1761;
 import net.minecraft.class_1792;
@@ -155,6 +157,8 @@ public interface RegistryHelper {
 
     default <A extends ArgumentType<?>, T extends class_2314.class_7217<A>> class_2314<A, T> argumentSerializer(
             String name, Class<? extends A> type, class_2314<A, T> serializer) {
-        return this.register(class_7923.field_41192, name, serializer);
+        // The class is mapped to its serializer as well, which sending the command tree looks up.
+        ArgumentTypeRegistry.registerArgumentType(this.id(name), type, serializer);
+        return serializer;
     }
 }
