@@ -141,14 +141,14 @@ public class class_2614 extends class_2621 implements class_2615 {
         return moved;
     }
 
-    /** The slots of the inventory that a side reaches: a sided inventory's own, else all. */
-    private static int[] availableSlots(class_1263 inventory, class_2350 side) {
-        return inventory instanceof class_1278 sided ? sided.method_5494(side) : IntStream.range(0, inventory.method_5439()).toArray();
+    /** The slots of the inventory that a side reaches: a sided inventory's own, else (or with no side) all. */
+    private static int[] availableSlots(class_1263 inventory, @Nullable class_2350 side) {
+        return inventory instanceof class_1278 sided && side != null ? sided.method_5494(side) : IntStream.range(0, inventory.method_5439()).toArray();
     }
 
     /** Puts as much of the stack as fits into the inventory's slots (those the side reaches); answers what is left. */
     public static class_1799 method_11260(@Nullable class_1263 from, class_1263 to, class_1799 stack, @Nullable class_2350 side) {
-        for (int i : side == null ? IntStream.range(0, to.method_5439()).toArray() : availableSlots(to, side)) {
+        for (int i : availableSlots(to, side)) {
             if (stack.method_7960()) break;
             if (!to.method_5437(i, stack) || to instanceof class_1278 sided && !sided.method_5492(i, stack, side)) continue;
             class_1799 present = to.method_5438(i);
